@@ -1,27 +1,70 @@
 package com.ca.arcflash.webservice.jni;
 
+import com.ca.arcflash.common.CommonRegistryKey;
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.LicInfo;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
+import com.ca.arcflash.webservice.jni.model.JBackupInfo;
+import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JSharePointItem;
+import com.ca.arcflash.webservice.service.ServiceException;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.log4j.Logger;
 
 /**
  * Stand-in for the native backup engine. It keeps its state in plain files under the folders the
- * calls name. A session is the folder dest/subPath (backslashes in subPath separate folders too);
- * each volume of it is the subfolder named by the volume's GUID without its "\\?\" prefix and
- * trailing backslash, e.g. Volume{...}. Mounting a volume turns the mount folder into a symbolic
- * link to that subfolder, so the volume's files appear under the mount path; the mount is
- * read-write whatever the caller asks, and its disk signature is taken from the volume's path.
+ * calls name; every answer comes from files written earlier, never from a canned value. A session
+ * to mount is the folder dest/subPath (backslashes in subPath separate folders too); each volume of
+ * it is the subfolder named by the volume's GUID without its "\\?\" prefix and trailing backslash,
+ * e.g. Volume{...}. Mounting a volume turns the mount folder into a symbolic link to that
+ * subfolder, so the volume's files appear under the mount path; the mount is read-write whatever
+ * the caller asks, and its disk signature is taken from the volume's path.
+ * <p>
+ * The SharePoint site http://host:port/a/b is the folder root/host/a/b (root: setting
+ * sharepoint.root); subfolders are sites, files items, names starting with "." hidden. A farm's
+ * users are in root/host/.users.properties (user=password), the opened sites in root/.opened.
+ * Session n of a backup destination is dest/VStore/S&lt;n in 10 digits&gt; with its record
+ * session.properties (time in ms, backupType, backupStatus, nodeUUID) and its SharePoint items
+ * under SharePoint/host/... The licence always refuses; the merge time is the registry value of
+ * the node under the Merge key; strings are AES-encrypted with the key in
+ * Configuration/engine.key of the install folder, made on first use.
  */
 public class NativeFacadeImpl implements NativeFacade {
 	private static final Logger logger = Logger.getLogger(NativeFacadeImpl.class);
 	private static final long ERROR_FAIL = 1;
 	private static final long ERROR_NOT_FOUND = 2;
+	private static final long ERROR_LOGON_FAILURE = 1326;
+	private static final int SITE = 1;
+	private static final int ITEM = 2;
+	private static final Object lock = new Object();
+	private static final SecureRandom random = new SecureRandom();
 
 	@Override
 	public long mountRecoveryPointItem(JMountRecoveryPointParams params, boolean writable) {
@@ -68,6 +111,302 @@ public class NativeFacadeImpl implements NativeFacade {
 			logger.error("Fail to dismount " + mount, e);
 			return ERROR_FAIL;
 		}
+	}
+
+	@Override
+	public long verifySharePointUserPassword(String url, String user, String pwd) {
+		String[] site = parseUrl(url);
+		Path farm = site == null ? null : getSharePointRoot().resolve(site[0]);
+		if (farm == null || !Files.isDirectory(farm)) {
+			return ERROR_NOT_FOUND;
+		}
+		String password = user == null ? null : loadProperties(farm.resolve(".users.properties")).getProperty(user);
+		if (password == null || !password.equals(pwd)) {
+			return ERROR_LOGON_FAILURE;
+		}
+		return Files.isDirectory(resolve(getSharePointRoot(), site)) ? 0 : ERROR_NOT_FOUND;
+	}
+
+	@Override
+	public JSharePointItem getSharePointRootSite(String url, String user, String pwd) throws ServiceException {
+		long error = verifySharePointUserPassword(url, user, pwd);
+		if (error != 0) {
+			throw new ServiceException(error == ERROR_LOGON_FAILURE ? "Logon failure: unknown user name or bad password."
+					: "The site " + url + " does not exist.", FlashServiceErrorCode.Common_General_Message);
+		}
+		String site = trimUrl(url);
+		synchronized (lock) {
+			List<String> opened = readOpenedSites();
+			if (!opened.contains(site)) {
+				opened.add(site);
+				writeOpenedSites(opened);
+			}
+		}
+		return getSiteItem(site);
+	}
+
+	@Override
+	public List<JSharePointItem> getSharePointChildren(JSharePointItem parent) throws ServiceException {
+		List<String> opened = readOpenedSites();
+		if (parent == null) {
+			return opened.stream().filter(url -> parseUrl(url) != null).map(NativeFacadeImpl::getSiteItem)
+					.collect(Collectors.toList());
+		}
+		String[] site = parseUrl(parent.getUrl());
+		if (site == null || opened.stream().noneMatch(url -> isSameHost(url, site[0]))) {
+			throw new ServiceException("The site " + parent.getUrl() + " is not opened.",
+					FlashServiceErrorCode.Common_General_Message);
+		}
+		return listChildren(resolve(getSharePointRoot(), site), parent);
+	}
+
+	@Override
+	public void cleanSharePointCache(String url) {
+		String[] site = parseUrl(url);
+		synchronized (lock) {
+			List<String> opened = readOpenedSites();
+			if (site != null && opened.removeIf(other -> isSameHost(other, site[0]))) {
+				writeOpenedSites(opened);
+			}
+		}
+	}
+
+	@Override
+	public List<JSharePointItem> getSharePointChildrenFromSession(String sessionRootPath, String user, String pwd,
+			long sessionNum, String sessionPass, JSharePointItem parent) throws ServiceException {
+		if (sessionRootPath == null) {
+			return new ArrayList<JSharePointItem>();
+		}
+		Path farms = Paths.get(sessionRootPath, "VStore", String.format("S%010d", sessionNum), "SharePoint");
+		if (parent != null) {
+			String[] site = parseUrl(parent.getUrl());
+			return site == null ? new ArrayList<JSharePointItem>() : listChildren(resolve(farms, site), parent);
+		}
+		return listChildren(farms, newItem("", "", SITE, "")).stream().filter(host -> host.getType() == SITE)
+				.map(host -> newItem("http://" + host.getTitle(), host.getTitle(), SITE, "")).collect(Collectors.toList());
+	}
+
+	@Override
+	public JBackupInfo[] getRecentBackupsByServerTime(String dest, String domain, String user, String pwd,
+			int backupType, int backupStatus, Date begin, Date end, String nodeUUID) {
+		List<JBackupInfo> sessions = new ArrayList<JBackupInfo>();
+		File[] folders = dest == null ? null : new File(dest, "VStore").listFiles(f -> f.getName().matches("S\\d{10}"));
+		for (File folder : folders == null ? new File[0] : folders) {
+			Properties values = loadProperties(folder.toPath().resolve("session.properties"));
+			String node = values.getProperty("nodeUUID");
+			if (values.isEmpty() || nodeUUID != null && node != null && !nodeUUID.equals(node)) {
+				continue;
+			}
+			try {
+				JBackupInfo info = new JBackupInfo();
+				info.setSessionNumber(Long.parseLong(folder.getName().substring(1)));
+				info.setTime(new Date(Long.parseLong(values.getProperty("time"))));
+				info.setBackupType(Integer.parseInt(values.getProperty("backupType")));
+				info.setBackupStatus(Integer.parseInt(values.getProperty("backupStatus")));
+				if ((backupType < 0 || info.getBackupType() == backupType)
+						&& (backupStatus < 0 || info.getBackupStatus() == backupStatus)
+						&& (begin == null || !info.getTime().before(begin)) && (end == null || !info.getTime().after(end))) {
+					sessions.add(info);
+				}
+			} catch (RuntimeException e) {
+				logger.warn("Bad session record in " + folder);
+			}
+		}
+		sessions.sort(Comparator.comparing(JBackupInfo::getTime).thenComparing(JBackupInfo::getSessionNumber).reversed());
+		return sessions.toArray(new JBackupInfo[0]);
+	}
+
+	@Override
+	public JBackupInfoSummary GetBackupInfoSummary(String dest, String domain, String user, String pwd, boolean detail,
+			String nodeUUID) {
+		JBackupInfo[] sessions = getRecentBackupsByServerTime(dest, domain, user, pwd, -1, -1, null, null, nodeUUID);
+		JBackupInfoSummary summary = new JBackupInfoSummary();
+		for (int i = sessions.length - 1; i >= 0; i--) { // oldest first: the newest of a type is set last
+			int type = sessions[i].getBackupType();
+			if (type == 0) {
+				summary.setRecentFullBackup(sessions[i]);
+			} else if (type == 1) {
+				summary.setRecentIncrementalBackup(sessions[i]);
+			} else if (type == 2) {
+				summary.setRecentResyncBackup(sessions[i]);
+			}
+		}
+		summary.setRecoveryPointCount(sessions.length);
+		if (dest != null && Files.isDirectory(Paths.get(dest))) {
+			try (Stream<Path> files = Files.walk(Paths.get(dest))) {
+				summary.setDestinationCapacity(files.filter(Files::isRegularFile).mapToLong(f -> f.toFile().length()).sum());
+			} catch (IOException | UncheckedIOException e) {
+				logger.error("Fail to measure " + dest, e);
+			}
+		}
+		return summary;
+	}
+
+	@Override
+	public LicInfo getLicInfo() {
+		return new LicInfo();
+	}
+
+	@Override
+	public String getMergeScheduleTime(String nodeUUID) {
+		WindowsRegistry registry = new WindowsRegistry();
+		int handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot() + "\\Merge");
+		try {
+			return nodeUUID == null ? null : registry.getValue(handle, nodeUUID);
+		} finally {
+			registry.closeKey(handle);
+		}
+	}
+
+	@Override
+	public String encryptString(String text) {
+		try {
+			if (text == null) {
+				return null;
+			}
+			byte[] iv = new byte[16];
+			random.nextBytes(iv);
+			byte[] data = getCipher(Cipher.ENCRYPT_MODE, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+			byte[] out = Arrays.copyOf(iv, 16 + data.length);
+			System.arraycopy(data, 0, out, 16, data.length);
+			return Base64.getEncoder().encodeToString(out);
+		} catch (GeneralSecurityException | IOException e) {
+			logger.error("Fail to encrypt", e);
+			return null;
+		}
+	}
+
+	@Override
+	public String decryptString(String text) {
+		try {
+			if (text == null) {
+				return null;
+			}
+			byte[] in = Base64.getDecoder().decode(text);
+			byte[] data = getCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(in, 16)).doFinal(in, 16, in.length - 16);
+			return new String(data, StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+			logger.error("Fail to decrypt", e);
+			return null;
+		}
+	}
+
+	/**
+	 * AES keyed with the engine key, which is made on first use.
+	 */
+	private static Cipher getCipher(int mode, byte[] iv) throws GeneralSecurityException, IOException {
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Configuration", "engine.key");
+		byte[] key = new byte[16];
+		synchronized (lock) {
+			if (!Files.exists(file)) {
+				random.nextBytes(key);
+				Files.createDirectories(file.getParent());
+				Files.write(file, key);
+			}
+			key = Files.readAllBytes(file);
+		}
+		if (key.length != 16) {
+			throw new IOException("No 16 byte key in " + file);
+		}
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+		return cipher;
+	}
+
+	/**
+	 * The sites and items in folder as children of parent, sorted by name.
+	 */
+	private static List<JSharePointItem> listChildren(Path folder, JSharePointItem parent) {
+		String url = trimUrl(parent.getUrl());
+		try (Stream<Path> children = parent.getType() != ITEM && Files.isDirectory(folder) ? Files.list(folder)
+				: Stream.empty()) {
+			return children.map(child -> child.getFileName().toString()).filter(name -> !name.startsWith(".")).sorted()
+					.map(name -> newItem(url + "/" + name, name, Files.isDirectory(folder.resolve(name)) ? SITE : ITEM, url))
+					.collect(Collectors.toList());
+		} catch (IOException | UncheckedIOException e) {
+			logger.error("Fail to list " + folder, e);
+			return new ArrayList<JSharePointItem>();
+		}
+	}
+
+	private static JSharePointItem getSiteItem(String url) {
+		String[] site = parseUrl(url);
+		return newItem(url, site[site.length - 1], SITE, "");
+	}
+
+	private static JSharePointItem newItem(String url, String title, int type, String parentUrl) {
+		JSharePointItem item = new JSharePointItem();
+		item.setUrl(url);
+		item.setTitle(title);
+		item.setType(type);
+		item.setParentUrl(parentUrl);
+		return item;
+	}
+
+	/**
+	 * The host (port dropped) and folders of a url, or null when it names no host or a hidden name.
+	 */
+	private static String[] parseUrl(String url) {
+		int start = url == null ? 0 : url.indexOf("://");
+		List<String> parts = new ArrayList<String>();
+		for (String part : url == null ? new String[0] : url.substring(start < 0 ? 0 : start + 3).split("/")) {
+			part = parts.isEmpty() ? part.replaceFirst(":\\d*$", "") : part;
+			if (part.startsWith(".")) {
+				return null;
+			} else if (!part.isEmpty()) {
+				parts.add(part);
+			}
+		}
+		return parts.isEmpty() ? null : parts.toArray(new String[0]);
+	}
+
+	private static String trimUrl(String url) {
+		return url == null ? "" : url.replaceFirst("/+$", "");
+	}
+
+	private static boolean isSameHost(String url, String host) {
+		String[] site = parseUrl(url);
+		return site != null && site[0].equalsIgnoreCase(host);
+	}
+
+	private static Path resolve(Path folder, String[] names) {
+		return folder.resolve(String.join("/", names));
+	}
+
+	private static Path getSharePointRoot() {
+		String root = CommonUtil.getSetting("sharepoint.root");
+		return Paths.get(root == null ? "." : root);
+	}
+
+	private static List<String> readOpenedSites() {
+		Path file = getSharePointRoot().resolve(".opened");
+		try {
+			return (Files.exists(file) ? Files.readAllLines(file).stream() : Stream.<String>empty()).map(String::trim)
+					.filter(url -> !url.isEmpty()).distinct().collect(Collectors.toCollection(ArrayList::new));
+		} catch (IOException e) {
+			logger.error("Fail to read " + file, e);
+			return new ArrayList<String>();
+		}
+	}
+
+	private static void writeOpenedSites(List<String> sites) {
+		try {
+			Files.write(getSharePointRoot().resolve(".opened"), sites);
+		} catch (IOException e) {
+			logger.error("Fail to write the opened sites", e);
+		}
+	}
+
+	private static Properties loadProperties(Path file) {
+		Properties values = new Properties();
+		if (Files.isRegularFile(file)) {
+			try (InputStream in = Files.newInputStream(file)) {
+				values.load(in);
+			} catch (IOException e) {
+				logger.error("Fail to read " + file, e);
+			}
+		}
+		return values;
 	}
 
 	private static Path getSessionFolder(String dest, String subPath) {

@@ -1,9 +1,15 @@
 package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.webservice.aspects.D2DWebServiceEncryptionAtAspectJ;
+import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
+import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
+import com.ca.arcflash.webservice.service.extend.SharePointService;
+
+import java.util.List;
 
 import javax.jws.WebMethod;
 import javax.jws.WebService;
@@ -13,24 +19,144 @@ import javax.xml.soap.SOAPFactory;
 import javax.xml.ws.WebServiceException;
 import javax.xml.ws.soap.SOAPFaultException;
 
+import org.apache.log4j.Logger;
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The SOAP endpoint. Each operation is written in the woven form: the public web method makes its
  * join point and hands the closure FlashServiceImpl$AjcClosureN to the aspect, and the closure runs
  * the static body. A ServiceException leaves a body as a SOAP fault whose fault code is its error
- * code.
+ * code; any other exception as the fault of an internal error.
  */
 @WebService(serviceName = "FlashService")
 public class FlashServiceImpl {
+	private static final Logger logger = Logger.getLogger(FlashServiceImpl.class);
+	private static final JoinPoint.StaticPart ajc$tjp_538;
+	private static final JoinPoint.StaticPart ajc$tjp_539;
+	private static final JoinPoint.StaticPart ajc$tjp_540;
+	private static final JoinPoint.StaticPart ajc$tjp_543;
 	private static final JoinPoint.StaticPart ajc$tjp_544;
+	private static final JoinPoint.StaticPart ajc$tjp_545;
+	private static final JoinPoint.StaticPart ajc$tjp_546;
+	private static final JoinPoint.StaticPart ajc$tjp_547;
+	private static final JoinPoint.StaticPart ajc$tjp_548;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
+		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 82);
+		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 101);
+		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 122);
+		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 142);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 41);
+				"param", "", "java.lang.String"), 167);
+		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 185);
+		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
+				"parent", "", "java.util.List"), 205);
+		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 224);
+		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
+				"url:user:password", "", "long"), 243);
+	}
+
+	/**
+	 * Saves a SharePoint backup plan under its plan global GUID; 0 when it is saved.
+	 */
+	@WebMethod
+	public Long saveSharePointConfiguration(SharePointConfiguration configuration, String planGlobalGuid) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_538, this, this, configuration, planGlobalGuid);
+		return (Long) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(new FlashServiceImpl$AjcClosure1077(
+				new Object[] {this, configuration, planGlobalGuid, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static Long saveSharePointConfiguration_aroundBody1076(FlashServiceImpl ajc$this, SharePointConfiguration configuration,
+			String planGlobalGuid, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().saveSharePointConfiguration(configuration, planGlobalGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Removes nodes from a SharePoint backup plan; returns how many were removed.
+	 */
+	@WebMethod
+	public Long removeSharePointNodeList(String planGlobalGuid, List<String> nodeUUIDList, String planGuid) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_539, this, this, new Object[] {planGlobalGuid, nodeUUIDList, planGuid});
+		return (Long) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(new FlashServiceImpl$AjcClosure1079(
+				new Object[] {this, planGlobalGuid, nodeUUIDList, planGuid, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	@SuppressWarnings("unchecked")
+	static Long removeSharePointNodeList_aroundBody1078(FlashServiceImpl ajc$this, String planGlobalGuid, List nodeUUIDList,
+			String planGuid, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().removeSharePointNodeList(planGlobalGuid, nodeUUIDList, planGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * A SharePoint backup plan: the whole plan, the plan narrowed to a node, or (without a plan)
+	 * the plan of a node.
+	 */
+	@WebMethod
+	public SharePointConfiguration getSharePointBackupConfiguration(String planGlobalGuid, String nodeUUID) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_540, this, this, planGlobalGuid, nodeUUID);
+		return (SharePointConfiguration) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1081(new Object[] {this, planGlobalGuid, nodeUUID, jp})
+						.linkClosureAndJoinPoint(69648));
+	}
+
+	static SharePointConfiguration getSharePointBackupConfiguration_aroundBody1080(FlashServiceImpl ajc$this,
+			String planGlobalGuid, String nodeUUID, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().getSharePointConfiguration(planGlobalGuid, nodeUUID);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The SharePoint items a backup session holds under parent (its root sites for no parent).
+	 */
+	@WebMethod
+	public List<SharePointItem> getSharePointChildrenFromSession(String sessionRootPath, String username, String password,
+			long sessionNum, String sessionPass, SharePointItem parent) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_543, this, this, new Object[] {sessionRootPath, username, password,
+				Conversions.longObject(sessionNum), sessionPass, parent});
+		return (List<SharePointItem>) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1087(new Object[] {this, sessionRootPath, username, password,
+						Conversions.longObject(sessionNum), sessionPass, parent, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static List<SharePointItem> getSharePointChildrenFromSession_aroundBody1086(FlashServiceImpl ajc$this,
+			String sessionRootPath, String username, String password, long sessionNum, String sessionPass,
+			SharePointItem parent, JoinPoint jp) {
+		try {
+			return SharePointService.getInstance().getSharePointChildrenFromSession(sessionRootPath, username, password,
+					sessionNum, sessionPass, parent);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
 	}
 
 	/**
@@ -48,13 +174,95 @@ public class FlashServiceImpl {
 		try {
 			return DownloadManager.getInstance().prepareDownloadLink(param);
 		} catch (ServiceException e) {
-			throw convertServiceException(e);
+			throw convertException(e);
 		}
 	}
 
-	private static SOAPFaultException convertServiceException(ServiceException e) {
+	/**
+	 * Opens the SharePoint farm of url with the user's credentials and gives its root site.
+	 */
+	@WebMethod
+	public SharePointItem getSharePointRootSite(String url, String user, String password) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_545, this, this, new Object[] {url, user, password});
+		return (SharePointItem) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1091(new Object[] {this, url, user, password, jp})
+						.linkClosureAndJoinPoint(69648));
+	}
+
+	static SharePointItem getSharePointRootSite_aroundBody1090(FlashServiceImpl ajc$this, String url, String user,
+			String password, JoinPoint jp) {
 		try {
-			return new SOAPFaultException(SOAPFactory.newInstance().createFault(e.getMessage(), new QName(e.getErrorCode())));
+			return SharePointService.getInstance().getSharePointRootSite(url, user, password);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The sub-sites and items of a site of an opened farm (the opened root sites for no parent).
+	 */
+	@WebMethod
+	public List<SharePointItem> getSharePointChildren(SharePointItem parent) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_546, this, this, parent);
+		return (List<SharePointItem>) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1093(new Object[] {this, parent, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static List<SharePointItem> getSharePointChildren_aroundBody1092(FlashServiceImpl ajc$this, SharePointItem parent,
+			JoinPoint jp) {
+		try {
+			return SharePointService.getInstance().getSharePointChildren(parent);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Forgets the opened farm of url.
+	 */
+	@WebMethod
+	public void cleanSharePointCache(String url) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_547, this, this, url);
+		D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1095(new Object[] {this, url, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static void cleanSharePointCache_aroundBody1094(FlashServiceImpl ajc$this, String url, JoinPoint jp) {
+		try {
+			SharePointService.getInstance().cleanSharePointCache(url);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * 0 when the user and password log on to the SharePoint farm of url, the engine's error code
+	 * otherwise.
+	 */
+	@WebMethod
+	public long verifySharePointUserPassword(String url, String user, String password) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_548, this, this, new Object[] {url, user, password});
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1097(new Object[] {this, url, user, password, jp})
+						.linkClosureAndJoinPoint(69648)));
+	}
+
+	static long verifySharePointUserPassword_aroundBody1096(FlashServiceImpl ajc$this, String url, String user,
+			String password, JoinPoint jp) {
+		return SharePointService.getInstance().getNativeFacade().verifySharePointUserPassword(url, user, password);
+	}
+
+	private static SOAPFaultException convertException(Exception e) {
+		ServiceException fault;
+		if (e instanceof ServiceException) {
+			fault = (ServiceException) e;
+		} else {
+			logger.error("Unexpected error in the web service", e);
+			fault = new ServiceException(FlashServiceErrorCode.Common_ErrorOccursInService);
+		}
+		try {
+			return new SOAPFaultException(SOAPFactory.newInstance().createFault(fault.getMessage(),
+					new QName(fault.getErrorCode())));
 		} catch (SOAPException ex) {
 			throw new WebServiceException(ex);
 		}

@@ -2,6 +2,8 @@ package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonUtil;
 
+import java.io.File;
+
 /**
  * Folders of the installation.
  */
@@ -12,7 +14,17 @@ public class ServiceContext {
 		return instance;
 	}
 
+	/**
+	 * The folder of the programs the web service runs, the setting bin.path.
+	 */
 	public String getBinFolderPath() {
-		return CommonUtil.D2DInstallPath + "BIN";
+		return new File(CommonUtil.getSetting("bin.path")).getAbsolutePath();
+	}
+
+	/**
+	 * The folder of the SharePoint plans, ending with a separator.
+	 */
+	public String getSharePointConfigFolderPath() {
+		return CommonUtil.D2DInstallPath + "Configuration" + File.separator + "SharePoint" + File.separator;
 	}
 }

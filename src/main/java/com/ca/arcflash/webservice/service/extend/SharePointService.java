@@ -28,6 +28,7 @@ import com.ca.arcflash.webservice.service.internal.BackupSummaryConverter;
 import com.ca.arcflash.webservice.service.internal.RecoveryPointConverter;
 import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -328,7 +329,8 @@ public final class SharePointService extends BaseService{
 		// name goes through quoteArgument, while the password, site list and root site are passed
 		// base64-encoded.
 		StringBuilder command = new StringBuilder().append("\"")
-				.append(ServiceContext.getInstance().getBinFolderPath()).append("\\Office365\\Arcserve.Office365.Exchange.DataProtect.Tool.exe")
+				.append(ServiceContext.getInstance().getBinFolderPath()).append(File.separator).append("Office365")
+				.append(File.separator).append("Arcserve.Office365.Exchange.DataProtect.Tool.exe")
 				.append("\"").append(" -AdminUserName:").append(quoteArgument(username))
 				.append(" -AdminPassword:").append(base64Encode(password))
 				.append(generateLogonCredentials4Tool())

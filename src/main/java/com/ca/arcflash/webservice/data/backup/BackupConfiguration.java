@@ -1,0 +1,70 @@
+package com.ca.arcflash.webservice.data.backup;
+
+/**
+ * The backup settings the backup services share.
+ */
+public class BackupConfiguration {
+	private String planGUID;
+	private String destination;
+	private String userName;
+	private String password;
+	private boolean d2dOrRPSDestType;
+	private BackupRPSDestSetting backupRpsDestSetting;
+	private boolean disablePlan;
+
+	public String getPlanGUID() {
+		return planGUID;
+	}
+
+	public void setPlanGUID(String planGUID) {
+		this.planGUID = planGUID;
+	}
+
+	public String getDestination() {
+		return destination;
+	}
+
+	public void setDestination(String destination) {
+		this.destination = destination;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getPassword() {
+		return password;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	public boolean isD2dOrRPSDestType() {
+		return d2dOrRPSDestType;
+	}
+
+	public void setD2dOrRPSDestType(boolean d2dOrRPSDestType) {
+		this.d2dOrRPSDestType = d2dOrRPSDestType;
+	}
+
+	public BackupRPSDestSetting getBackupRpsDestSetting() {
+		return backupRpsDestSetting;
+	}
+
+	public void setBackupRpsDestSetting(BackupRPSDestSetting backupRpsDestSetting) {
+		this.backupRpsDestSetting = backupRpsDestSetting;
+	}
+
+	public boolean isDisablePlan() {
+		return disablePlan;
+	}
+
+	public void setDisablePlan(boolean disablePlan) {
+		this.disablePlan = disablePlan;
+	}
+}
