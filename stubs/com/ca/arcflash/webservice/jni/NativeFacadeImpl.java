@@ -6,27 +6,34 @@ import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
+import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Properties;
 import java.util.stream.Collectors;
@@ -36,6 +43,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import com.ca.arcflash.jni.common.JJobHistory;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.jni.model.JJobScriptNode;
 import org.apache.log4j.Logger;
 
 /**
@@ -61,6 +71,9 @@ public class NativeFacadeImpl implements NativeFacade {
 	private static final long ERROR_FAIL = 1;
 	private static final long ERROR_NOT_FOUND = 2;
 	private static final long ERROR_LOGON_FAILURE = 1326;
+	private static final long JOB_END_PHASE = 32;
+	private static final long JOB_FINISHED = 10;
+	private static final long JOB_FAILED = 3;
 	private static final int SITE = 1;
 	private static final int ITEM = 2;
 	private static final Object lock = new Object();
@@ -428,5 +441,315 @@ public class NativeFacadeImpl implements NativeFacade {
 
 	private static long getDiskSignature(Path volume) {
 		return Integer.toUnsignedLong(volume.toString().hashCode());
+	}
+
+	// Copy of recovery points. The scheduled copy of a node is the properties file
+	// <nodeUUID>.SHExportCfg.ini (type 3) in the SharePoint schedule-export folder: enabled and
+	// succeedBackups. A network folder is a local folder here, its backslashes read as separators;
+	// the copy of session n goes to dest/VStore/S<n>. A session's copy lock is the file
+	// VStore/S<n>.crplock beside it, holding the destination. Compression, encryption and the
+	// number of copies to keep are not applied, and a copy to the cloud fails.
+	private static final String CRP_LOCK = ".crplock";
+
+	@Override
+	public long enabledScheduledExportExtend(boolean enable, String nodeUUID, int type) {
+		synchronized (lock) {
+			Properties values = loadProperties(getExportFile(nodeUUID, type));
+			values.setProperty("enabled", String.valueOf(enable));
+			return storeProperties(values, getExportFile(nodeUUID, type));
+		}
+	}
+
+	@Override
+	public long addSucceedBackupNumExtend(String nodeUUID, int type) {
+		synchronized (lock) {
+			Properties values = loadProperties(getExportFile(nodeUUID, type));
+			values.setProperty("succeedBackups", String.valueOf(getSucceedBackups(values) + 1));
+			return storeProperties(values, getExportFile(nodeUUID, type));
+		}
+	}
+
+	@Override
+	public boolean checkScheduledExportIntervalExtend(int interval, String nodeUUID, int type) {
+		synchronized (lock) {
+			Properties values = loadProperties(getExportFile(nodeUUID, type));
+			if (!Boolean.parseBoolean(values.getProperty("enabled")) || getSucceedBackups(values) < interval) {
+				return false;
+			}
+			values.setProperty("succeedBackups", "0");
+			return storeProperties(values, getExportFile(nodeUUID, type)) == 0;
+		}
+	}
+
+	@Override
+	public void validateDestUser(String dest, String domain, String user, String pwd) throws ServiceException {
+		// the folder, or the nearest one above it that exists, must be writable
+		Path folder = dest == null ? null : getLocalPath(dest).toAbsolutePath();
+		while (folder != null && !Files.exists(folder)) {
+			folder = folder.getParent();
+		}
+		if (folder == null || !Files.isDirectory(folder) || !Files.isWritable(folder)) {
+			throw new ServiceException("Cannot write to the destination " + dest + ".",
+					FlashServiceErrorCode.Common_General_Message);
+		}
+	}
+
+	@Override
+	public void initCopyDestination(String dest, String domain, String user, String pwd) throws ServiceException {
+		validateDestUser(dest, domain, user, pwd);
+		try {
+			Files.createDirectories(getLocalPath(dest));
+		} catch (IOException e) {
+			logger.error("Fail to make " + dest, e);
+			throw new ServiceException("Cannot make the destination " + dest + ".",
+					FlashServiceErrorCode.Common_General_Message);
+		}
+	}
+
+	@Override
+	public long CanCopyJobBeSubmitted(CopyJob job) {
+		job.setSubmitCopy(false);
+		if (job.getSessionPath() == null) {
+			return ERROR_NOT_FOUND;
+		}
+		JBackupInfo[] sessions = getRecentBackupsByServerTime(getLocalPath(job.getSessionPath()).toString(), null, null,
+				null, -1, -1, null, null, job.getVmInstanceUUID());
+		if (sessions.length > 0) {
+			job.setSessionNumber(sessions[0].getSessionNumber());
+			job.setSubmitCopy(job.getDestinationPath() == null
+					|| !Files.isDirectory(getCopySessionFolder(job.getDestinationPath(), job.getSessionNumber())));
+		}
+		return 0;
+	}
+
+	@Override
+	public long NetConn(String user, String pwd, String path) {
+		return path != null && Files.isDirectory(getLocalPath(path)) ? 0 : ERROR_NOT_FOUND;
+	}
+
+	@Override
+	public long disconnectRemotePath(String path, String domain, String user, String pwd, boolean force) {
+		return NetConn(user, pwd, path); // a local folder keeps no connection to end
+	}
+
+	@Override
+	public String getSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath) {
+		return sessionPath == null ? null : loadProperties(
+				getCopySessionFolder(sessionPath, sessionNumber).resolve("session.properties")).getProperty("sessionPassword");
+	}
+
+	@Override
+	public String getRPSDataStoreHashKey(String sharedPath, String user, String pwd, int flag,
+			String encryptionPassword) {
+		try {
+			return encryptionPassword == null ? null : HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256")
+					.digest(encryptionPassword.getBytes(StandardCharsets.UTF_8)));
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Override
+	public JJobMonitor copyRecoveryPoint(CopyJob job) {
+		JJobMonitor monitor = new JJobMonitor();
+		monitor.setUlJobType(job.getJobType());
+		monitor.setUlJobPhase(32);
+		monitor.setUlJobStatus(3);
+		monitor.setVmInstanceUUID(job.getVmInstanceUUID());
+		if (job.getSessionPath() == null || job.getDestinationPath() == null || job.getCloudInfo() != null) {
+			logger.error("Cannot copy session " + job.getSessionNumber() + " of " + job.getSessionPath() + " to "
+					+ (job.getCloudInfo() != null ? "the cloud" : job.getDestinationPath()));
+			return monitor;
+		}
+		Path source = getCopySessionFolder(job.getSessionPath(), job.getSessionNumber());
+		Path target = getCopySessionFolder(job.getDestinationPath(), job.getSessionNumber());
+		Path crpLock = source.resolveSibling(source.getFileName() + CRP_LOCK);
+		try (Stream<Path> files = Files.walk(source)) {
+			Files.writeString(crpLock, job.getDestinationPath());
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path to = target.resolve(source.relativize(file).toString());
+				if (Files.isDirectory(file)) {
+					Files.createDirectories(to);
+				} else {
+					Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+			monitor.setUlJobStatus(10);
+		} catch (IOException | UncheckedIOException e) {
+			logger.error("Fail to copy " + source + " to " + target, e);
+		} finally {
+			if (!job.isAdhoc()) {
+				crpLock.toFile().delete();
+			}
+		}
+		return monitor;
+	}
+
+	@Override
+	public void removeAdhocLock(CopyJob job) {
+		if (job.getSessionPath() != null) {
+			Path session = getCopySessionFolder(job.getSessionPath(), job.getSessionNumber());
+			session.resolveSibling(session.getFileName() + CRP_LOCK).toFile().delete();
+		}
+	}
+
+	@Override
+	public void deleteCRPLocks(CopyJob job) {
+		File[] locks = job.getSessionPath() == null ? null
+				: getLocalPath(job.getSessionPath()).resolve("VStore").toFile().listFiles(f -> f.getName().endsWith(CRP_LOCK));
+		for (File file : locks == null ? new File[0] : locks) {
+			file.delete();
+		}
+	}
+
+	private static Path getLocalPath(String path) {
+		return Paths.get(path.replace('\\', '/'));
+	}
+
+	private static Path getCopySessionFolder(String path, long sessionNumber) {
+		return getLocalPath(path).resolve("VStore").resolve(String.format("S%010d", sessionNumber));
+	}
+
+	private static Path getExportFile(String nodeUUID, int type) {
+		return Paths.get(ServiceContext.getInstance().getSharePointScheduleExportConfigurationFolderPath(),
+				nodeUUID + (type == 3 ? ".SHExportCfg.ini" : "." + type + ".ExportCfg.ini"));
+	}
+
+	private static long getSucceedBackups(Properties values) {
+		return Long.parseLong(values.getProperty("succeedBackups", "0"));
+	}
+
+	private static long storeProperties(Properties values, Path file) {
+		try {
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file)) {
+				values.store(out, null);
+			}
+			return 0;
+		} catch (IOException e) {
+			logger.error("Fail to write " + file, e);
+			return ERROR_FAIL;
+		}
+	}
+
+	/**
+	 * A new job id, one more than the last one given, kept in Engine/JobID of the install folder.
+	 */
+	@Override
+	public synchronized long newJobID() {
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "JobID");
+		try {
+			long id = Files.exists(file) ? Long.parseLong(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim()) + 1 : 1;
+			Files.createDirectories(file.getParent());
+			Files.write(file, String.valueOf(id).getBytes(StandardCharsets.UTF_8));
+			return id;
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/**
+	 * Backs up the SharePoint site named by the job's node (its URL) into a new session under the
+	 * job's destination, at once: the site's folder tree is copied under the session's
+	 * SharePoint/host/... folder and the session's record written. The job's monitor says the job
+	 * ended, finished (10) or failed (3). Returns 2 when the site does not exist.
+	 */
+	@Override
+	public long backup(JJobScript jobScript) {
+		JJobScriptNode node = jobScript.getPAFNodeList().get(0);
+		String[] url = parseUrl(node.getPwszNodeName());
+		Path site = url == null ? null : resolve(getSharePointRoot(), url);
+		long status = JOB_FAILED;
+		try {
+			if (site == null || !Files.isDirectory(site)) {
+				logger.error("No site " + node.getPwszNodeName());
+				return ERROR_NOT_FOUND;
+			}
+			Path sessions = Paths.get(jobScript.getPwszDestination(), "VStore");
+			Files.createDirectories(sessions);
+			long number = 1;
+			try (Stream<Path> list = Files.list(sessions)) {
+				number += list.map(p -> p.getFileName().toString()).filter(n -> n.matches("S\\d{10}"))
+						.mapToLong(n -> Long.parseLong(n.substring(1))).max().orElse(0);
+			}
+			Path session = sessions.resolve(String.format("S%010d", number));
+			Path items = resolve(session.resolve("SharePoint"), url);
+			try (Stream<Path> tree = Files.walk(site)) {
+				for (Path source : (Iterable<Path>) tree::iterator) {
+					Path target = items.resolve(site.relativize(source).toString());
+					if (Files.isDirectory(source)) {
+						Files.createDirectories(target);
+					} else if (!source.getFileName().toString().startsWith(".")) {
+						Files.copy(source, target);
+					}
+				}
+			}
+			Properties record = new Properties();
+			record.setProperty("time", String.valueOf(System.currentTimeMillis()));
+			record.setProperty("backupType", String.valueOf(jobScript.getUsJobMethod()));
+			record.setProperty("backupStatus", String.valueOf(JOB_FINISHED));
+			record.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+			store(record, session.resolve("session.properties"));
+			status = JOB_FINISHED;
+			return 0;
+		} catch (IOException e) {
+			logger.error("The backup job " + jobScript.getUlJobID() + " failed", e);
+			return ERROR_FAIL;
+		} finally {
+			Properties monitor = new Properties();
+			monitor.setProperty("jobType", String.valueOf(jobScript.getUsJobType()));
+			monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
+			monitor.setProperty("status", String.valueOf(status));
+			monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+			store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+		}
+	}
+
+	/**
+	 * The monitor of a job that backup started, or null for another job.
+	 */
+	@Override
+	public JJobMonitor getJobMonitor(long jobID) {
+		Path file = getEngineFile("Jobs", jobID);
+		if (!Files.isRegularFile(file)) {
+			return null;
+		}
+		Properties record = loadProperties(file);
+		JJobMonitor monitor = new JJobMonitor();
+		monitor.setUlJobID(jobID);
+		monitor.setUlJobType(Long.parseLong(record.getProperty("jobType")));
+		monitor.setUlJobPhase(Long.parseLong(record.getProperty("phase")));
+		monitor.setUlJobStatus(Long.parseLong(record.getProperty("status")));
+		monitor.setVmInstanceUUID(record.getProperty("nodeUUID"));
+		return monitor;
+	}
+
+	/**
+	 * Keeps the job's history in Engine/History/<job id>.properties of the install folder.
+	 */
+	@Override
+	public void addJobHistory(JJobHistory history) {
+		Properties record = new Properties();
+		record.setProperty("jobType", String.valueOf(history.getJobType()));
+		record.setProperty("jobMethod", String.valueOf(history.getJobMethod()));
+		record.setProperty("jobName", String.valueOf(history.getJobName()));
+		record.setProperty("planUUID", String.valueOf(history.getPlanUUID()));
+		record.setProperty("node", history.getJobRunningNodeUUID() + " " + history.getJobRunningNode());
+		store(record, getEngineFile("History", history.getJobId()));
+	}
+
+	private static void store(Properties values, Path file) {
+		try {
+			Files.createDirectories(file.getParent());
+			try (OutputStream out = Files.newOutputStream(file)) {
+				values.store(out, null);
+			}
+		} catch (IOException e) {
+			logger.error("Fail to write " + file, e);
+		}
+	}
+
+	private static Path getEngineFile(String folder, long jobID) {
+		return Paths.get(CommonUtil.D2DInstallPath, "Engine", folder, jobID + ".properties");
 	}
 }

@@ -36,6 +36,8 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_538;
 	private static final JoinPoint.StaticPart ajc$tjp_539;
 	private static final JoinPoint.StaticPart ajc$tjp_540;
+	private static final JoinPoint.StaticPart ajc$tjp_541;
+	private static final JoinPoint.StaticPart ajc$tjp_542;
 	private static final JoinPoint.StaticPart ajc$tjp_543;
 	private static final JoinPoint.StaticPart ajc$tjp_544;
 	private static final JoinPoint.StaticPart ajc$tjp_545;
@@ -48,31 +50,37 @@ public class FlashServiceImpl {
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 82);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 90);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 101);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 109);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 122);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 130);
+		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 150);
+		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 171);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 142);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 195);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 167);
+				"param", "", "java.lang.String"), 220);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 185);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 238);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 205);
+				"parent", "", "java.util.List"), 258);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 224);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 277);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 243);
+				"url:user:password", "", "long"), 296);
 	}
 
 	/**
@@ -130,6 +138,51 @@ public class FlashServiceImpl {
 			String planGlobalGuid, String nodeUUID, JoinPoint jp) {
 		try {
 			return SharePointBackupService.getInstance().getSharePointConfiguration(planGlobalGuid, nodeUUID);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs a backup of a SharePoint plan's node (of every node for none) now; 0 when it started.
+	 */
+	@WebMethod
+	public long backupSharePoint(int backupType, String planGlobalGuid, String jobName, String nodeUUID) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_541, this, this, new Object[] {Conversions.intObject(backupType),
+				planGlobalGuid, jobName, nodeUUID});
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1083(new Object[] {this, Conversions.intObject(backupType), planGlobalGuid,
+						jobName, nodeUUID, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long backupSharePoint_aroundBody1082(FlashServiceImpl ajc$this, int backupType, String planGlobalGuid,
+			String jobName, String nodeUUID, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().backupSharePoint(backupType, planGlobalGuid, jobName, nodeUUID);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs a backup of each of the SharePoint plan's nodes now; 0 when they started.
+	 */
+	@WebMethod
+	public Long backupMultipleSharePoint(int backupType, String planGlobalGuid, String jobName, String[] nodeUUIDs) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_542, this, this, new Object[] {Conversions.intObject(backupType),
+				planGlobalGuid, jobName, nodeUUIDs});
+		return (Long) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1085(new Object[] {this, Conversions.intObject(backupType), planGlobalGuid,
+						jobName, nodeUUIDs, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static Long backupMultipleSharePoint_aroundBody1084(FlashServiceImpl ajc$this, int backupType, String planGlobalGuid,
+			String jobName, String[] nodeUUIDs, JoinPoint jp) {
+		try {
+			for (String nodeUUID : nodeUUIDs) {
+				SharePointBackupService.getInstance().backupSharePoint(backupType, planGlobalGuid, jobName, nodeUUID);
+			}
+			return 0L;
 		} catch (Exception e) {
 			throw convertException(e);
 		}

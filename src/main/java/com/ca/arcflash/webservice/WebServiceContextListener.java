@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -14,10 +15,12 @@ public class WebServiceContextListener implements ServletContextListener {
 	@Override
 	public void contextInitialized(ServletContextEvent event) {
 		DownloadManager.getInstance().startRecycleThread();
+		SharePointBackupService.getInstance().start();
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
 		DownloadManager.getInstance().stopRecycleThread();
+		SharePointBackupService.getInstance().stop();
 	}
 }

@@ -1,10 +1,14 @@
 package com.ca.arcflash.webservice.jni;
 
+import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
+import com.ca.arcflash.webservice.jni.model.JJobMonitor;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JSharePointItem;
 import com.ca.arcflash.webservice.service.ServiceException;
 
@@ -78,4 +82,89 @@ public interface NativeFacade {
 	String encryptString(String text);
 
 	String decryptString(String text);
+
+	// Copy of recovery points (CRP). A scheduled copy of a node is counted per node and type (3 is a
+	// SharePoint node); the recovery point copied is session job.getSessionNumber() of
+	// job.getSessionPath().
+
+	/**
+	 * Turns the scheduled copy of the node on or off.
+	 */
+	long enabledScheduledExportExtend(boolean enable, String nodeUUID, int type);
+
+	/**
+	 * Counts one more succeeded backup of the node.
+	 */
+	long addSucceedBackupNumExtend(String nodeUUID, int type);
+
+	/**
+	 * Whether the node's scheduled copy is on and has interval succeeded backups counted since the
+	 * last true answer; a true answer starts the count again.
+	 */
+	boolean checkScheduledExportIntervalExtend(int interval, String nodeUUID, int type);
+
+	/**
+	 * Throws when the user cannot write to the destination folder dest.
+	 */
+	void validateDestUser(String dest, String domain, String user, String pwd) throws ServiceException;
+
+	/**
+	 * Makes the destination folder dest ready to take copies.
+	 */
+	void initCopyDestination(String dest, String domain, String user, String pwd) throws ServiceException;
+
+	/**
+	 * Sets job.sessionNumber to the newest session of the node job.getVmInstanceUUID() under
+	 * job.getSessionPath(), and job.submitCopy to whether it is not yet copied to
+	 * job.getDestinationPath().
+	 */
+	long CanCopyJobBeSubmitted(CopyJob job);
+
+	/**
+	 * Connects to the folder path with the user's credentials.
+	 */
+	long NetConn(String user, String pwd, String path);
+
+	long disconnectRemotePath(String path, String domain, String user, String pwd, boolean force);
+
+	/**
+	 * The password of the session, null for a session that is not encrypted.
+	 */
+	String getSessPwdFromKeyMgmtBySessNum(long sessionNumber, String sessionPath);
+
+	/**
+	 * The key that checks the encryption password of the data store shared at sharedPath.
+	 */
+	String getRPSDataStoreHashKey(String sharedPath, String user, String pwd, int flag, String encryptionPassword);
+
+	/**
+	 * Copies the job's recovery point to its destination and gives the final monitor of the job
+	 * (status 10 finished, 3 failed). The session stays locked while it is copied, and after it for
+	 * an ad hoc job, until removeAdhocLock.
+	 */
+	JJobMonitor copyRecoveryPoint(CopyJob job);
+
+	void removeAdhocLock(CopyJob job);
+
+	/**
+	 * Removes every copy lock on the sessions of job.getSessionPath().
+	 */
+	void deleteCRPLocks(CopyJob job);
+
+	/**
+	 * A new job id.
+	 */
+	long newJobID();
+
+	/**
+	 * Starts the job of the script; 0 when it started. getJobMonitor follows it.
+	 */
+	long backup(JJobScript jobScript);
+
+	/**
+	 * The monitor of a job the engine runs or ran, or null when it knows no such job.
+	 */
+	JJobMonitor getJobMonitor(long jobID);
+
+	void addJobHistory(JJobHistory history);
 }

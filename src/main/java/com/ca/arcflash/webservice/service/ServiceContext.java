@@ -27,4 +27,12 @@ public class ServiceContext {
 	public String getSharePointConfigFolderPath() {
 		return CommonUtil.D2DInstallPath + "Configuration" + File.separator + "SharePoint" + File.separator;
 	}
+
+	/**
+	 * The folder of the per-node files of the SharePoint nodes' scheduled copies, without a
+	 * trailing separator.
+	 */
+	public String getSharePointScheduleExportConfigurationFolderPath() {
+		return CommonUtil.D2DInstallPath + "Configuration" + File.separator + "SharePointScheduleExport";
+	}
 }

@@ -7,6 +7,7 @@ public class BackupRPSDestSetting {
 	private String rpsDataStore;
 	private String rpsDataStoreDisplayName;
 	private String rpsPolicy;
+	private String rpsPolicyUUID;
 
 	public RpsHost getRpsHost() {
 		return rpsHost;
@@ -38,5 +39,13 @@ public class BackupRPSDestSetting {
 
 	public void setRPSPolicy(String rpsPolicy) {
 		this.rpsPolicy = rpsPolicy;
+	}
+
+	public String getRPSPolicyUUID() {
+		return rpsPolicyUUID;
+	}
+
+	public void setRPSPolicyUUID(String rpsPolicyUUID) {
+		this.rpsPolicyUUID = rpsPolicyUUID;
 	}
 }

@@ -417,7 +417,8 @@ public class SharePointBackupJob extends BaseExtendJob {
 
 	@Override
 	void serializeToDisk(String serilizeFileName) {
-		// Only these scalar fields are saved. singleNodeConfig is reloaded from the service on
+		// Only these scalar fields are saved, the job id among them so that the resumed job's
+		// monitor finds the engine's job. singleNodeConfig is reloaded from the service on
 		// resume, and oriJobID and retryTimes are not saved here. Write errors are only logged.
 		BaseExtendJobSerilizeContext context = new BaseExtendJobSerilizeContext();
 
@@ -440,6 +441,7 @@ public class SharePointBackupJob extends BaseExtendJob {
 			context.setRpsDataStoreUUID(rpsDataStoreUUID);
 			context.setRpsPolicyUUID(rpsPolicyUUID);
 			context.setPlanUUID(planUUID);
+			context.setShrmemid(shrmemid);
 
 			CommonUtils.serializedToDisk(context, serilizeFileName);
 
@@ -473,6 +475,7 @@ public class SharePointBackupJob extends BaseExtendJob {
 			rpsDataStoreUUID = context.getRpsDataStoreUUID();
 			rpsPolicyUUID = context.getRpsPolicyUUID();
 			planUUID = context.getPlanUUID();
+			shrmemid = context.getShrmemid();
 
 			if (observers == null) {
 				return;

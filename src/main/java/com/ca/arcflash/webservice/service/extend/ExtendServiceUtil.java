@@ -1,7 +1,22 @@
 package com.ca.arcflash.webservice.service.extend;
 
+import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
+import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
+import com.ca.arcflash.webservice.data.export.extend.SharePointScheduledExportConfiguration;
 import com.ca.arcflash.webservice.jni.NativeFacade;
+import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.service.ServiceException;
+
+import java.io.StringWriter;
+
+import javax.xml.bind.DataBindingException;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBElement;
+import javax.xml.bind.JAXBException;
+import javax.xml.namespace.QName;
+
+import org.quartz.JobDetail;
 
 /**
  * Helpers shared by the extend services and jobs.
@@ -22,7 +37,94 @@ public final class ExtendServiceUtil {
 		config.setPassword(getNativeFacade().decryptString(config.getPassword()));
 	}
 
+	/**
+	 * The period retention flag of the job data ("periodRetentionFlag"), 0 without one.
+	 */
+	public static int getPeriodFlag(JobDetail jobDetail) {
+		return jobDetail.getJobDataMap().containsKey("periodRetentionFlag")
+				? jobDetail.getJobDataMap().getInt("periodRetentionFlag") : 0;
+	}
+
+	/**
+	 * The object as XML, for the log.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static String printObject(Object object, Class<?> type) {
+		if (object == null) {
+			return null;
+		}
+		StringWriter xml = new StringWriter();
+		try {
+			JAXBContext.newInstance(type).createMarshaller().marshal(new JAXBElement(new QName(type.getSimpleName()), type, object), xml);
+		} catch (JAXBException | DataBindingException e) {
+			return String.valueOf(object);
+		}
+		return xml.toString();
+	}
+
+	/**
+	 * The throughput limit (KB per minute) of the plan's backups now; 0 is no limit, which is what a
+	 * plan without a throttle schedule has.
+	 */
+	public static long getCurrentThrottling(SharePointBackupConfig config) {
+		return 0;
+	}
+
+	/**
+	 * The catalog flag of a node's backup; bit 0x400 asks for the copy of the recovery point, set
+	 * when the plan has copy settings (and they can be read).
+	 */
+	public static int getCatalogFlag(SharePointBackupConfig config, int periodRetentionFlag, boolean makeup) {
+		try {
+			return config != null && SharePointCopyService.getInstance().getScheduledExportConfiguration(config.getPlanGlobalGuid()) != null
+					? 0x400 : 0;
+		} catch (ServiceException e) {
+			return 0;
+		}
+	}
+
+	public static JJobHistory generateJobHistory(JJobScript jobScript, String planGuid, String nodeUUID, String nodeName) {
+		JJobHistory history = new JJobHistory();
+		history.setJobId(jobScript.getUlJobID());
+		history.setJobType(jobScript.getUsJobType());
+		history.setJobMethod(jobScript.getUsJobMethod());
+		history.setJobName(jobScript.getPwszComments());
+		history.setPlanUUID(planGuid);
+		history.setJobRunningNodeUUID(nodeUUID);
+		history.setJobRunningNode(nodeName);
+		history.setJobDisposeNodeUUID(nodeUUID);
+		history.setJobDisposeNode(nodeName);
+		return history;
+	}
+
 	private static NativeFacade getNativeFacade() {
 		return SharePointBackupService.getInstance().getNativeFacade();
+	}
+
+	/**
+	 * Encrypts the copy settings' secrets through the engine, as they are kept on disk: the
+	 * destination's password, the encryption key and the cloud account's password.
+	 */
+	public static void encrypt(SharePointScheduledExportConfiguration config) {
+		config.setDestPassword(getNativeFacade().encryptString(config.getDestPassword()));
+		config.setEncryptionKey(getNativeFacade().encryptString(config.getEncryptionKey()));
+		if (config.getCloudInfo() != null) {
+			config.getCloudInfo().setPassword(getNativeFacade().encryptString(config.getCloudInfo().getPassword()));
+		}
+	}
+
+	public static void decrypt(SharePointScheduledExportConfiguration config) {
+		config.setDestPassword(getNativeFacade().decryptString(config.getDestPassword()));
+		config.setEncryptionKey(getNativeFacade().decryptString(config.getEncryptionKey()));
+		if (config.getCloudInfo() != null) {
+			config.getCloudInfo().setPassword(getNativeFacade().decryptString(config.getCloudInfo().getPassword()));
+		}
+	}
+
+	/**
+	 * The node's name, or its UUID when it has none.
+	 */
+	public static String getNodeName(SharePointNode node) {
+		return node.getNodeName() == null || node.getNodeName().isEmpty() ? node.getNodeUUID() : node.getNodeName();
 	}
 }

@@ -125,7 +125,7 @@ private Scheduler scheduler;
             {
                 // Per-node file: folder + "\\" + nodeUUID + ".SHExportCfg.ini". A failed delete of
                 // this file is not checked.
-                String cfgFilePath = cfgPath + "\\" + node.getNodeUUID() + ".SHExportCfg.ini";
+                String cfgFilePath = cfgPath + File.separator + node.getNodeUUID() + ".SHExportCfg.ini";
                 File cfgFile = new File(cfgFilePath);
                 if (cfgFile.exists())
                 {
@@ -1223,8 +1223,17 @@ private Scheduler scheduler;
             throw e;
         }
         
-        org.quartz.Scheduler scheduler = 
+        org.quartz.Scheduler scheduler = null;
+        try
+        {
+            scheduler = 
             SharePointBackupService.getInstance().getOtherScheduler();
+        }
+        catch (Exception e)
+        {
+            logger.error("submitOffice365CopyJob()", e);
+            throw generateInternalErrorAxisFault();
+        }
         
         if (scheduler == null)
         {

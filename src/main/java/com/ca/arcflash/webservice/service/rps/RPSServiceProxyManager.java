@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service.rps;
 
+import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.rps.webservice.endpoint.IRPSService4D2D;
 
 import java.net.MalformedURLException;
@@ -26,5 +27,10 @@ public class RPSServiceProxyManager {
 		((BindingProvider) client).getRequestContext().put(BindingProvider.USERNAME_PROPERTY, user);
 		((BindingProvider) client).getRequestContext().put(BindingProvider.PASSWORD_PROPERTY, pwd);
 		return client;
+	}
+
+	public static IRPSService4D2D getServiceByHost(RpsHost host) throws MalformedURLException {
+		return getRPSServiceClient(host.getRhostname(), host.getUsername(), host.getPassword(), host.getPort(),
+				host.isHttpProtocol() ? "http" : "https", host.getUuid());
 	}
 }

@@ -1,7 +1,9 @@
 package com.ca.arcflash.webservice.data.backup.extend;
 
 import com.ca.arcflash.webservice.data.AdvanceSchedule;
+import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
+import com.ca.arcflash.webservice.data.backup.BackupSchedule;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
 
 import java.util.List;
@@ -23,6 +25,16 @@ public class SharePointBackupConfig {
 	private int backupDataFormat;
 	private AdvanceSchedule advanceSchedule;
 	private boolean disablePlan;
+	private String prePostUserName;
+	private String prePostPassword;
+	private String adminUserName;
+	private String adminPassword;
+	private BackupEmail email;
+	private String planTaskUUID;
+	private long startTime;
+	private BackupSchedule fullBackupSchedule;
+	private BackupSchedule incrementalBackupSchedule;
+	private BackupSchedule resyncBackupSchedule;
 
 	public String getPlanGlobalGuid() {
 		return planGlobalGuid;
@@ -126,5 +138,85 @@ public class SharePointBackupConfig {
 
 	public void setDisablePlan(boolean disablePlan) {
 		this.disablePlan = disablePlan;
+	}
+
+	public String getPrePostUserName() {
+		return prePostUserName;
+	}
+
+	public void setPrePostUserName(String prePostUserName) {
+		this.prePostUserName = prePostUserName;
+	}
+
+	public String getPrePostPassword() {
+		return prePostPassword;
+	}
+
+	public void setPrePostPassword(String prePostPassword) {
+		this.prePostPassword = prePostPassword;
+	}
+
+	public String getAdminUserName() {
+		return adminUserName;
+	}
+
+	public void setAdminUserName(String adminUserName) {
+		this.adminUserName = adminUserName;
+	}
+
+	public String getAdminPassword() {
+		return adminPassword;
+	}
+
+	public void setAdminPassword(String adminPassword) {
+		this.adminPassword = adminPassword;
+	}
+
+	public BackupEmail getEmail() {
+		return email;
+	}
+
+	public void setEmail(BackupEmail email) {
+		this.email = email;
+	}
+
+	public String getPlanTaskUUID() {
+		return planTaskUUID;
+	}
+
+	public void setPlanTaskUUID(String planTaskUUID) {
+		this.planTaskUUID = planTaskUUID;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public BackupSchedule getFullBackupSchedule() {
+		return fullBackupSchedule;
+	}
+
+	public void setFullBackupSchedule(BackupSchedule fullBackupSchedule) {
+		this.fullBackupSchedule = fullBackupSchedule;
+	}
+
+	public BackupSchedule getIncrementalBackupSchedule() {
+		return incrementalBackupSchedule;
+	}
+
+	public void setIncrementalBackupSchedule(BackupSchedule incrementalBackupSchedule) {
+		this.incrementalBackupSchedule = incrementalBackupSchedule;
+	}
+
+	public BackupSchedule getResyncBackupSchedule() {
+		return resyncBackupSchedule;
+	}
+
+	public void setResyncBackupSchedule(BackupSchedule resyncBackupSchedule) {
+		this.resyncBackupSchedule = resyncBackupSchedule;
 	}
 }

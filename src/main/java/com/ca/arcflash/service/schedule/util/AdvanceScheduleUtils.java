@@ -1,0 +1,36 @@
+package com.ca.arcflash.service.schedule.util;
+
+import com.ca.arcflash.service.schedule.trigger.ArcserveTrigger;
+import com.ca.arcflash.webservice.data.AdvanceSchedule;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.quartz.CronExpression;
+
+/**
+ * Turns advanced schedules into Quartz triggers.
+ */
+public class AdvanceScheduleUtils {
+
+	/**
+	 * The triggers that start copies: one firing when the copy window opens on each of its days;
+	 * none without days.
+	 */
+	public static List<ArcserveTrigger> getCopyTriggers(AdvanceSchedule schedule) {
+		List<ArcserveTrigger> triggers = new ArrayList<ArcserveTrigger>();
+		if (schedule == null || schedule.getDaysOfWeek() == null || schedule.getDaysOfWeek().isEmpty()) {
+			return triggers;
+		}
+		String days = schedule.getDaysOfWeek().stream().map(String::valueOf).collect(Collectors.joining(","));
+		try {
+			triggers.add(new ArcserveTrigger(new CronExpression(
+					"0 " + schedule.getStartMinute() % 60 + " " + schedule.getStartMinute() / 60 + " ? * " + days)));
+		} catch (ParseException e) {
+			throw new IllegalArgumentException("Bad copy window: " + e.getMessage(), e);
+		}
+		return triggers;
+	}
+}
