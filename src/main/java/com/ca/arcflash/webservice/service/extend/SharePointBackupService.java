@@ -145,7 +145,9 @@ public class SharePointBackupService extends ExtendBackupService {
 		if (config == null || nodeUUID == null) {
 			return config;
 		}
-		for (SharePointNode node : config.getSharePointNodeList()) {
+		// a plan saved without nodes reads back with no node list
+		for (SharePointNode node : config.getSharePointNodeList() != null ? config.getSharePointNodeList()
+				: new ArrayList<SharePointNode>()) {
 			if (nodeUUID.equals(node.getNodeUUID())) {
 				return getSingleNodeConfig(config, node);
 			}

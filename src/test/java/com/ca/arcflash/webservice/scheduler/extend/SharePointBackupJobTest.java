@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.FlashServiceImpl;
 import com.ca.arcflash.webservice.data.BackupInformationSummary;
 import com.ca.arcflash.webservice.data.backup.BackupSchedule;
@@ -142,6 +143,16 @@ public class SharePointBackupJobTest {
 		service.backupSharePoint(0, "paused", "Manual", "p1");
 		assertEquals("p1", session("p1", 1, 20000).getProperty("nodeUUID"));
 		service.removeSharePointNodeList("paused", Arrays.asList("p1"), null);
+	}
+
+	@Test
+	public void aPlanWithoutNodesEndsTheTrigger() throws Exception {
+		save(plan("empty"));
+		File history = new File(CommonUtil.D2DInstallPath + "Engine", "History");
+		int jobs = history.exists() ? history.list().length : 0;
+		assertEquals(0, service.backupSharePoint(0, "empty", "Manual", null));
+		Thread.sleep(2000);
+		assertEquals(jobs, history.exists() ? history.list().length : 0);
 	}
 
 	@Test
