@@ -3,10 +3,12 @@ package com.ca.arcflash.webservice;
 import com.ca.arcflash.webservice.aspects.D2DWebServiceEncryptionAtAspectJ;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
+import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
+import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
 
 import java.util.List;
@@ -33,6 +35,7 @@ import org.aspectj.runtime.reflect.Factory;
 @WebService(serviceName = "FlashService")
 public class FlashServiceImpl {
 	private static final Logger logger = Logger.getLogger(FlashServiceImpl.class);
+	private static final JoinPoint.StaticPart ajc$tjp_531;
 	private static final JoinPoint.StaticPart ajc$tjp_538;
 	private static final JoinPoint.StaticPart ajc$tjp_539;
 	private static final JoinPoint.StaticPart ajc$tjp_540;
@@ -44,43 +47,87 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_546;
 	private static final JoinPoint.StaticPart ajc$tjp_547;
 	private static final JoinPoint.StaticPart ajc$tjp_548;
+	private static final JoinPoint.StaticPart ajc$tjp_551;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
+		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
+				"void"), 100);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 90);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 137);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 109);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 156);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 130);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 177);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 150);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 197);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 171);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 218);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 195);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 242);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 220);
+				"param", "", "java.lang.String"), 267);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 238);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 285);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 258);
+				"parent", "", "java.util.List"), 305);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 277);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 324);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 296);
+				"url:user:password", "", "long"), 343);
+		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
+				"job:planGlobalGuid", "", "void"), 118);
+	}
+
+	/**
+	 * Copies a recovery point of a SharePoint plan's node now.
+	 */
+	@WebMethod
+	public void submitAdhocCRPJob(CopyJob job) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_531, this, this, job);
+		D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1063(new Object[] {this, job, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static void submitAdhocCRPJob_aroundBody1062(FlashServiceImpl ajc$this, CopyJob job, JoinPoint jp) {
+		try {
+			SharePointCopyService.getInstance().submitAdhocCrpJob(job);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Copies the newest recovery point of a SharePoint plan's node now, to the job's destination.
+	 */
+	@WebMethod
+	public void submitSharePointCopyJob(CopyJob job, String planGlobalGuid) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_551, this, this, job, planGlobalGuid);
+		D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(new FlashServiceImpl$AjcClosure1103(
+				new Object[] {this, job, planGlobalGuid, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static void submitSharePointCopyJob_aroundBody1102(FlashServiceImpl ajc$this, CopyJob job, String planGlobalGuid,
+			JoinPoint jp) {
+		try {
+			SharePointCopyService.getInstance().submitSharePointCopyJob(job, planGlobalGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
 	}
 
 	/**

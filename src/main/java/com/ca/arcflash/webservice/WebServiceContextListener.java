@@ -2,6 +2,7 @@ package com.ca.arcflash.webservice;
 
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
+import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -16,11 +17,13 @@ public class WebServiceContextListener implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent event) {
 		DownloadManager.getInstance().startRecycleThread();
 		SharePointBackupService.getInstance().start();
+		SharePointCopyService.getInstance().resumeAsync();
 	}
 
 	@Override
 	public void contextDestroyed(ServletContextEvent event) {
 		DownloadManager.getInstance().stopRecycleThread();
+		SharePointCopyService.getInstance().destory();
 		SharePointBackupService.getInstance().stop();
 	}
 }

@@ -10,6 +10,7 @@ import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
+import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
@@ -66,7 +67,8 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
-	 * Saves the plan of the configuration under planGlobalGuid, replacing what was kept before.
+	 * Saves the plan of the configuration under planGlobalGuid, replacing what was kept before,
+	 * with its copy settings once they are validated (a plan without them has none).
 	 */
 	public synchronized long saveSharePointConfiguration(SharePointConfiguration configuration, String planGlobalGuid)
 			throws ServiceException {
@@ -78,6 +80,19 @@ public class SharePointBackupService extends ExtendBackupService {
 		config.setPlanGlobalGuid(planGlobalGuid);
 		saveSharePointBackupConfig(config);
 		schedulePlan(config);
+		ScheduledExportConfiguration copyConfig = configuration.getCopyConfiguration();
+		if (copyConfig != null) {
+			copyConfig.setPlanGlobalUUID(planGlobalGuid);
+			SharePointCopyService.getInstance().validateScheduledExportConfiguration(copyConfig, null);
+		}
+		try {
+			SharePointCopyService.getInstance().saveCopyConfiguration(copyConfig, config);
+		} catch (ServiceException e) {
+			throw e;
+		} catch (Exception e) {
+			logger.error("Fail to save the copy settings of plan " + planGlobalGuid, e);
+			throw generateInternalErrorAxisFault();
+		}
 		return 0;
 	}
 
@@ -114,6 +129,7 @@ public class SharePointBackupService extends ExtendBackupService {
 			logger.info("Remove plan " + planGlobalGuid);
 			getConfigFile(planGlobalGuid).delete();
 			unschedulePlan(planGlobalGuid);
+			SharePointCopyService.getInstance().removeCopyConfiguration(planGlobalGuid);
 		} else {
 			if (!StringUtil.isEmptyOrNull(planGuid)) {
 				config.setPlanGuid(planGuid);
@@ -169,10 +185,12 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
-	 * A copy of the plan whose node list holds only the node.
+	 * A copy of the plan narrowed to the node: its node list holds only the node, and its
+	 * destination is the node's.
 	 */
 	public SharePointBackupConfig getSingleNodeConfig(SharePointBackupConfig config, SharePointNode node) {
 		SharePointBackupConfig single = copy(config);
+		single.setDestination(node.getDestination());
 		List<SharePointNode> nodes = new ArrayList<SharePointNode>();
 		nodes.add(node);
 		single.setSharePointNodeList(nodes);

@@ -208,12 +208,11 @@ private Scheduler scheduler;
         
         List<SharePointCopyNode> copyList = new ArrayList<SharePointCopyNode>();
         // each node copies into a sub folder named after its backup folder
-        String path = copyConfig.getDestination()+ "\\";
+        String path = copyConfig.getDestination()+ File.separator;
         for (SharePointNode node: backupConfig.getSharePointNodeList()) {
             SharePointCopyNode copyNode = new SharePointCopyNode();
             copyNode.setNodeUUID(node.getNodeUUID());
-            int index = node.getDestination().lastIndexOf("\\");
-            String subPath = node.getDestination().substring(index+1);
+            String subPath = getLastFolderName(node.getDestination());
             copyNode.setDestination(path+subPath);
             copyList.add(copyNode);
         }
@@ -255,7 +254,7 @@ private Scheduler scheduler;
         // The file holds encrypted fields. getScheduledExportConfiguration decrypts right after
         // unmarshalling, so both sides must keep the same pair of calls.
         ExtendServiceUtil.encrypt(spCopyConfig);
-        JAXB.marshal(spCopyConfig, getCopyConfigFileName(backupConfig.getPlanGlobalGuid()));
+        JAXB.marshal(spCopyConfig, new File(getCopyConfigFileName(backupConfig.getPlanGlobalGuid())));
         // Runs after the file is written because createAdvanceSchedule reaches setCopyJobDetails,
         // which re-reads this file from disk. Triggers are created once per node, and only for
         // plans that are not disabled.
@@ -378,7 +377,7 @@ private Scheduler scheduler;
                 return null;
             }
             SharePointScheduledExportConfiguration scheduledExportConfiguration = JAXB.unmarshal(
-                    getCopyConfigFileName(planGlobalGuid),
+                    new File(getCopyConfigFileName(planGlobalGuid)),
                     SharePointScheduledExportConfiguration.class);
             ExtendServiceUtil.decrypt(scheduledExportConfiguration);
             return scheduledExportConfiguration;

@@ -67,9 +67,9 @@ public final class SharePointService extends BaseService{
                 return null;
             }
             AbstractBackupService.CONN_INFO info = getCONN_INFO(config);
-            // Only the first SharePoint node's destination and UUID are used. A null config returns
-            // null, and any other failure surfaces as an internal error fault.
-            JBackupInfo[] restorePoints = getNativeFacade().getRecentBackupsByServerTime(((SharePointNode)config.getSharePointNodeList().get(0)).getDestination(),info.getDomain(), info.getUserName(), info.getPwd(), backupType, backupStatus,
+            // Only the first SharePoint node's UUID is used. A null config returns null, and any
+            // other failure surfaces as an internal error fault.
+            JBackupInfo[] restorePoints = getNativeFacade().getRecentBackupsByServerTime(config.getDestination(),info.getDomain(), info.getUserName(), info.getPwd(), backupType, backupStatus,
             		beginDate, endDate,((SharePointNode)config.getSharePointNodeList().get(0)).getNodeUUID());
             RecoveryPoint[] result = recoveryPointConverter   
             		.convert2RecoveryPointsFromBackupInfo(restorePoints, config.getRetentionPolicy().isUseBackupSet());
