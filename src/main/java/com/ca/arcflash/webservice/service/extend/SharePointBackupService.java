@@ -240,21 +240,22 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
-	 * The scheduler of the plans' backups.
+	 * The scheduler of the plans' backups; a new one after stop.
 	 */
 	public synchronized Scheduler getBackupSchedule() throws SchedulerException {
-		if (backupScheduler == null) {
+		if (backupScheduler == null || backupScheduler.isShutdown()) {
 			backupScheduler = createScheduler("SharePointBackupScheduler");
 		}
 		return backupScheduler;
 	}
 
 	/**
-	 * The scheduler of the plans' other jobs (copies).
+	 * The scheduler of the plans' other jobs (copies), running from its first use until stop.
 	 */
 	public synchronized Scheduler getOtherScheduler() throws SchedulerException {
-		if (otherScheduler == null) {
+		if (otherScheduler == null || otherScheduler.isShutdown()) {
 			otherScheduler = createScheduler("SharePointOtherScheduler");
+			otherScheduler.start();
 		}
 		return otherScheduler;
 	}
