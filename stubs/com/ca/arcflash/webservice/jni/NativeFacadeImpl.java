@@ -46,6 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JJobScriptNode;
+import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import org.apache.log4j.Logger;
 
 /**
@@ -706,7 +707,7 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	/**
-	 * The monitor of a job that backup started, or null for another job.
+	 * The monitor of a job that backup or restore started, or null for another job.
 	 */
 	@Override
 	public JJobMonitor getJobMonitor(long jobID) {
@@ -751,5 +752,72 @@ public class NativeFacadeImpl implements NativeFacade {
 
 	private static Path getEngineFile(String folder, long jobID) {
 		return Paths.get(CommonUtil.D2DInstallPath, "Engine", folder, jobID + ".properties");
+	}
+
+	// Restore of SharePoint items: bit 1 of the option's ulOptions overwrites the files that exist
+	// at the destination; without it they are kept.
+	private static final long RESTORE_OVERWRITE = 1;
+
+	/**
+	 * Restores the job's items at once: each item URL names the file or folder SharePoint/host/...
+	 * of the session, copied (a folder with its tree) into the option's destination folder, or,
+	 * without one, into the site folder of the option's destination node URL, which the option's
+	 * user must log on to. Returns 2, copying nothing, when the session or an item does not exist,
+	 * and 1326 on a bad logon. The job's monitor is written as backup writes it.
+	 */
+	@Override
+	public long restore(JJobScript jobScript) {
+		JJobScriptRestoreOptionSP option = jobScript.getPRestoreOptionSP();
+		Path farms = Paths.get(jobScript.getPwszDestination(), "VStore",
+				String.format("S%010d", jobScript.getUlSessionNumber()), "SharePoint");
+		long status = JOB_FAILED;
+		try {
+			List<Path> items = new ArrayList<Path>();
+			for (String url : jobScript.getPRestoreItemList()) {
+				String[] item = parseUrl(url);
+				if (item == null || !Files.exists(resolve(farms, item))) {
+					logger.error("No item " + url + " in " + farms);
+					return ERROR_NOT_FOUND;
+				}
+				items.add(resolve(farms, item));
+			}
+			Path target;
+			if (option.getPwszDestFolder() != null && !option.getPwszDestFolder().isEmpty()) {
+				target = getLocalPath(option.getPwszDestFolder());
+			} else {
+				long error = verifySharePointUserPassword(option.getPwszDestNodeUrl(), option.getPwszUser(),
+						option.getPwszUserPW());
+				if (error != 0) {
+					logger.error("Cannot restore to the site " + option.getPwszDestNodeUrl() + ", error " + error);
+					return error;
+				}
+				target = resolve(getSharePointRoot(), parseUrl(option.getPwszDestNodeUrl()));
+			}
+			for (Path item : items) {
+				try (Stream<Path> tree = Files.walk(item)) {
+					for (Path source : (Iterable<Path>) tree::iterator) {
+						Path to = target.resolve(item.getFileName().toString()).resolve(item.relativize(source).toString());
+						if (Files.isDirectory(source)) {
+							Files.createDirectories(to);
+						} else if ((option.getUlOptions() & RESTORE_OVERWRITE) != 0 || !Files.exists(to)) {
+							Files.createDirectories(to.getParent());
+							Files.copy(source, to, StandardCopyOption.REPLACE_EXISTING);
+						}
+					}
+				}
+			}
+			status = JOB_FINISHED;
+			return 0;
+		} catch (IOException | UncheckedIOException e) {
+			logger.error("The restore job " + jobScript.getUlJobID() + " failed", e);
+			return ERROR_FAIL;
+		} finally {
+			Properties monitor = new Properties();
+			monitor.setProperty("jobType", String.valueOf(jobScript.getUsJobType()));
+			monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
+			monitor.setProperty("status", String.valueOf(status));
+			monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+			store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+		}
 	}
 }

@@ -4,6 +4,7 @@ import com.ca.arcflash.webservice.aspects.D2DWebServiceEncryptionAtAspectJ;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
+import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
@@ -44,6 +45,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_546;
 	private static final JoinPoint.StaticPart ajc$tjp_547;
 	private static final JoinPoint.StaticPart ajc$tjp_548;
+	private static final JoinPoint.StaticPart ajc$tjp_550;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -81,6 +83,10 @@ public class FlashServiceImpl {
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
 				"url:user:password", "", "long"), 296);
+		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 320);
 	}
 
 	/**
@@ -303,6 +309,31 @@ public class FlashServiceImpl {
 	static long verifySharePointUserPassword_aroundBody1096(FlashServiceImpl ajc$this, String url, String user,
 			String password, JoinPoint jp) {
 		return SharePointService.getInstance().getNativeFacade().verifySharePointUserPassword(url, user, password);
+	}
+
+	/**
+	 * Restores SharePoint items (their URLs as getSharePointChildrenFromSession gives them) of
+	 * session sessionNum of the node's backup destination sessionRootPath; returns the restore
+	 * job's id.
+	 */
+	@WebMethod
+	public long restoreSharePointItems(String nodeUUID, String sessionRootPath, long sessionNum, String[] itemUrls,
+			JJobScriptRestoreOptionSP option) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_550, this, this, new Object[] {nodeUUID, sessionRootPath,
+				Conversions.longObject(sessionNum), itemUrls, option});
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1101(new Object[] {this, nodeUUID, sessionRootPath,
+						Conversions.longObject(sessionNum), itemUrls, option, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long restoreSharePointItems_aroundBody1100(FlashServiceImpl ajc$this, String nodeUUID, String sessionRootPath,
+			long sessionNum, String[] itemUrls, JJobScriptRestoreOptionSP option, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().restoreSharePointItems(nodeUUID, sessionRootPath, sessionNum,
+					itemUrls, option);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
 	}
 
 	private static SOAPFaultException convertException(Exception e) {

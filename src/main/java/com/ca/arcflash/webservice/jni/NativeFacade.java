@@ -167,4 +167,11 @@ public interface NativeFacade {
 	JJobMonitor getJobMonitor(long jobID);
 
 	void addJobHistory(JJobHistory history);
+
+	/**
+	 * Starts the restore of the items jobScript.getPRestoreItemList() (SharePoint item URLs) of
+	 * session jobScript.getUlSessionNumber() of the backup destination jobScript.getPwszDestination(),
+	 * with the options jobScript.getPRestoreOptionSP(); 0 when it started. getJobMonitor follows it.
+	 */
+	long restore(JJobScript jobScript);
 }

@@ -7,6 +7,8 @@ public class BackupEmail {
 	private boolean enableEmailOnMissedJob;
 	private String recipients;
 	private String subject;
+	private boolean enableEmailOnSuccess;
+	private boolean enableEmailOnFailure;
 
 	public boolean isEnableEmailOnMissedJob() {
 		return enableEmailOnMissedJob;
@@ -30,5 +32,21 @@ public class BackupEmail {
 
 	public void setSubject(String subject) {
 		this.subject = subject;
+	}
+
+	public boolean isEnableEmailOnSuccess() {
+		return enableEmailOnSuccess;
+	}
+
+	public void setEnableEmailOnSuccess(boolean enableEmailOnSuccess) {
+		this.enableEmailOnSuccess = enableEmailOnSuccess;
+	}
+
+	public boolean isEnableEmailOnFailure() {
+		return enableEmailOnFailure;
+	}
+
+	public void setEnableEmailOnFailure(boolean enableEmailOnFailure) {
+		this.enableEmailOnFailure = enableEmailOnFailure;
 	}
 }

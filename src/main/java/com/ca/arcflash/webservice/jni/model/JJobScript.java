@@ -17,6 +17,9 @@ public class JJobScript {
 	private String launcherInstanceUUID;
 	private String pwszPlanGUID;
 	private List<JJobScriptNode> pAFNodeList;
+	private long ulSessionNumber;
+	private JJobScriptRestoreOptionSP pRestoreOptionSP;
+	private List<String> pRestoreItemList;
 
 	public long getUlJobID() {
 		return ulJobID;
@@ -104,5 +107,29 @@ public class JJobScript {
 
 	public void setPAFNodeList(List<JJobScriptNode> pAFNodeList) {
 		this.pAFNodeList = pAFNodeList;
+	}
+
+	public long getUlSessionNumber() {
+		return ulSessionNumber;
+	}
+
+	public void setUlSessionNumber(long ulSessionNumber) {
+		this.ulSessionNumber = ulSessionNumber;
+	}
+
+	public JJobScriptRestoreOptionSP getPRestoreOptionSP() {
+		return pRestoreOptionSP;
+	}
+
+	public void setPRestoreOptionSP(JJobScriptRestoreOptionSP pRestoreOptionSP) {
+		this.pRestoreOptionSP = pRestoreOptionSP;
+	}
+
+	public List<String> getPRestoreItemList() {
+		return pRestoreItemList;
+	}
+
+	public void setPRestoreItemList(List<String> pRestoreItemList) {
+		this.pRestoreItemList = pRestoreItemList;
 	}
 }

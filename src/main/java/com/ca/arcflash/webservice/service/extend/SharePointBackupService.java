@@ -12,8 +12,10 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointRestoreJob;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -33,6 +36,7 @@ import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
 import org.quartz.JobBuilder;
+import org.quartz.JobDataMap;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
 import org.quartz.Scheduler;
@@ -473,5 +477,39 @@ public class SharePointBackupService extends ExtendBackupService {
 		StringWriter xml = new StringWriter();
 		JAXB.marshal(config, xml);
 		return JAXB.unmarshal(new StringReader(xml.toString()), SharePointBackupConfig.class);
+	}
+
+	/**
+	 * Restores the items (SharePoint item URLs as the session lists them) of session sessionNum of
+	 * the node's backup destination sessionRootPath, with the options, now: a SharePointRestoreJob
+	 * on the other scheduler. Returns the restore job's id.
+	 */
+	public long restoreSharePointItems(String nodeUUID, String sessionRootPath, long sessionNum, String[] itemUrls,
+			JJobScriptRestoreOptionSP option) throws ServiceException {
+		if (StringUtil.isEmptyOrNull(nodeUUID) || StringUtil.isEmptyOrNull(sessionRootPath) || itemUrls == null
+				|| itemUrls.length == 0 || option == null || StringUtil.isEmptyOrNull(option.getPwszDestFolder())
+				&& StringUtil.isEmptyOrNull(option.getPwszDestNodeUrl())) {
+			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
+		}
+		long jobID = getNativeFacade().newJobID();
+		JobDataMap data = new JobDataMap();
+		data.put("nodeUUID", nodeUUID);
+		data.put("jobID", jobID);
+		data.put("sessionRootPath", sessionRootPath);
+		data.put("sessionNum", sessionNum);
+		data.put("itemUrls", new ArrayList<String>(Arrays.asList(itemUrls)));
+		data.put("restoreOption", option);
+		data.put("NativeFacade", getNativeFacade());
+		try {
+			Scheduler scheduler = getOtherScheduler();
+			scheduler.scheduleJob(JobBuilder.newJob(SharePointRestoreJob.class).withIdentity("Restore_" + jobID,
+					"SharePointRestore_" + nodeUUID).usingJobData(data).build(), TriggerBuilder.newTrigger().startNow().build());
+			scheduler.start();
+		} catch (SchedulerException e) {
+			logger.error("Fail to start the restore of node " + nodeUUID, e);
+			throw generateInternalErrorAxisFault();
+		}
+		logger.info("Restore job " + jobID + " of node " + nodeUUID + ": " + Arrays.toString(itemUrls));
+		return jobID;
 	}
 }
