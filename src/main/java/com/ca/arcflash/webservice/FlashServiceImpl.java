@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
+import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
@@ -47,50 +48,55 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_546;
 	private static final JoinPoint.StaticPart ajc$tjp_547;
 	private static final JoinPoint.StaticPart ajc$tjp_548;
+	private static final JoinPoint.StaticPart ajc$tjp_550;
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 100);
+				"void"), 106);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 137);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 143);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 156);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 162);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 177);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 183);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 197);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 203);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 218);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 224);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 242);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 248);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 267);
+				"param", "", "java.lang.String"), 273);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 285);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 291);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 305);
+				"parent", "", "java.util.List"), 311);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 324);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 330);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 343);
+				"url:user:password", "", "long"), 349);
+		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 367);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 118);
+				"job:planGlobalGuid", "", "void"), 124);
 	}
 
 	/**
@@ -350,6 +356,31 @@ public class FlashServiceImpl {
 	static long verifySharePointUserPassword_aroundBody1096(FlashServiceImpl ajc$this, String url, String user,
 			String password, JoinPoint jp) {
 		return SharePointService.getInstance().getNativeFacade().verifySharePointUserPassword(url, user, password);
+	}
+
+	/**
+	 * Restores SharePoint items (their URLs as getSharePointChildrenFromSession gives them) of
+	 * session sessionNum of the node's backup destination sessionRootPath; returns the restore
+	 * job's id.
+	 */
+	@WebMethod
+	public long restoreSharePointItems(String nodeUUID, String sessionRootPath, long sessionNum, String[] itemUrls,
+			JJobScriptRestoreOptionSP option) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_550, this, this, new Object[] {nodeUUID, sessionRootPath,
+				Conversions.longObject(sessionNum), itemUrls, option});
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1101(new Object[] {this, nodeUUID, sessionRootPath,
+						Conversions.longObject(sessionNum), itemUrls, option, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long restoreSharePointItems_aroundBody1100(FlashServiceImpl ajc$this, String nodeUUID, String sessionRootPath,
+			long sessionNum, String[] itemUrls, JJobScriptRestoreOptionSP option, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().restoreSharePointItems(nodeUUID, sessionRootPath, sessionNum,
+					itemUrls, option);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
 	}
 
 	private static SOAPFaultException convertException(Exception e) {
