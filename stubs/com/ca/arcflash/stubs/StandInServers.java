@@ -25,6 +25,7 @@ public class StandInServers {
 			return;
 		}
 		started = true;
+		publish("RPSService4D2D", new RPSService4D2DImpl());
 	}
 
 	private static void publish(String name, Object implementor) {

@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice;
 import com.ca.arcflash.webservice.aspects.D2DWebServiceEncryptionAtAspectJ;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
+import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.ServiceException;
@@ -44,6 +45,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_546;
 	private static final JoinPoint.StaticPart ajc$tjp_547;
 	private static final JoinPoint.StaticPart ajc$tjp_548;
+	private static final JoinPoint.StaticPart ajc$tjp_549;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -81,6 +83,9 @@ public class FlashServiceImpl {
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
 				"url:user:password", "", "long"), 296);
+		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
+				"jobArg", "", "long"), 318);
 	}
 
 	/**
@@ -303,6 +308,25 @@ public class FlashServiceImpl {
 	static long verifySharePointUserPassword_aroundBody1096(FlashServiceImpl ajc$this, String url, String user,
 			String password, JoinPoint jp) {
 		return SharePointService.getInstance().getNativeFacade().verifySharePointUserPassword(url, user, password);
+	}
+
+	/**
+	 * Runs the SharePoint backup a recovery point server launches back on this node; 0 when it
+	 * started.
+	 */
+	@WebMethod
+	public long launchSharePointBackupByRPS(BackupJobArg jobArg) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_549, this, this, jobArg);
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1099(new Object[] {this, jobArg, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long launchSharePointBackupByRPS_aroundBody1098(FlashServiceImpl ajc$this, BackupJobArg jobArg, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().launchBackupByRPS(jobArg);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
 	}
 
 	private static SOAPFaultException convertException(Exception e) {

@@ -8,7 +8,9 @@ import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.scheduler.BaseJob;
+import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
+import com.ca.arcflash.webservice.service.rps.SettingsService;
 import com.ca.arcflash.webservice.util.EmailSender;
 
 import java.io.File;
@@ -158,10 +160,20 @@ public abstract class BaseExtendJob extends BaseJob {
 	}
 
 	/**
-	 * A job is handed to a recovery point server only with a server to hand it to.
+	 * A job is handed to a recovery point server only with a server to hand it to, whose data store
+	 * takes the job.
 	 */
 	boolean checkRPS4Job(BackupRPSDestSetting setting) {
-		return setting != null && setting.getRpsHost() != null;
+		if (setting == null || setting.getRpsHost() == null) {
+			return false;
+		}
+		try {
+			SettingsService.instance().checkDataStore4Job(setting.getRpsHost(), setting.getRPSDataStore(), getDefaultJobType());
+			return true;
+		} catch (ServiceException e) {
+			logger.error("The data store " + setting.getRPSDataStore() + " does not take the job " + shrmemid + ": " + e.getErrorCode());
+			return false;
+		}
 	}
 
 	/**

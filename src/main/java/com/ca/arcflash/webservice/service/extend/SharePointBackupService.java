@@ -360,6 +360,30 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
+	 * Runs now the job a recovery point server launches back: the backup of the plan's node with
+	 * the server's job id, run here (launchByRPS).
+	 */
+	public long launchBackupByRPS(BackupJobArg arg) throws ServiceException {
+		if (arg == null || getSharePointBackupConfig(arg.getPlanGlobalGuid(), arg.getD2dUUID()) == null) {
+			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
+		}
+		JobDetail job = JobBuilder.newJob(SharePointBackupJob.class)
+				.withIdentity("RPS_" + arg.getJobId() + "_" + arg.getD2dUUID(), getBackupJobGroupName(arg.getPlanGlobalGuid()))
+				.usingJobData("planGlobalGuid", arg.getPlanGlobalGuid()).usingJobData("nodeUUID", arg.getD2dUUID())
+				.usingJobData("jobName", arg.getJobName()).usingJobData("backupType", arg.getBackupType())
+				.usingJobData("manualFlag", arg.isManual()).usingJobData("jobID", arg.getJobId())
+				.usingJobData("oriJobID", arg.getOriJobID()).usingJobData("retriedTimes", arg.getRetryTimes())
+				.usingJobData("periodRetentionFlag", arg.getPeriodRetentionFlag()).usingJobData("launchByRPS", true).build();
+		try {
+			getBackupSchedule().scheduleJob(job, TriggerBuilder.newTrigger().startNow().build());
+		} catch (SchedulerException e) {
+			logger.error("Fail to launch the job " + arg.getJobId() + " of plan " + arg.getPlanGlobalGuid(), e);
+			throw generateInternalErrorAxisFault();
+		}
+		return 0;
+	}
+
+	/**
 	 * A scheduled backup of the node is missed when a job of the node is still running.
 	 */
 	public boolean isBackupJobMissed(JobExecutionContext context, SharePointBackupJob job) {
