@@ -4,6 +4,7 @@ import com.ca.arcflash.webservice.aspects.D2DWebServiceEncryptionAtAspectJ;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
+import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
@@ -48,6 +49,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_546;
 	private static final JoinPoint.StaticPart ajc$tjp_547;
 	private static final JoinPoint.StaticPart ajc$tjp_548;
+	private static final JoinPoint.StaticPart ajc$tjp_549;
 	private static final JoinPoint.StaticPart ajc$tjp_550;
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 
@@ -55,48 +57,51 @@ public class FlashServiceImpl {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 106);
+				"void"), 111);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 143);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 148);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 162);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 167);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 183);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 188);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 203);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 208);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 224);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 229);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 248);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 253);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 273);
+				"param", "", "java.lang.String"), 278);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 291);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 296);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 311);
+				"parent", "", "java.util.List"), 316);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 330);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 335);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 349);
+				"url:user:password", "", "long"), 354);
+		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
+				"jobArg", "", "long"), 396);
 		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
-				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 367);
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 372);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 124);
+				"job:planGlobalGuid", "", "void"), 129);
 	}
 
 	/**
@@ -378,6 +383,25 @@ public class FlashServiceImpl {
 		try {
 			return SharePointBackupService.getInstance().restoreSharePointItems(nodeUUID, sessionRootPath, sessionNum,
 					itemUrls, option);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs the SharePoint backup a recovery point server launches back on this node; 0 when it
+	 * started.
+	 */
+	@WebMethod
+	public long launchSharePointBackupByRPS(BackupJobArg jobArg) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_549, this, this, jobArg);
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1099(new Object[] {this, jobArg, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long launchSharePointBackupByRPS_aroundBody1098(FlashServiceImpl ajc$this, BackupJobArg jobArg, JoinPoint jp) {
+		try {
+			return SharePointBackupService.getInstance().launchBackupByRPS(jobArg);
 		} catch (Exception e) {
 			throw convertException(e);
 		}
