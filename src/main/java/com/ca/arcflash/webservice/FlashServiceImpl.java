@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
+import com.ca.arcflash.webservice.data.job.rps.CopyJobArg;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
@@ -52,56 +53,60 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_549;
 	private static final JoinPoint.StaticPart ajc$tjp_550;
 	private static final JoinPoint.StaticPart ajc$tjp_551;
+	private static final JoinPoint.StaticPart ajc$tjp_553;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 111);
+				"void"), 116);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 148);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 172);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 167);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 191);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 188);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 212);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 208);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 232);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 229);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 253);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 253);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 277);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 278);
+				"param", "", "java.lang.String"), 302);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 296);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 320);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 316);
+				"parent", "", "java.util.List"), 340);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 335);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 359);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 354);
+				"url:user:password", "", "long"), 378);
 		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
-				"jobArg", "", "long"), 396);
+				"jobArg", "", "long"), 420);
 		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
-				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 372);
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 396);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 129);
+				"job:planGlobalGuid", "", "void"), 134);
+		ajc$tjp_553 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "copyNow",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.CopyJobArg", "jobArg",
+				"", "long"), 154);
 	}
 
 	/**
@@ -136,6 +141,25 @@ public class FlashServiceImpl {
 			JoinPoint jp) {
 		try {
 			SharePointCopyService.getInstance().submitSharePointCopyJob(job, planGlobalGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs the copy of a SharePoint plan's recovery point that a recovery point server launches on
+	 * this node; 0 when it started.
+	 */
+	@WebMethod
+	public long copyNow(CopyJobArg jobArg) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_553, this, this, jobArg);
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1107(new Object[] {this, jobArg, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long copyNow_aroundBody1106(FlashServiceImpl ajc$this, CopyJobArg jobArg, JoinPoint jp) {
+		try {
+			return SharePointCopyService.getInstance().copyNow(jobArg);
 		} catch (Exception e) {
 			throw convertException(e);
 		}

@@ -15,6 +15,7 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
+import com.ca.arcflash.webservice.data.job.rps.CopyJobArg;
 import com.ca.arcflash.webservice.data.export.extend.SharePointScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
@@ -133,6 +134,24 @@ public class SharePointCopyServiceTest {
 		service.submitAdhocCRPJob(job);
 		assertTrue(waitFor(copies.resolve(Paths.get("adhoc", "a1", "VStore", "S0000000001", "session.properties"))).isFile());
 		assertFalse(Files.exists(copies.resolve(Paths.get("adhoc", "a1", "VStore", "S0000000002"))));
+	}
+
+	@Test
+	public void aRecoveryPointServerLaunchesACopy() throws Exception {
+		save("launched", "l1", 0);
+		scheduledBackup("launched", "l1", 1);
+		CopyJob job = new CopyJob();
+		job.setVmInstanceUUID("l1");
+		job.setSessionPath(backups.resolve("l1").toString());
+		job.setSessionNumber(1);
+		job.setDestinationPath(copies.resolve(Paths.get("launched", "l1")).toString());
+		CopyJobArg arg = new CopyJobArg();
+		arg.setJobScript(job);
+		arg.setJobDetailGroup("launched");
+		arg.setD2dServerUUID("l1");
+		arg.setJobId(9);
+		assertEquals(0, service.copyNow(arg));
+		assertTrue(waitFor(copies.resolve(Paths.get("launched", "l1", "VStore", "S0000000001", "session.properties"))).isFile());
 	}
 
 	@Test
