@@ -2,8 +2,10 @@ package com.ca.arcflash.webservice.jni;
 
 import com.ca.arcflash.common.CommonRegistryKey;
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.common.WindowsRegistry;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
+import com.ca.arcflash.service.jni.model.JRestorePoint;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.LicInfo;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -64,13 +67,16 @@ import org.apache.log4j.Logger;
  * session.properties (time in ms, backupType, backupStatus, nodeUUID) and its SharePoint items
  * under SharePoint/host/... The licence always refuses; the merge time is the registry value of
  * the node under the Merge key; strings are AES-encrypted with the key in
- * Configuration/engine.key of the install folder, made on first use.
+ * Configuration/engine.key of the install folder, made on first use. A backup job runs on its own
+ * thread, its monitor (with its throttle) in Engine/Jobs/&lt;job id&gt;.properties; the activity log
+ * is Engine/ActivityLog.log.
  */
 public class NativeFacadeImpl implements NativeFacade {
 	private static final Logger logger = Logger.getLogger(NativeFacadeImpl.class);
 	private static final long ERROR_FAIL = 1;
 	private static final long ERROR_NOT_FOUND = 2;
 	private static final long ERROR_LOGON_FAILURE = 1326;
+	private static final long JOB_RUNNING_PHASE = 1;
 	private static final long JOB_END_PHASE = 32;
 	private static final long JOB_FINISHED = 10;
 	private static final long JOB_FAILED = 3;
@@ -650,58 +656,187 @@ public class NativeFacadeImpl implements NativeFacade {
 
 	/**
 	 * Backs up the SharePoint site named by the job's node (its URL) into a new session under the
-	 * job's destination, at once: the site's folder tree is copied under the session's
-	 * SharePoint/host/... folder and the session's record written. The job's monitor says the job
-	 * ended, finished (10) or failed (3). Returns 2 when the site does not exist.
+	 * job's destination. The session is made and 0 returned at once; the job then runs on its own
+	 * thread: the site's folder tree is copied under the session's SharePoint/host/... folder, at
+	 * most at the job's throttle (KB per minute, 0 for none), and the session's record written with
+	 * the job's start time and its status. The job's monitor says it runs (phase 1, status 0) or
+	 * ended (phase 32), finished (10) or failed (3), and holds the throttle, which updateThrottling
+	 * changes and the copy reads again each second. Returns 2 when the site does not exist and 1
+	 * when the session cannot be made.
 	 */
 	@Override
 	public long backup(JJobScript jobScript) {
 		JJobScriptNode node = jobScript.getPAFNodeList().get(0);
 		String[] url = parseUrl(node.getPwszNodeName());
 		Path site = url == null ? null : resolve(getSharePointRoot(), url);
+		if (site == null || !Files.isDirectory(site)) {
+			logger.error("No site " + node.getPwszNodeName());
+			return ERROR_NOT_FOUND;
+		}
+		long start = System.currentTimeMillis();
+		Path session = newSession(Paths.get(jobScript.getPwszDestination(), "VStore"));
+		if (session == null) {
+			return ERROR_FAIL;
+		}
+		Properties monitor = new Properties();
+		monitor.setProperty("jobType", String.valueOf(jobScript.getUsJobType()));
+		monitor.setProperty("phase", String.valueOf(JOB_RUNNING_PHASE));
+		monitor.setProperty("status", "0");
+		monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+		monitor.setProperty("throttling", String.valueOf(jobScript.getDwThrottlingByKB()));
+		store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+		Thread job = new Thread(() -> runBackup(jobScript, site, url, session, start), "Backup-" + jobScript.getUlJobID());
+		job.setDaemon(true);
+		job.start();
+		return 0;
+	}
+
+	private static Path newSession(Path sessions) {
+		synchronized (lock) {
+			try {
+				Files.createDirectories(sessions);
+				long number = 1;
+				try (Stream<Path> list = Files.list(sessions)) {
+					number += list.map(p -> p.getFileName().toString()).filter(n -> n.matches("S\\d{10}"))
+							.mapToLong(n -> Long.parseLong(n.substring(1))).max().orElse(0);
+				}
+				return Files.createDirectories(sessions.resolve(String.format("S%010d", number)));
+			} catch (IOException e) {
+				logger.error("Fail to make a session under " + sessions, e);
+				return null;
+			}
+		}
+	}
+
+	private static void runBackup(JJobScript jobScript, Path site, String[] url, Path session, long start) {
+		long jobID = jobScript.getUlJobID();
 		long status = JOB_FAILED;
-		try {
-			if (site == null || !Files.isDirectory(site)) {
-				logger.error("No site " + node.getPwszNodeName());
-				return ERROR_NOT_FOUND;
-			}
-			Path sessions = Paths.get(jobScript.getPwszDestination(), "VStore");
-			Files.createDirectories(sessions);
-			long number = 1;
-			try (Stream<Path> list = Files.list(sessions)) {
-				number += list.map(p -> p.getFileName().toString()).filter(n -> n.matches("S\\d{10}"))
-						.mapToLong(n -> Long.parseLong(n.substring(1))).max().orElse(0);
-			}
-			Path session = sessions.resolve(String.format("S%010d", number));
-			Path items = resolve(session.resolve("SharePoint"), url);
-			try (Stream<Path> tree = Files.walk(site)) {
-				for (Path source : (Iterable<Path>) tree::iterator) {
-					Path target = items.resolve(site.relativize(source).toString());
-					if (Files.isDirectory(source)) {
-						Files.createDirectories(target);
-					} else if (!source.getFileName().toString().startsWith(".")) {
-						Files.copy(source, target);
-					}
+		Path items = resolve(session.resolve("SharePoint"), url);
+		try (Stream<Path> tree = Files.walk(site)) {
+			Throttle throttle = new Throttle(getEngineFile("Jobs", jobID));
+			for (Path source : (Iterable<Path>) tree::iterator) {
+				Path target = items.resolve(site.relativize(source).toString());
+				if (Files.isDirectory(source)) {
+					Files.createDirectories(target);
+				} else if (!source.getFileName().toString().startsWith(".")) {
+					throttle.copy(source, target);
 				}
 			}
-			Properties record = new Properties();
-			record.setProperty("time", String.valueOf(System.currentTimeMillis()));
-			record.setProperty("backupType", String.valueOf(jobScript.getUsJobMethod()));
-			record.setProperty("backupStatus", String.valueOf(JOB_FINISHED));
-			record.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
-			store(record, session.resolve("session.properties"));
 			status = JOB_FINISHED;
-			return 0;
-		} catch (IOException e) {
-			logger.error("The backup job " + jobScript.getUlJobID() + " failed", e);
-			return ERROR_FAIL;
-		} finally {
-			Properties monitor = new Properties();
-			monitor.setProperty("jobType", String.valueOf(jobScript.getUsJobType()));
+		} catch (IOException | UncheckedIOException | InterruptedException e) {
+			logger.error("The backup job " + jobID + " failed", e);
+		}
+		Properties record = new Properties();
+		record.setProperty("time", String.valueOf(start));
+		record.setProperty("backupType", String.valueOf(jobScript.getUsJobMethod()));
+		record.setProperty("backupStatus", String.valueOf(status));
+		record.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+		store(record, session.resolve("session.properties"));
+		synchronized (lock) {
+			Properties monitor = loadProperties(getEngineFile("Jobs", jobID));
 			monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
 			monitor.setProperty("status", String.valueOf(status));
-			monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
-			store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+			store(monitor, getEngineFile("Jobs", jobID));
+		}
+	}
+
+	/**
+	 * Copies a job's files at most at the throttle of its monitor (KB per minute, 0 for none), which
+	 * it reads again each second.
+	 */
+	private static class Throttle {
+		private final Path monitor;
+		private long kb = -1;
+		private long checked;
+		private long start;
+		private long bytes;
+
+		Throttle(Path monitor) {
+			this.monitor = monitor;
+		}
+
+		void copy(Path source, Path target) throws IOException, InterruptedException {
+			try (InputStream in = Files.newInputStream(source); OutputStream out = Files.newOutputStream(target)) {
+				byte[] buffer = new byte[1024];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+					pace(n);
+				}
+			}
+		}
+
+		private void pace(int n) throws InterruptedException {
+			bytes += n;
+			while (true) {
+				long now = System.currentTimeMillis();
+				if (now - checked >= 1000) {
+					checked = now;
+					long value = Long.parseLong(loadProperties(monitor).getProperty("throttling", "0"));
+					if (value != kb) {
+						kb = value;
+						start = now;
+						bytes = n;
+					}
+				}
+				long due = kb > 0 ? start + bytes * 60000 / (kb * 1024) : now;
+				if (due <= now) {
+					return;
+				}
+				Thread.sleep(Math.min(due - now, 1000));
+			}
+		}
+	}
+
+	/**
+	 * Sets the throttle in the monitor of a running job; 2 for a job that ended or is unknown.
+	 */
+	@Override
+	public long updateThrottling(long jobID, long throttling) {
+		Path file = getEngineFile("Jobs", jobID);
+		synchronized (lock) {
+			Properties monitor = loadProperties(file);
+			if (monitor.isEmpty() || String.valueOf(JOB_END_PHASE).equals(monitor.getProperty("phase"))) {
+				return ERROR_NOT_FOUND;
+			}
+			monitor.setProperty("throttling", String.valueOf(throttling));
+			store(monitor, file);
+			return 0;
+		}
+	}
+
+	/**
+	 * The sessions of dest taken between start and end, with the period flag of their record
+	 * (periodRetentionFlag, 0 without one).
+	 */
+	@Override
+	public JRestorePoint[] getRestorePoints(String dest, String domain, String user, String pwd, Date start, Date end,
+			boolean detail) {
+		JBackupInfo[] sessions = getRecentBackupsByServerTime(dest, domain, user, pwd, -1, -1, start, end, null);
+		JRestorePoint[] points = new JRestorePoint[sessions.length];
+		for (int i = 0; i < sessions.length; i++) {
+			points[i] = new JRestorePoint();
+			points[i].setDwBKAdvSchFlag(Integer.parseInt(loadProperties(getCopySessionFolder(dest, sessions[i].getSessionNumber())
+					.resolve("session.properties")).getProperty("periodRetentionFlag", "0")));
+		}
+		return points;
+	}
+
+	/**
+	 * Appends the entry to Engine/ActivityLog.log of the install folder: time, node, message ID and
+	 * the arguments that are not empty, separated by tabs.
+	 */
+	@Override
+	public void addVMLogActivity(long subser, long resid, MessageIDEnum msgID, String[] args, String nodeUUID) {
+		String line = String.join("\t", new Date().toString(), nodeUUID, String.valueOf(msgID),
+				Arrays.stream(args).filter(arg -> arg != null && !arg.isEmpty()).collect(Collectors.joining("\t")));
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log");
+		synchronized (lock) {
+			try {
+				Files.createDirectories(file.getParent());
+				Files.writeString(file, line + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				logger.error("Fail to write " + file, e);
+			}
 		}
 	}
 
@@ -738,12 +873,17 @@ public class NativeFacadeImpl implements NativeFacade {
 		store(record, getEngineFile("History", history.getJobId()));
 	}
 
+	/**
+	 * Writes the file whole, through a file beside it, so a reader never sees it half written.
+	 */
 	private static void store(Properties values, Path file) {
 		try {
 			Files.createDirectories(file.getParent());
-			try (OutputStream out = Files.newOutputStream(file)) {
+			Path temp = file.resolveSibling(file.getFileName() + ".tmp");
+			try (OutputStream out = Files.newOutputStream(temp)) {
 				values.store(out, null);
 			}
+			Files.move(temp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			logger.error("Fail to write " + file, e);
 		}

@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.jni;
 
+import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.service.jni.model.JRestorePoint;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.webservice.data.LicInfo;
@@ -167,4 +169,22 @@ public interface NativeFacade {
 	JJobMonitor getJobMonitor(long jobID);
 
 	void addJobHistory(JJobHistory history);
+
+	// Throttling and the makeup of missed backups.
+
+	/**
+	 * Sets the throughput limit (KB per minute, 0 for none) of a running job; 0 when it was set.
+	 */
+	long updateThrottling(long jobID, long throttling);
+
+	/**
+	 * The backups of dest taken between start and end.
+	 */
+	JRestorePoint[] getRestorePoints(String dest, String domain, String user, String pwd, Date start, Date end,
+			boolean detail);
+
+	/**
+	 * Adds an entry to the node's activity log: the message and its arguments.
+	 */
+	void addVMLogActivity(long subser, long resid, MessageIDEnum msgID, String[] args, String nodeUUID);
 }

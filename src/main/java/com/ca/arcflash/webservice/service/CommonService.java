@@ -1,6 +1,8 @@
 package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
 
 import java.io.IOException;
@@ -48,5 +50,20 @@ public class CommonService {
 
 	public String getServiceError(String errorCode, Object[] args) {
 		return WebServiceMessages.getResource(errorCode, args);
+	}
+
+	/**
+	 * The retry policy of backups: the settings retry.backup.*.
+	 */
+	public static final String RETRY_BACKUP = "retry.backup";
+
+	/**
+	 * Sets the throttle (KB per minute, 0 for none) of the node's running jobs in the engine.
+	 */
+	public void updateThrottling4AllJobs(String nodeUUID, long throttling) throws ServiceException {
+		long jobID = BaseExtendJob.getRunningJobID(nodeUUID, null);
+		if (jobID > 0 && new BaseService().getNativeFacade().updateThrottling(jobID, throttling) != 0) {
+			throw new ServiceException(FlashServiceErrorCode.Common_ErrorOccursInService);
+		}
 	}
 }

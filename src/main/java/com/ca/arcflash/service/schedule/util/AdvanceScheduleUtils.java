@@ -33,4 +33,21 @@ public class AdvanceScheduleUtils {
 		}
 		return triggers;
 	}
+
+	private static final String[] PERIODS = {"daily", "weekly", "monthly", "annually"};
+
+	/**
+	 * Whether the flag names one period of an advanced schedule: 1 daily, 2 weekly, 4 monthly,
+	 * 8 annually.
+	 */
+	public static boolean isPeriod(int period) {
+		return period > 0 && period <= 8 && (period & (period - 1)) == 0;
+	}
+
+	/**
+	 * The name of the period ("daily", "weekly", "monthly", "annually"); empty for another flag.
+	 */
+	public static String getIdentity(int period) {
+		return isPeriod(period) ? PERIODS[Integer.numberOfTrailingZeros(period)] : "";
+	}
 }

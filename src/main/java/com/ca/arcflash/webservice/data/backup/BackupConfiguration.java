@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.data.backup;
 
+import java.util.List;
+
 /**
  * The backup settings the backup services share.
  */
@@ -66,5 +68,18 @@ public class BackupConfiguration {
 
 	public void setDisablePlan(boolean disablePlan) {
 		this.disablePlan = disablePlan;
+	}
+
+	private List<ThrottleItem> throttleSchedule;
+
+	/**
+	 * The windows of the day in which the backups are throttled; none, or null, throttles nothing.
+	 */
+	public List<ThrottleItem> getThrottleSchedule() {
+		return throttleSchedule;
+	}
+
+	public void setThrottleSchedule(List<ThrottleItem> throttleSchedule) {
+		this.throttleSchedule = throttleSchedule;
 	}
 }

@@ -284,4 +284,14 @@ public abstract class BaseExtendJob extends BaseJob {
 	NativeFacade getNativeFacade() {
 		return SharePointBackupService.getInstance().getNativeFacade();
 	}
+
+	/**
+	 * The id of the node's monitored job, of the type (its number) when one is given; 0 when none.
+	 */
+	public static long getRunningJobID(String nodeUUID, String jobType) {
+		synchronized (monitoredJobs) {
+			BaseExtendJob job = monitoredJobs.get(nodeUUID);
+			return job != null && (jobType == null || jobType.equals(String.valueOf(job.getDefaultJobType()))) ? job.shrmemid : 0;
+		}
+	}
 }

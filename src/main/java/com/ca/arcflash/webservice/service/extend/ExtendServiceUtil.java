@@ -1,14 +1,18 @@
 package com.ca.arcflash.webservice.service.extend;
 
 import com.ca.arcflash.jni.common.JJobHistory;
+import com.ca.arcflash.webservice.data.backup.ThrottleItem;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.data.export.extend.SharePointScheduledExportConfiguration;
 import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
 import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.List;
 
 import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXBContext;
@@ -67,7 +71,7 @@ public final class ExtendServiceUtil {
 	 * plan without a throttle schedule has.
 	 */
 	public static long getCurrentThrottling(SharePointBackupConfig config) {
-		return 0;
+		return getCurrentThrottling(config.getThrottleSchedule());
 	}
 
 	/**
@@ -126,5 +130,29 @@ public final class ExtendServiceUtil {
 	 */
 	public static String getNodeName(SharePointNode node) {
 		return node.getNodeName() == null || node.getNodeName().isEmpty() ? node.getNodeUUID() : node.getNodeName();
+	}
+
+	/**
+	 * The throughput of the first window of the throttle schedule that holds this minute of the day
+	 * (local time); 0 when none does.
+	 */
+	public static long getCurrentThrottling(List<ThrottleItem> schedule) {
+		Calendar now = Calendar.getInstance();
+		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+		for (ThrottleItem item : schedule == null ? List.<ThrottleItem>of() : schedule) {
+			int from = item.getFromMinute();
+			int to = item.getToMinute();
+			if (from <= to ? minute >= from && minute < to : minute >= from || minute < to) {
+				return item.getThroughput();
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Whether a job of the type (its number) is monitored for the node.
+	 */
+	public static boolean isJobRunning(String nodeUUID, String jobType) {
+		return BaseExtendJob.getRunningJobID(nodeUUID, jobType) > 0;
 	}
 }

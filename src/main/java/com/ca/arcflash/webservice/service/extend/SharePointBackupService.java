@@ -3,10 +3,13 @@ package com.ca.arcflash.webservice.service.extend;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
+import com.ca.arcflash.webservice.data.NextScheduleEvent;
 import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.BackupSchedule;
+import com.ca.arcflash.webservice.data.backup.RetryPolicy;
 import com.ca.arcflash.webservice.data.backup.RpsPolicy4D2D;
+import com.ca.arcflash.webservice.data.backup.ThrottleItem;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
@@ -14,24 +17,32 @@ import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupThrottleJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointMakeupProcessor;
+import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.internal.backup.SharePointBackupParameter;
 import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
+import com.ca.arcflash.webservice.util.WebServiceMessages;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Properties;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXB;
 
 import org.apache.log4j.Logger;
+import org.quartz.CronScheduleBuilder;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
 import org.quartz.JobExecutionContext;
@@ -40,6 +51,7 @@ import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
+import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 import org.quartz.impl.matchers.GroupMatcher;
 
@@ -194,6 +206,7 @@ public class SharePointBackupService extends ExtendBackupService {
 		backupConfig.setD2dOrRPSDestType(config.isD2dOrRPSDestType());
 		backupConfig.setBackupRpsDestSetting(config.getBackupRpsDestSetting());
 		backupConfig.setDisablePlan(config.isDisablePlan());
+		backupConfig.setThrottleSchedule(config.getThrottleSchedule());
 		return backupConfig;
 	}
 
@@ -255,6 +268,14 @@ public class SharePointBackupService extends ExtendBackupService {
 			logger.error("Fail to start the SharePoint backup scheduler", e);
 		}
 		BaseExtendJob.resumeJobs(getRunningJobsFolderPath(), SharePointBackupJob.class);
+		// the backups the schedules missed while the web service was down
+		for (String planGlobalGuid : getAllPlanGlobalGuids(ServiceContext.getInstance().getSharePointConfigFolderPath())) {
+			SharePointBackupConfig config = getSharePointBackupConfig(planGlobalGuid);
+			for (SharePointNode node : config.getSharePointNodeList() != null ? config.getSharePointNodeList()
+					: new ArrayList<SharePointNode>()) {
+				makeup(getSingleNodeConfig(config, node));
+			}
+		}
 	}
 
 	/**
@@ -289,7 +310,8 @@ public class SharePointBackupService extends ExtendBackupService {
 	/**
 	 * Replaces the plan's scheduled jobs: one per backup type whose schedule is enabled, first
 	 * fired at the plan's start time (or the first time after now that is a whole number of
-	 * intervals from it), then every interval.
+	 * intervals from it: the fire times passed are skipped as misfires, and are left to the makeup
+	 * of missed backups), then every interval; and the job applying the plan's throttle schedule.
 	 */
 	private void schedulePlan(SharePointBackupConfig config) throws ServiceException {
 		String planGlobalGuid = config.getPlanGlobalGuid();
@@ -308,17 +330,13 @@ public class SharePointBackupService extends ExtendBackupService {
 						.withIdentity(BACKUP_TYPE_NAMES[type], getBackupJobGroupName(planGlobalGuid))
 						.usingJobData("planGlobalGuid", planGlobalGuid).usingJobData("backupType", type)
 						.usingJobData("jobName", BACKUP_TYPE_NAMES[type] + " Backup").build();
-				long interval = schedule.getInterval() * 60000L;
-				long start = config.getStartTime();
-				long now = System.currentTimeMillis();
-				if (start < now) {
-					start += ((now - start) / interval + 1) * interval;
-				}
 				Trigger trigger = TriggerBuilder.newTrigger().withIdentity(BACKUP_TYPE_NAMES[type], triggerGroups[type])
-						.startAt(new Date(start)).withSchedule(SimpleScheduleBuilder.simpleSchedule()
-								.withIntervalInMinutes(schedule.getInterval()).repeatForever()).build();
+						.startAt(new Date(config.getStartTime())).withSchedule(SimpleScheduleBuilder.simpleSchedule()
+								.withIntervalInMinutes(schedule.getInterval()).repeatForever()
+								.withMisfireHandlingInstructionNextWithRemainingCount()).build();
 				getBackupSchedule().scheduleJob(job, trigger);
 			}
+			scheduleThrottle(config);
 		} catch (SchedulerException e) {
 			logger.error("Fail to schedule plan " + planGlobalGuid, e);
 			throw generateInternalErrorAxisFault();
@@ -329,6 +347,7 @@ public class SharePointBackupService extends ExtendBackupService {
 		try {
 			Scheduler scheduler = getBackupSchedule();
 			scheduler.deleteJobs(new ArrayList<>(scheduler.getJobKeys(GroupMatcher.jobGroupEquals(getBackupJobGroupName(planGlobalGuid)))));
+			scheduler.deleteJobs(new ArrayList<>(scheduler.getJobKeys(GroupMatcher.jobGroupEquals(getThrottleGroupName(planGlobalGuid)))));
 		} catch (SchedulerException e) {
 			logger.error("Fail to unschedule plan " + planGlobalGuid, e);
 			throw generateInternalErrorAxisFault();
@@ -425,17 +444,109 @@ public class SharePointBackupService extends ExtendBackupService {
 		return ret;
 	}
 
+	/**
+	 * A skipped backup leaves no backup of its period, so it is made up as a missed one.
+	 */
 	public void makeupSkippedBackup(String nodeUUID) {
-		logger.debug("No makeup of skipped backups of " + nodeUUID);
+		makeupMissedBackup(nodeUUID);
 	}
 
+	/**
+	 * Runs the node's last scheduled backup again now when it was missed (see
+	 * AbstractBackUpMakeUpProcessor), as the retry policy allows.
+	 */
 	public void makeupMissedBackup(String nodeUUID) {
-		logger.debug("No makeup of missed backups of " + nodeUUID);
+		makeup(getSharePointBackupConfigByNodeUUID(nodeUUID));
 	}
 
+	private void makeup(SharePointBackupConfig singleNodeConfig) {
+		if (singleNodeConfig != null && !singleNodeConfig.isDisablePlan()) {
+			new SharePointMakeupProcessor().makeup(new SharePointBackupParameter(singleNodeConfig));
+		}
+	}
+
+	/**
+	 * Runs the node's failed backup once more, the policy's interval after now, as retry retryTimes
+	 * of the job oriJobID; not when the retry policy is off or allows fewer retries.
+	 */
 	public void retryFailedBackup(int backupType, int periodRetentionFlag, int retryTimes, long oriJobID,
 			String planGlobalGuid, String nodeUUID) {
-		logger.info("No retry policy for the failed backup " + oriJobID + " of " + nodeUUID);
+		try {
+			RetryPolicy policy = getRetryPolicy(CommonService.RETRY_BACKUP);
+			if (!policy.isEnabled() || retryTimes > policy.getMaxTimes()) {
+				logger.info("No retry " + retryTimes + " of the failed backup " + oriJobID + " of " + nodeUUID);
+				return;
+			}
+			JobDetail job = JobBuilder.newJob(SharePointBackupJob.class)
+					.withIdentity("Retry_" + nodeUUID + "_" + oriJobID + "_" + retryTimes, getBackupJobGroupName(planGlobalGuid))
+					.usingJobData("backupType", backupType).usingJobData("periodRetentionFlag", periodRetentionFlag)
+					.usingJobData("retriedTimes", retryTimes).usingJobData("oriJobID", oriJobID)
+					.usingJobData("planGlobalGuid", planGlobalGuid).usingJobData("nodeUUID", nodeUUID)
+					.usingJobData("jobName", WebServiceMessages.getResource("retryPolicyJobName")).build();
+			Date time = new Date(System.currentTimeMillis() + policy.getInterval() * 60000L);
+			getBackupSchedule().scheduleJob(job, TriggerBuilder.newTrigger().startAt(time).build());
+			logger.info("Retry " + retryTimes + " of the failed backup " + oriJobID + " of " + nodeUUID + " at " + time);
+		} catch (ServiceException | SchedulerException e) {
+			logger.error("Fail to retry the failed backup " + oriJobID + " of " + nodeUUID, e);
+		}
+	}
+
+	/**
+	 * The next time one of the plan's backup schedules fires; null when none will.
+	 */
+	public NextScheduleEvent getNextScheduleEvent(SharePointBackupConfig config) throws ServiceException {
+		String planGlobalGuid = config.getPlanGlobalGuid();
+		Date now = new Date();
+		NextScheduleEvent next = null;
+		try {
+			for (String group : new String[] {getFullBackupTriggerGroupName(planGlobalGuid),
+					getIncBackupTriggerGroupName(planGlobalGuid), getResyncBackupTriggerGroupName(planGlobalGuid)}) {
+				for (TriggerKey key : getBackupSchedule().getTriggerKeys(GroupMatcher.triggerGroupEquals(group))) {
+					Date time = getBackupSchedule().getTrigger(key).getFireTimeAfter(now);
+					if (time != null && (next == null || time.before(next.getDate()))) {
+						next = new NextScheduleEvent();
+						next.setDate(time);
+					}
+				}
+			}
+		} catch (SchedulerException e) {
+			logger.error("Fail to read the schedule of plan " + planGlobalGuid, e);
+			throw generateInternalErrorAxisFault();
+		}
+		return next;
+	}
+
+	/**
+	 * The policy of the recovery point server of the configuration, as checkRPS4Backup of a plan.
+	 */
+	public RpsPolicy4D2D checkRPS4Backup(BackupConfiguration configuration) {
+		SharePointBackupConfig config = new SharePointBackupConfig();
+		config.setD2dOrRPSDestType(configuration.isD2dOrRPSDestType());
+		config.setBackupRpsDestSetting(configuration.getBackupRpsDestSetting());
+		return checkRPS4Backup(config);
+	}
+
+	private String getThrottleGroupName(String planGlobalGuid) {
+		return "SharePointThrottle_" + planGlobalGuid;
+	}
+
+	/**
+	 * Runs SharePointBackupThrottleJob now, so the running jobs get the plan's throttle at once,
+	 * and then at each boundary of the plan's throttle schedule.
+	 */
+	private void scheduleThrottle(SharePointBackupConfig config) throws SchedulerException {
+		String group = getThrottleGroupName(config.getPlanGlobalGuid());
+		JobDetail job = JobBuilder.newJob(SharePointBackupThrottleJob.class).withIdentity("Throttle", group)
+				.usingJobData("planGlobalGuid", config.getPlanGlobalGuid()).build();
+		Set<Trigger> triggers = new HashSet<Trigger>();
+		triggers.add(TriggerBuilder.newTrigger().withIdentity("Now", group).startNow().build());
+		for (ThrottleItem item : config.getThrottleSchedule() != null ? config.getThrottleSchedule() : new ArrayList<ThrottleItem>()) {
+			for (int minute : new int[] {item.getFromMinute() % 1440, item.getToMinute() % 1440}) {
+				triggers.add(TriggerBuilder.newTrigger().withIdentity("At" + minute, group)
+						.withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(minute / 60, minute % 60)).build());
+			}
+		}
+		getBackupSchedule().scheduleJob(job, triggers, true);
 	}
 
 	private String getRunningJobsFolderPath() {

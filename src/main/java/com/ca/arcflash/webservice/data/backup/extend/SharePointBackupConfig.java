@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.backup.BackupEmail;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.BackupSchedule;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
+import com.ca.arcflash.webservice.data.backup.ThrottleItem;
 
 import java.util.List;
 
@@ -218,5 +219,18 @@ public class SharePointBackupConfig {
 
 	public void setResyncBackupSchedule(BackupSchedule resyncBackupSchedule) {
 		this.resyncBackupSchedule = resyncBackupSchedule;
+	}
+
+	private List<ThrottleItem> throttleSchedule;
+
+	/**
+	 * The windows of the day in which the backups are throttled; none, or null, throttles nothing.
+	 */
+	public List<ThrottleItem> getThrottleSchedule() {
+		return throttleSchedule;
+	}
+
+	public void setThrottleSchedule(List<ThrottleItem> throttleSchedule) {
+		this.throttleSchedule = throttleSchedule;
 	}
 }
