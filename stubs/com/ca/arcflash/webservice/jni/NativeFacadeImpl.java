@@ -47,6 +47,17 @@ import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JJobScriptNode;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
+import com.arcserve.cloud.AzureCloud;
+import com.ca.arcflash.common.MessageIDEnum;
+import com.ca.arcflash.jobscript.replication.AzureJobParameter;
+import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
+import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
+import com.ca.arcflash.webservice.service.HAService;
+import java.nio.file.StandardOpenOption;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import javax.xml.bind.JAXB;
 import org.apache.log4j.Logger;
 
 /**
@@ -818,6 +829,124 @@ public class NativeFacadeImpl implements NativeFacade {
 			monitor.setProperty("status", String.valueOf(status));
 			monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
 			store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+		}
+	}
+
+	// Virtual standby. A session's GUID is made from its record (node, number and time). The upload
+	// to Azure writes each disk of the script as a blob of the container of the node's replication
+	// job: a session's disk file disk<signature>.D2D of session endSessNum is taken as the disk's
+	// whole image at that session, a local VHD as it is, and the blob is stamped with the session's
+	// GUID and number and whether it is the OS disk. A disk file larger than its disk does not fit
+	// the VHD and fails the upload. A session lock is the file VStore/S<n>.halock holding the handle,
+	// whose record Engine/Locks/<handle>.properties names the sessions; no merge runs here. The
+	// activity log is Engine/ActivityLog.log of the install folder.
+	private static final long ERROR_LOCKED = 33;
+
+	@Override
+	public void addLogActivityWithJobID(long level, long jobID, long resourceID, MessageIDEnum msgID, String[] args,
+			String nodeUUID) {
+		String line = String.join("\t", new Date().toString(), String.valueOf(level), nodeUUID, "job " + jobID,
+				String.valueOf(msgID), Arrays.stream(args).filter(arg -> arg != null && !arg.isEmpty())
+						.collect(Collectors.joining("\t")));
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log");
+		synchronized (lock) {
+			try {
+				Files.createDirectories(file.getParent());
+				Files.writeString(file, line + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+			} catch (IOException e) {
+				logger.error("Fail to write " + file, e);
+			}
+		}
+	}
+
+	@Override
+	public String EncryptDNSPassword(String text) {
+		return encryptString(text);
+	}
+
+	@Override
+	public String DecryptDNSPassword(String text) {
+		return decryptString(text);
+	}
+
+	@Override
+	public String getSessionGuid(String dest, long sessionNumber) {
+		Properties record = loadProperties(getCopySessionFolder(dest, sessionNumber).resolve("session.properties"));
+		return record.isEmpty() ? null : UUID.nameUUIDFromBytes((record.getProperty("nodeUUID") + "/" + sessionNumber
+				+ "/" + record.getProperty("time")).getBytes(StandardCharsets.UTF_8)).toString().toUpperCase();
+	}
+
+	@Override
+	public long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String scriptPath,
+			boolean convertSession) {
+		try {
+			AzureJobParameter param = JAXB.unmarshal(new File(scriptPath), AzureJobParameter.class);
+			ReplicationJobScript jobScript = HAService.getInstance().getReplicationJobScript(nodeUUID);
+			String container = ((MSAzureReplicationDestination) jobScript.getReplicationDestination().get(0)).getContainer();
+			Path session = getCopySessionFolder(param.getDataStoreRoot(), param.getEndSessNum());
+			String sessionGuid = getSessionGuid(param.getDataStoreRoot(), param.getEndSessNum());
+			for (AzureJobParameter.D2DFile disk : param.getD2DFiles()) {
+				Path data = convertSession ? session.resolve(disk.getDiskName()) : getLocalPath(disk.getDiskName());
+				if (sessionGuid == null || Files.size(data) > disk.getDiskSize()) {
+					logger.error("Cannot upload " + data + " of session " + param.getEndSessNum() + " to a disk of "
+							+ disk.getDiskSize() + " bytes");
+					return ERROR_FAIL;
+				}
+				Map<String, String> metadata = new HashMap<String, String>();
+				metadata.put("SessionGuid", sessionGuid);
+				metadata.put("SessionNum", String.valueOf(param.getEndSessNum()));
+				metadata.put("OSDisk", String.valueOf(disk.isOSDisk()));
+				AzureCloud.putBlob(decryptString(param.getAzureStorConnString()), container,
+						disk.getVhdName() != null ? disk.getVhdName() : data.getFileName().toString(), data, metadata);
+			}
+			return 0;
+		} catch (Exception e) {
+			logger.error("The upload " + scriptPath + " of job " + jobID + " failed", e);
+			return ERROR_FAIL;
+		}
+	}
+
+	@Override
+	public long lockD2DSessions(String sessionRoot, long start, long end, boolean forRemoteVCM,
+			List<Integer> resultCodes) {
+		long handle = random.nextLong() & Long.MAX_VALUE | 1;
+		List<Path> locks = new ArrayList<Path>();
+		synchronized (lock) {
+			for (long n = start; n <= end; n++) {
+				Path session = getCopySessionFolder(sessionRoot, n);
+				Path halock = session.resolveSibling(session.getFileName() + ".halock");
+				if (Files.exists(halock)) {
+					locks.forEach(file -> file.toFile().delete());
+					resultCodes.add((int) ERROR_LOCKED);
+					return 0;
+				}
+				if (Files.isDirectory(session)) {
+					try {
+						Files.writeString(halock, String.valueOf(handle));
+						locks.add(halock);
+					} catch (IOException e) {
+						logger.error("Fail to lock " + session, e);
+					}
+				}
+			}
+			Properties record = new Properties();
+			record.setProperty("locks", locks.stream().map(Path::toString).collect(Collectors.joining(File.pathSeparator)));
+			store(record, getEngineFile("Locks", handle));
+		}
+		resultCodes.add(0);
+		return handle;
+	}
+
+	@Override
+	public void unlockD2DSessions(long handle) {
+		synchronized (lock) {
+			Path file = getEngineFile("Locks", handle);
+			for (String halock : loadProperties(file).getProperty("locks", "").split(File.pathSeparator)) {
+				if (!halock.isEmpty()) {
+					new File(halock).delete();
+				}
+			}
+			file.toFile().delete();
 		}
 	}
 }

@@ -35,5 +35,18 @@ public enum MessageIDEnum {
 	MsgID_retrypolicy_for_missed_skipped_running,
 	MsgID_virtual_conversion_provision_point_smart_finish,
 	MsgID_virtual_conversion_provision_point_smart_start,
-	MsgID_vspherebackupjoblicenseexpired
+	MsgID_vspherebackupjoblicenseexpired,
+	MsgID_replication_err_16387;
+
+	/**
+	 * The message ID of a replication error code (MsgID_replication_err_&lt;code&gt;), or
+	 * MsgID_UninitResKey for a code without one.
+	 */
+	public static MessageIDEnum getEnumByReplcationErrCode(String code) {
+		try {
+			return valueOf("MsgID_replication_err_" + code);
+		} catch (IllegalArgumentException e) {
+			return MsgID_UninitResKey;
+		}
+	}
 }

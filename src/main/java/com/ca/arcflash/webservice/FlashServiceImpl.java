@@ -8,6 +8,7 @@ import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
@@ -52,6 +53,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_549;
 	private static final JoinPoint.StaticPart ajc$tjp_550;
 	private static final JoinPoint.StaticPart ajc$tjp_551;
+	private static final JoinPoint.StaticPart ajc$tjp_552;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -102,6 +104,8 @@ public class FlashServiceImpl {
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
 				"job:planGlobalGuid", "", "void"), 129);
+		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 435);
 	}
 
 	/**
@@ -420,6 +424,25 @@ public class FlashServiceImpl {
 					new QName(fault.getErrorCode())));
 		} catch (SOAPException ex) {
 			throw new WebServiceException(ex);
+		}
+	}
+
+	/**
+	 * Starts the replication of the node's backup sessions to the cloud standby of its replication
+	 * job script; returns the job's ID.
+	 */
+	@WebMethod
+	public long startReplication(String afGuid) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_552, this, this, afGuid);
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1105(new Object[] {this, afGuid, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
+		try {
+			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.jni;
 
+import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.webservice.data.LicInfo;
@@ -174,4 +175,38 @@ public interface NativeFacade {
 	 * with the options jobScript.getPRestoreOptionSP(); 0 when it started. getJobMonitor follows it.
 	 */
 	long restore(JJobScript jobScript);
+
+	// Virtual standby: sessions of a backup destination converted to a cloud standby.
+
+	/**
+	 * Adds an entry of the job (level 0 information, 1 warning, 2 error) to the node's activity log.
+	 */
+	void addLogActivityWithJobID(long level, long jobID, long resourceID, MessageIDEnum msgID, String[] args,
+			String nodeUUID);
+
+	String EncryptDNSPassword(String text);
+
+	String DecryptDNSPassword(String text);
+
+	/**
+	 * The GUID of session sessionNumber of the backup destination dest, null when there is no such
+	 * session.
+	 */
+	String getSessionGuid(String dest, long sessionNumber);
+
+	/**
+	 * Runs the upload to Azure that the script scriptPath (an AzureJobParameter) describes, for the
+	 * node's replication job; 0 when it is done.
+	 */
+	long startVsbToAzure(String nodeUUID, int jobType, long jobID, String jobUUID, String scriptPath,
+			boolean convertSession);
+
+	/**
+	 * Locks the sessions start to end of the backup destination sessionRoot against merges and
+	 * deletion; returns the lock's handle, 0 when it is not taken, and adds the result code to
+	 * resultCodes.
+	 */
+	long lockD2DSessions(String sessionRoot, long start, long end, boolean forRemoteVCM, List<Integer> resultCodes);
+
+	void unlockD2DSessions(long handle);
 }

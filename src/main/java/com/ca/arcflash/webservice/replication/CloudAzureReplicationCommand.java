@@ -60,10 +60,10 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     
     private static final Logger log = Logger.getLogger(CloudAzureReplicationCommand.class);              	
 	
-    public static final String AZURE_PARAMETER_PATH = CommonUtil.D2DInstallPath + "Configuration\\UploadToCloud\\";     
+    public static final String AZURE_PARAMETER_PATH = CommonUtil.D2DInstallPath + "Configuration" + File.separator + "UploadToCloud" + File.separator;     
     public static final String UPLOAD_TO_AZURE_PARAMETER_FILE_NAME = "UploadToAzure_%s_%s_%s.xml";    
     
-    public static final String BOOT_UPDATE_CONFIG = CommonUtil.D2DInstallPath + "Configuration\\AzureBootUpdate\\"; 
+    public static final String BOOT_UPDATE_CONFIG = CommonUtil.D2DInstallPath + "Configuration" + File.separator + "AzureBootUpdate" + File.separator; 
     
     public static final String BOOT_UPDATE_FILE_NAME = "BootUpdate_%s_%s_%s.xml";    
     
@@ -510,8 +510,8 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     	
     	String folder = session.getSessionFolder();
     	// Appends the separator so the file name joins the folder correctly.
-    	if (folder != null && !folder.endsWith("\\")) {
-    		folder = folder + "\\";
+    	if (folder != null && !folder.endsWith(File.separator)) {
+    		folder = folder + File.separator;
     	}
     	
     	String fullPath = folder + d2dFile;
@@ -1274,7 +1274,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     	// The job script is updated before the repository entry is written.
     	HAService.getInstance().updateRepJobScript(jobScript);
 		ProductionServerRoot prodRoot = null;
-		String xml  = CommonUtil.D2DInstallPath + "Configuration\\repository.xml";
+		String xml  = CommonUtil.D2DInstallPath + "Configuration" + File.separator + "repository.xml";
 		// A failed lookup is treated the same as no entry, and a new root is built instead.
 		try
 		{

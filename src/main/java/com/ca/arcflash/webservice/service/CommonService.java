@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice.service;
 
 import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -48,5 +50,14 @@ public class CommonService {
 
 	public String getServiceError(String errorCode, Object[] args) {
 		return WebServiceMessages.getResource(errorCode, args);
+	}
+
+	private final ConcurrentHashMap<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
+
+	/**
+	 * The monitor of the node's replication jobs, the same object on every call.
+	 */
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid, key -> new RepJobMonitor());
 	}
 }

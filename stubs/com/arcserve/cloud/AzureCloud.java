@@ -1,0 +1,216 @@
+package com.arcserve.cloud;
+
+import com.arcserve.cloud.exception.CloudComputeException;
+import com.arcserve.cloud.exception.CloudException;
+import com.arcserve.cloud.model.BlobSnapshot;
+import com.arcserve.cloud.request.CloudBlobSnapshotRequest;
+import com.ca.arcflash.common.CommonUtil;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.SortedSet;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * Stand-in for Microsoft Azure, the cloud provider behind ICloudCompute and ICloudStorage, kept as
+ * files under the folder of the setting cloud.root. Subscription s is the folder &lt;root&gt;/s;
+ * its .credentials.properties holds the clients that sign in to it (clientID=clientKey). Storage
+ * account a is the folder s/storage/a (made by the user), container c its subfolder, made by the
+ * first upload; blob b is the folder c/b with its data and metadata.properties, its snapshot i the
+ * folder c/b/snapshots/i alike (i is the time it was taken, as Azure names snapshots). Managed disks
+ * and virtual machines are to be kept in s/disks and s/vms the same way.
+ */
+public class AzureCloud implements ICloudCompute, ICloudStorage {
+	private static final DateTimeFormatter SNAPSHOT_ID = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'");
+	private static final String ENDPOINT = "BlobEndpoint=";
+	private final Path subscription;
+
+	private AzureCloud(Path subscription) {
+		this.subscription = subscription;
+	}
+
+	/**
+	 * Signs the client in to the subscription; an unknown client or a wrong key throws "AuthFailure".
+	 */
+	public static AzureCloud connect(String subscriptionID, String clientID, String clientKey) throws CloudException {
+		Path subscription = Paths.get(CommonUtil.getSetting("cloud.root"), String.valueOf(subscriptionID));
+		if (subscriptionID == null || subscriptionID.isEmpty() || !Files.isDirectory(subscription)) {
+			throw new CloudException("SubscriptionNotFound", "No subscription " + subscriptionID);
+		}
+		String key = clientID == null ? null : load(subscription.resolve(".credentials.properties")).getProperty(clientID);
+		if (key == null || !key.equals(clientKey)) {
+			throw new CloudException("AuthFailure", "The client " + clientID + " cannot sign in to " + subscriptionID);
+		}
+		return new AzureCloud(subscription);
+	}
+
+	/**
+	 * Writes the file as the blob name of the container (made when missing) of the storage account of
+	 * the connection string, with the metadata; the upload of the engine uses it.
+	 */
+	public static void putBlob(String connectionString, String container, String name, Path data,
+			Map<String, String> metadata) throws IOException {
+		String endpoint = Stream.of(String.valueOf(connectionString).split(";")).filter(part -> part.startsWith(ENDPOINT))
+				.findFirst().orElseThrow(() -> new IOException("No blob endpoint in the connection string"));
+		Path blob = Paths.get(endpoint.substring(ENDPOINT.length()), container, name);
+		Files.createDirectories(blob);
+		Files.copy(data, blob.resolve("data"), StandardCopyOption.REPLACE_EXISTING);
+		store(metadata, blob);
+	}
+
+	@Override
+	public String getStorageAccountConnectionString(String storageAccount) throws CloudException {
+		return "DefaultEndpointsProtocol=file;AccountName=" + storageAccount + ";" + ENDPOINT
+				+ getAccount(storageAccount).toAbsolutePath();
+	}
+
+	@Override
+	public HashMap<String, String> getBlobFileMetadata(CloudBlobSnapshotRequest request) throws Exception {
+		return new HashMap<String, String>(describe(getBlob(request, null), request.getSource(), null).getMetadata());
+	}
+
+	@Override
+	public synchronized BlobSnapshot takeBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception {
+		Path blob = getBlob(request, null);
+		String id;
+		do {
+			id = ZonedDateTime.now(ZoneOffset.UTC).format(SNAPSHOT_ID);
+		} while (Files.exists(blob.resolve("snapshots").resolve(id)));
+		Path snapshot = Files.createDirectories(blob.resolve("snapshots").resolve(id));
+		Files.copy(blob.resolve("data"), snapshot.resolve("data"));
+		store(request.getMetadata(), snapshot);
+		return describe(snapshot, request.getSource(), id);
+	}
+
+	@Override
+	public SortedSet<BlobSnapshot> listBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception {
+		SortedSet<BlobSnapshot> blobs = new TreeSet<BlobSnapshot>();
+		for (Path blob : list(getAccount(request.getStorageAccount()).resolve(request.getContainer()))) {
+			String name = blob.getFileName().toString();
+			if (request.getSource() != null && !request.getSource().equals(name)) {
+				continue;
+			}
+			if (!request.isSnapshot()) {
+				blobs.add(describe(blob, name, null));
+			}
+			for (Path snapshot : request.isSnapshot() ? list(blob.resolve("snapshots")) : List.<Path>of()) {
+				blobs.add(describe(snapshot, name, snapshot.getFileName().toString()));
+			}
+		}
+		return blobs;
+	}
+
+	@Override
+	public void deleteBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception {
+		Path snapshot = getBlob(request, request.getSnapshotID());
+		try (Stream<Path> files = Files.walk(snapshot)) {
+			for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+				Files.delete(file);
+			}
+		}
+	}
+
+	@Override
+	public boolean revertBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception {
+		Path snapshot = getBlob(request, request.getSnapshotID());
+		CloudBlobSnapshotRequest target = new CloudBlobSnapshotRequest();
+		target.setStorageAccount(request.getStorageAccount());
+		target.setContainer(request.getContainer());
+		target.setSource(request.getRevertToDest());
+		Path blob = getBlob(target, null);
+		Files.copy(snapshot.resolve("data"), blob.resolve("data"), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(snapshot.resolve("metadata.properties"), blob.resolve("metadata.properties"),
+				StandardCopyOption.REPLACE_EXISTING);
+		return true;
+	}
+
+	/**
+	 * The blob key of the container prefix ("account/container"), or its snapshot versionID.
+	 */
+	@Override
+	public InputStream getObject(String prefix, String key, String versionID) throws CloudComputeException {
+		Path blob = subscription.resolve("storage").resolve(prefix).resolve(key);
+		Path data = (versionID == null ? blob : blob.resolve("snapshots").resolve(versionID)).resolve("data");
+		try {
+			return Files.newInputStream(data);
+		} catch (IOException e) {
+			throw new CloudComputeException("NoSuchKey", "No object " + key + " under " + prefix);
+		}
+	}
+
+	@Override
+	public void disconnect() {
+	}
+
+	private Path getAccount(String storageAccount) throws CloudComputeException {
+		Path account = subscription.resolve("storage").resolve(String.valueOf(storageAccount));
+		if (storageAccount == null || storageAccount.isEmpty() || !Files.isDirectory(account)) {
+			throw new CloudComputeException("StorageAccountNotFound", "No storage account " + storageAccount);
+		}
+		return account;
+	}
+
+	/**
+	 * The folder of the request's blob, or of its snapshot; it must exist.
+	 */
+	private Path getBlob(CloudBlobSnapshotRequest request, String snapshotID) throws CloudComputeException {
+		Path blob = getAccount(request.getStorageAccount()).resolve(request.getContainer())
+				.resolve(String.valueOf(request.getSource()));
+		Path folder = snapshotID == null ? blob : blob.resolve("snapshots").resolve(snapshotID);
+		if (request.getSource() == null || !Files.isRegularFile(folder.resolve("data"))) {
+			throw new CloudComputeException("BlobNotFound", "No blob " + request.getSource()
+					+ (snapshotID == null ? "" : " snapshot " + snapshotID) + " in " + request.getContainer());
+		}
+		return folder;
+	}
+
+	private static BlobSnapshot describe(Path folder, String name, String snapshotID) throws IOException {
+		Properties values = load(folder.resolve("metadata.properties"));
+		Map<String, String> metadata = new HashMap<String, String>();
+		values.stringPropertyNames().forEach(key -> metadata.put(key, values.getProperty(key)));
+		return new BlobSnapshot(name, snapshotID, folder.resolve("data").toUri().toString(),
+				Files.size(folder.resolve("data")), metadata);
+	}
+
+	private static List<Path> list(Path folder) throws IOException {
+		if (!Files.isDirectory(folder)) {
+			return List.of();
+		}
+		try (Stream<Path> children = Files.list(folder)) {
+			return children.filter(Files::isDirectory).collect(Collectors.toList());
+		}
+	}
+
+	private static Properties load(Path file) {
+		Properties values = new Properties();
+		try (InputStream in = Files.newInputStream(file)) {
+			values.load(in);
+		} catch (IOException e) {
+			// no such file: no values
+		}
+		return values;
+	}
+
+	private static void store(Map<String, String> metadata, Path folder) throws IOException {
+		Properties values = new Properties();
+		values.putAll(metadata);
+		try (OutputStream out = Files.newOutputStream(folder.resolve("metadata.properties"))) {
+			values.store(out, null);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.arcserve.cloud;
+
+import com.arcserve.cloud.exception.CloudComputeException;
+
+import java.io.InputStream;
+
+/**
+ * Stand-in for the cloud provider's object storage: objects addressed by a prefix and a key.
+ */
+public interface ICloudStorage {
+
+	/**
+	 * The object's data (the given version, or the current one for null); a missing object throws
+	 * the error code "NoSuchKey".
+	 */
+	InputStream getObject(String prefix, String key, String versionID) throws CloudComputeException;
+
+	void disconnect();
+}
