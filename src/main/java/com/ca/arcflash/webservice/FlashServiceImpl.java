@@ -9,6 +9,7 @@ import com.ca.arcflash.webservice.data.job.rps.CopyJobArg;
 import com.ca.arcflash.webservice.data.restore.DownloadTaskParam;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
+import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
@@ -53,60 +54,63 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_549;
 	private static final JoinPoint.StaticPart ajc$tjp_550;
 	private static final JoinPoint.StaticPart ajc$tjp_551;
+	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 116);
+				"void"), 120);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 172);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 176);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 191);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 195);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 212);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 216);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 232);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 236);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 253);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 257);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 277);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 281);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 302);
+				"param", "", "java.lang.String"), 306);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 320);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 324);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 340);
+				"parent", "", "java.util.List"), 344);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 359);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 363);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 378);
+				"url:user:password", "", "long"), 382);
 		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
-				"jobArg", "", "long"), 420);
+				"jobArg", "", "long"), 424);
 		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
-				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 396);
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 400);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 134);
+				"job:planGlobalGuid", "", "void"), 138);
 		ajc$tjp_553 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "copyNow",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.CopyJobArg", "jobArg",
-				"", "long"), 154);
+				"", "long"), 158);
+		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 459);
 	}
 
 	/**
@@ -444,6 +448,25 @@ public class FlashServiceImpl {
 					new QName(fault.getErrorCode())));
 		} catch (SOAPException ex) {
 			throw new WebServiceException(ex);
+		}
+	}
+
+	/**
+	 * Starts the replication of the node's backup sessions to the cloud standby of its replication
+	 * job script; returns the job's ID.
+	 */
+	@WebMethod
+	public long startReplication(String afGuid) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_552, this, this, afGuid);
+		return Conversions.longValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1105(new Object[] {this, afGuid, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
+		try {
+			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice.service;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
+import com.ca.arcflash.jobscript.replication.RepJobMonitor;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
 
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -65,5 +67,14 @@ public class CommonService {
 		if (jobID > 0 && new BaseService().getNativeFacade().updateThrottling(jobID, throttling) != 0) {
 			throw new ServiceException(FlashServiceErrorCode.Common_ErrorOccursInService);
 		}
+	}
+
+	private final ConcurrentHashMap<String, RepJobMonitor> repJobMonitors = new ConcurrentHashMap<String, RepJobMonitor>();
+
+	/**
+	 * The monitor of the node's replication jobs, the same object on every call.
+	 */
+	public RepJobMonitor getRepJobMonitorInternal(String afGuid) {
+		return repJobMonitors.computeIfAbsent(afGuid, key -> new RepJobMonitor());
 	}
 }
