@@ -25,6 +25,7 @@ public class StandInServers {
 			return;
 		}
 		started = true;
+		publish("EdgeD2DService", new EdgeD2DServiceImpl());
 	}
 
 	private static void publish(String name, Object implementor) {

@@ -72,6 +72,7 @@ public class NativeFacadeImpl implements NativeFacade {
 	private static final long ERROR_NOT_FOUND = 2;
 	private static final long ERROR_LOGON_FAILURE = 1326;
 	private static final long JOB_END_PHASE = 32;
+	private static final long JOB_RUNNING_PHASE = 1;
 	private static final long JOB_FINISHED = 10;
 	private static final long JOB_FAILED = 3;
 	private static final int SITE = 1;
@@ -652,7 +653,8 @@ public class NativeFacadeImpl implements NativeFacade {
 	 * Backs up the SharePoint site named by the job's node (its URL) into a new session under the
 	 * job's destination, at once: the site's folder tree is copied under the session's
 	 * SharePoint/host/... folder and the session's record written. The job's monitor says the job
-	 * ended, finished (10) or failed (3). Returns 2 when the site does not exist.
+	 * runs for the seconds written in the site's hidden file .duration (none without it), then that
+	 * it ended, finished (10) or failed (3). Returns 2 when the site does not exist.
 	 */
 	@Override
 	public long backup(JJobScript jobScript) {
@@ -701,6 +703,7 @@ public class NativeFacadeImpl implements NativeFacade {
 			monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
 			monitor.setProperty("status", String.valueOf(status));
 			monitor.setProperty("nodeUUID", String.valueOf(jobScript.getLauncherInstanceUUID()));
+			monitor.setProperty("end", String.valueOf(System.currentTimeMillis() + getDuration(site)));
 			store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
 		}
 	}
@@ -718,10 +721,21 @@ public class NativeFacadeImpl implements NativeFacade {
 		JJobMonitor monitor = new JJobMonitor();
 		monitor.setUlJobID(jobID);
 		monitor.setUlJobType(Long.parseLong(record.getProperty("jobType")));
-		monitor.setUlJobPhase(Long.parseLong(record.getProperty("phase")));
+		boolean running = System.currentTimeMillis() < Long.parseLong(record.getProperty("end", "0"));
+		monitor.setUlJobPhase(running ? JOB_RUNNING_PHASE : Long.parseLong(record.getProperty("phase")));
 		monitor.setUlJobStatus(Long.parseLong(record.getProperty("status")));
 		monitor.setVmInstanceUUID(record.getProperty("nodeUUID"));
 		return monitor;
+	}
+
+	private static long getDuration(Path site) {
+		Path file = site == null ? null : site.resolve(".duration");
+		try {
+			return file != null && Files.isRegularFile(file)
+					? Long.parseLong(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim()) * 1000 : 0;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -33,6 +33,14 @@ public class WebServiceMain {
 		Context context = tomcat.addWebapp("", new File(CommonUtil.getSetting("webapp.path")).getAbsolutePath());
 		((StandardJarScanner) context.getJarScanner()).setScanClassPath(false);
 		tomcat.start();
+		// the web application stops (and its services with it) when the JVM ends
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				tomcat.stop();
+			} catch (LifecycleException e) {
+				logger.error("Fail to stop the web service", e);
+			}
+		}));
 		logger.info("The web service listens on http://localhost:" + tomcat.getConnector().getLocalPort() + "/");
 		return tomcat;
 	}

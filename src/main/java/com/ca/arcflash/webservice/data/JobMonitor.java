@@ -9,6 +9,10 @@ public class JobMonitor {
 	private long jobPhase;
 	private long jobStatus;
 	private String vmInstanceUUID;
+	private long jobMethod;
+	private long startTime;
+	private String d2dServerName;
+	private String vmHostName;
 
 	public long getJobID() {
 		return jobID;
@@ -48,5 +52,37 @@ public class JobMonitor {
 
 	public void setVmInstanceUUID(String vmInstanceUUID) {
 		this.vmInstanceUUID = vmInstanceUUID;
+	}
+
+	public long getJobMethod() {
+		return jobMethod;
+	}
+
+	public void setJobMethod(long jobMethod) {
+		this.jobMethod = jobMethod;
+	}
+
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public String getD2dServerName() {
+		return d2dServerName;
+	}
+
+	public void setD2dServerName(String d2dServerName) {
+		this.d2dServerName = d2dServerName;
+	}
+
+	public String getVmHostName() {
+		return vmHostName;
+	}
+
+	public void setVmHostName(String vmHostName) {
+		this.vmHostName = vmHostName;
 	}
 }

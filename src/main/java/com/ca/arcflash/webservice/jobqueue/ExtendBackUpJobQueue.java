@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.jobqueue;
 
+import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
 import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
@@ -15,6 +16,7 @@ import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
 import com.ca.arcserve.edge.app.base.serviceexception.EdgeServiceFault;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -252,6 +254,10 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 		super(maxJobs, queueName);
 			worker = new ListMarshaller<J>(
 					clz);
+			waitingQueueFileDirectory = CommonUtil.D2DInstallPath + "Configuration";
+			waitingQueueFileName = new File(waitingQueueFileDirectory, queueName + ".xml").getPath();
+			long syncInterval = Long.parseLong(CommonUtil.getSetting("edge.sync.interval")) * 1000;
+			timer.schedule(new SyncStatusTask(), syncInterval, syncInterval);
 	}
 
 	public ExtendBackUpJobQueue(int maxJobs, String queueName) {

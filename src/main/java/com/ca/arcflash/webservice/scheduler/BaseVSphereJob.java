@@ -24,4 +24,9 @@ public abstract class BaseVSphereJob extends BaseJob {
 	public static void removeRunningJob(String vmInstanceUUID, String jobType) {
 		runningJobs.remove(vmInstanceUUID + "/" + jobType);
 	}
+
+	/**
+	 * The job's type; for a backup, its method (full, incremental or resync).
+	 */
+	public abstract int getJobType();
 }

@@ -35,6 +35,10 @@ public abstract class BaseExtendJob extends BaseJob {
 	private static final long JOB_END_PHASE = 32;
 	private static final long MONITOR_INTERVAL = 1000;
 	private static final Map<String, BaseExtendJob> monitoredJobs = new HashMap<String, BaseExtendJob>();
+	/**
+	 * The firing each Quartz thread runs, so that the node jobs it makes wait in the queue with it.
+	 */
+	private static final ThreadLocal<JobExecutionContext> firingContext = new ThreadLocal<JobExecutionContext>();
 
 	protected String planGlobalGuid;
 	protected String nodeUUID;
@@ -50,6 +54,7 @@ public abstract class BaseExtendJob extends BaseJob {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
+		firingContext.set(context);
 		JobDataMap data = context.getMergedJobDataMap();
 		planGlobalGuid = data.getString("planGlobalGuid");
 		nodeUUID = data.getString("nodeUUID");
@@ -279,6 +284,10 @@ public abstract class BaseExtendJob extends BaseJob {
 				logger.error("Fail to resume the job of " + file, e);
 			}
 		}
+	}
+
+	static JobExecutionContext getFiringContext() {
+		return firingContext.get();
 	}
 
 	NativeFacade getNativeFacade() {

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service.extend;
 
+import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
@@ -12,7 +13,9 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
+import com.ca.arcflash.webservice.jobqueue.ExtendBackUpJobQueue;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendLocalJobQueueTask;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
@@ -57,6 +60,7 @@ public class SharePointBackupService extends ExtendBackupService {
 	private static final SharePointBackupService instance = new SharePointBackupService();
 	private Scheduler backupScheduler;
 	private Scheduler otherScheduler;
+	private ExtendBackUpJobQueue<SharePointBackupJob> backupJobQueue;
 
 	private SharePointBackupService() {
 	}
@@ -255,12 +259,14 @@ public class SharePointBackupService extends ExtendBackupService {
 			logger.error("Fail to start the SharePoint backup scheduler", e);
 		}
 		BaseExtendJob.resumeJobs(getRunningJobsFolderPath(), SharePointBackupJob.class);
+		loadWaitingJobs();
 	}
 
 	/**
 	 * Stops the schedulers and keeps the running jobs to resume them at the next start.
 	 */
 	public void stop() {
+		saveWaitingJobs();
 		BaseExtendJob.serializeRunningJobs(getRunningJobsFolderPath());
 		try {
 			getBackupSchedule().shutdown();
@@ -436,6 +442,54 @@ public class SharePointBackupService extends ExtendBackupService {
 	public void retryFailedBackup(int backupType, int periodRetentionFlag, int retryTimes, long oriJobID,
 			String planGlobalGuid, String nodeUUID) {
 		logger.info("No retry policy for the failed backup " + oriJobID + " of " + nodeUUID);
+	}
+
+	/**
+	 * The queue the nodes' backup jobs wait in; at most the setting sharepoint.backup.jobs of them
+	 * run at once.
+	 */
+	public synchronized ExtendBackUpJobQueue<SharePointBackupJob> getBackupJobQueue() {
+		if (backupJobQueue == null) {
+			backupJobQueue = new ExtendBackUpJobQueue<SharePointBackupJob>(Integer.parseInt(CommonUtil.getSetting("sharepoint.backup.jobs")),
+					"SharePointBackupJobQueue", SharePointBackupJob.class);
+		}
+		return backupJobQueue;
+	}
+
+	/**
+	 * Keeps the jobs that wait in the queue, to run them at the next start, and stops the queue. The
+	 * jobs are kept without their plans, whose passwords stay in the plans' files only.
+	 */
+	@SuppressWarnings("unchecked")
+	private synchronized void saveWaitingJobs() {
+		if (backupJobQueue == null) {
+			return;
+		}
+		for (Runnable task : backupJobQueue.getQueuesForReadOnly()) {
+			((ExtendLocalJobQueueTask<SharePointBackupJob>) task).getJob().setSingleNodeConfig(null);
+		}
+		backupJobQueue.saveToFile();
+		backupJobQueue.destroy();
+		backupJobQueue = null;
+	}
+
+	/**
+	 * Fires again, at once, each job that waited in the queue when the web service stopped: the
+	 * backup of its plan's node, with its type, name and retries.
+	 */
+	private void loadWaitingJobs() {
+		for (SharePointBackupJob job : getBackupJobQueue().loadFromFile()) {
+			JobDetail detail = JobBuilder.newJob(SharePointBackupJob.class)
+					.withIdentity("Waiting_" + UUID.randomUUID(), getBackupJobGroupName(job.getPlanGlobalGuid()))
+					.usingJobData("planGlobalGuid", job.getPlanGlobalGuid()).usingJobData("nodeUUID", job.getNodeUUID())
+					.usingJobData("backupType", job.getBackupType()).usingJobData("jobName", job.getJobName())
+					.usingJobData("oriJobID", job.getOriJobID()).usingJobData("retriedTimes", job.getRetryTimes()).build();
+			try {
+				getBackupSchedule().scheduleJob(detail, TriggerBuilder.newTrigger().startNow().build());
+			} catch (SchedulerException e) {
+				logger.error("Fail to queue again the backup of node " + job.getNodeUUID(), e);
+			}
+		}
 	}
 
 	private String getRunningJobsFolderPath() {

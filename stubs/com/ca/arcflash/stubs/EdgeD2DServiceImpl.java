@@ -1,0 +1,44 @@
+package com.ca.arcflash.stubs;
+
+import com.ca.arcflash.common.CommonUtil;
+import com.ca.arcflash.webservice.data.JobMonitor;
+import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
+import java.util.Date;
+import java.util.List;
+
+import javax.jws.WebService;
+
+/**
+ * Stand-in for the central console's web service for nodes (IEdgeD2DService): each report of
+ * backup jobs' statuses is a line appended to backupJobsStatus.txt in the folder of the setting
+ * edge.folder, "time: n jobs" and then, per job, its UUID, type, method, phase and status.
+ */
+@WebService(endpointInterface = "com.ca.arcflash.webservice.toedge.IEdgeD2DService",
+		targetNamespace = IEdgeD2DService.NAMESPACE, serviceName = "EdgeD2DService")
+public class EdgeD2DServiceImpl implements IEdgeD2DService {
+
+	@Override
+	public synchronized void syncBackupJobsStatusAll(List<String> uuids, List<JobMonitor> jobs) {
+		StringBuilder line = new StringBuilder(new Date() + ": " + (jobs == null ? 0 : jobs.size()) + " jobs");
+		for (int i = 0; jobs != null && i < jobs.size(); i++) {
+			JobMonitor job = jobs.get(i);
+			line.append(String.format(" [%s type=%d method=%d phase=%d status=%d]", uuids.get(i), job.getJobType(),
+					job.getJobMethod(), job.getJobPhase(), job.getJobStatus()));
+		}
+		Path file = Paths.get(CommonUtil.getSetting("edge.folder"), "backupJobsStatus.txt");
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+					StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new IllegalStateException("Fail to record in " + file, e);
+		}
+	}
+}
