@@ -68,6 +68,9 @@ public abstract class LocalJobQueue<J> {
 			LocalJobQueueTask<J> taskInQ = (LocalJobQueueTask<J>) runnable;
 			if (taskInQ.getTaskIndentification().equals(task.getTaskIndentification())) {
 				boolean updated = isNeedtoUpdateJob(taskInQ, task) && UpdateJob(taskInQ, task);
+				if (updated) {
+					taskInQ.afterUpdate();
+				}
 				logger.info("Job " + task.getTaskIndentification() + " already waits in " + queueName
 						+ (updated ? "; it is updated with the new request" : "; the new request is dropped"));
 				return false;

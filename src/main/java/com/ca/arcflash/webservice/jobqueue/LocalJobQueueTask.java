@@ -23,6 +23,12 @@ public abstract class LocalJobQueueTask<J> implements Runnable {
 	}
 
 	/**
+	 * Called when the queue has updated the waiting task's job data with a newer request.
+	 */
+	protected void afterUpdate() {
+	}
+
+	/**
 	 * Two tasks of the same identification are requests for the same job.
 	 */
 	public abstract String getTaskIndentification();

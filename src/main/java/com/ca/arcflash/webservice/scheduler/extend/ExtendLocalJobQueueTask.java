@@ -38,15 +38,21 @@ public class ExtendLocalJobQueueTask<J extends BaseExtendJob> extends LocalJobQu
 		return job.getJobIndentification();
 	}
 
+	/**
+	 * A newer request merged into the job data while the task waited gives the job its backup type.
+	 */
+	@Override
+	protected void afterUpdate() {
+		JobDataMap data = context.getJobDetail().getJobDataMap();
+		if (job instanceof SharePointBackupJob && data.containsKey("backupType")) {
+			((SharePointBackupJob) job).setBackupType(data.getInt("backupType"));
+		}
+	}
+
 	@Override
 	public void run() {
 		queue.addJobToRunningQueue(job);
 		try {
-			// a newer request merged into the job data while the task waited gives the backup type
-			JobDataMap data = context.getJobDetail().getJobDataMap();
-			if (job instanceof SharePointBackupJob && data.containsKey("backupType")) {
-				((SharePointBackupJob) job).setBackupType(data.getInt("backupType"));
-			}
 			job.addObserver(this);
 			if (job.isContinueJob()) {
 				job.doJob();
