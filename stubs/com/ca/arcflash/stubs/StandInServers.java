@@ -26,6 +26,7 @@ public class StandInServers {
 		}
 		started = true;
 		publish("RPSService4D2D", new RPSService4D2DImpl());
+		publish("EdgeD2DService", new EdgeD2DServiceImpl());
 	}
 
 	private static void publish(String name, Object implementor) {

@@ -674,7 +674,8 @@ public class NativeFacadeImpl implements NativeFacade {
 	 * the job's start time and its status. The job's monitor says it runs (phase 1, status 0) or
 	 * ended (phase 32), finished (10) or failed (3), and holds the throttle, which updateThrottling
 	 * changes and the copy reads again each second. Returns 2 when the site does not exist and 1
-	 * when the session cannot be made.
+	 * when the session cannot be made. A site's hidden file .duration (seconds) keeps the job
+	 * reported running that much longer.
 	 */
 	@Override
 	public long backup(JJobScript jobScript) {
@@ -748,6 +749,7 @@ public class NativeFacadeImpl implements NativeFacade {
 			Properties monitor = loadProperties(getEngineFile("Jobs", jobID));
 			monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
 			monitor.setProperty("status", String.valueOf(status));
+			monitor.setProperty("end", String.valueOf(System.currentTimeMillis() + getDuration(site)));
 			store(monitor, getEngineFile("Jobs", jobID));
 		}
 	}
@@ -865,10 +867,21 @@ public class NativeFacadeImpl implements NativeFacade {
 		JJobMonitor monitor = new JJobMonitor();
 		monitor.setUlJobID(jobID);
 		monitor.setUlJobType(Long.parseLong(record.getProperty("jobType")));
-		monitor.setUlJobPhase(Long.parseLong(record.getProperty("phase")));
+		boolean running = System.currentTimeMillis() < Long.parseLong(record.getProperty("end", "0"));
+		monitor.setUlJobPhase(running ? JOB_RUNNING_PHASE : Long.parseLong(record.getProperty("phase")));
 		monitor.setUlJobStatus(Long.parseLong(record.getProperty("status")));
 		monitor.setVmInstanceUUID(record.getProperty("nodeUUID"));
 		return monitor;
+	}
+
+	private static long getDuration(Path site) {
+		Path file = site == null ? null : site.resolve(".duration");
+		try {
+			return file != null && Files.isRegularFile(file)
+					? Long.parseLong(new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim()) * 1000 : 0;
+		} catch (IOException e) {
+			return 0;
+		}
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice.service.extend;
 
+import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.common.StringUtil;
 import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
@@ -17,7 +18,9 @@ import com.ca.arcflash.webservice.data.export.ScheduledExportConfiguration;
 import com.ca.arcflash.webservice.data.job.rps.BackupJobArg;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
+import com.ca.arcflash.webservice.jobqueue.ExtendBackUpJobQueue;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
+import com.ca.arcflash.webservice.scheduler.extend.ExtendLocalJobQueueTask;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointRestoreJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupThrottleJob;
@@ -74,6 +77,7 @@ public class SharePointBackupService extends ExtendBackupService {
 	private static final SharePointBackupService instance = new SharePointBackupService();
 	private Scheduler backupScheduler;
 	private Scheduler otherScheduler;
+	private ExtendBackUpJobQueue<SharePointBackupJob> backupJobQueue;
 
 	private SharePointBackupService() {
 	}
@@ -299,12 +303,14 @@ public class SharePointBackupService extends ExtendBackupService {
 				makeup(getSingleNodeConfig(config, node));
 			}
 		}
+		loadWaitingJobs();
 	}
 
 	/**
 	 * Stops the schedulers and keeps the running jobs to resume them at the next start.
 	 */
 	public void stop() {
+		saveWaitingJobs();
 		BaseExtendJob.serializeRunningJobs(getRunningJobsFolderPath());
 		try {
 			getBackupSchedule().shutdown();
@@ -594,6 +600,54 @@ public class SharePointBackupService extends ExtendBackupService {
 			}
 		}
 		getBackupSchedule().scheduleJob(job, triggers, true);
+	}
+
+	/**
+	 * The queue the nodes' backup jobs wait in; at most the setting sharepoint.backup.jobs of them
+	 * run at once.
+	 */
+	public synchronized ExtendBackUpJobQueue<SharePointBackupJob> getBackupJobQueue() {
+		if (backupJobQueue == null) {
+			backupJobQueue = new ExtendBackUpJobQueue<SharePointBackupJob>(Integer.parseInt(CommonUtil.getSetting("sharepoint.backup.jobs")),
+					"SharePointBackupJobQueue", SharePointBackupJob.class);
+		}
+		return backupJobQueue;
+	}
+
+	/**
+	 * Keeps the jobs that wait in the queue, to run them at the next start, and stops the queue. The
+	 * jobs are kept without their plans, whose passwords stay in the plans' files only.
+	 */
+	@SuppressWarnings("unchecked")
+	private synchronized void saveWaitingJobs() {
+		if (backupJobQueue == null) {
+			return;
+		}
+		for (Runnable task : backupJobQueue.getQueuesForReadOnly()) {
+			((ExtendLocalJobQueueTask<SharePointBackupJob>) task).getJob().setSingleNodeConfig(null);
+		}
+		backupJobQueue.saveToFile();
+		backupJobQueue.destroy();
+		backupJobQueue = null;
+	}
+
+	/**
+	 * Fires again, at once, each job that waited in the queue when the web service stopped: the
+	 * backup of its plan's node, with its type, name and retries.
+	 */
+	private void loadWaitingJobs() {
+		for (SharePointBackupJob job : getBackupJobQueue().loadFromFile()) {
+			JobDetail detail = JobBuilder.newJob(SharePointBackupJob.class)
+					.withIdentity("Waiting_" + UUID.randomUUID(), getBackupJobGroupName(job.getPlanGlobalGuid()))
+					.usingJobData("planGlobalGuid", job.getPlanGlobalGuid()).usingJobData("nodeUUID", job.getNodeUUID())
+					.usingJobData("backupType", job.getBackupType()).usingJobData("jobName", job.getJobName())
+					.usingJobData("oriJobID", job.getOriJobID()).usingJobData("retriedTimes", job.getRetryTimes()).build();
+			try {
+				getBackupSchedule().scheduleJob(detail, TriggerBuilder.newTrigger().startNow().build());
+			} catch (SchedulerException e) {
+				logger.error("Fail to queue again the backup of node " + job.getNodeUUID(), e);
+			}
+		}
 	}
 
 	private String getRunningJobsFolderPath() {

@@ -20,7 +20,6 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,9 +55,6 @@ public class SharePointRpsBackupTest {
 		Path site = Paths.get("target", "test-sharepoint", "rpsfarm", "docs");
 		Files.createDirectories(site);
 		Files.write(site.resolve("a.txt"), new byte[] {1});
-		try (ServerSocket free = new ServerSocket(0)) {
-			System.setProperty("stubs.port", String.valueOf(free.getLocalPort()));
-		}
 		StandInServers.start();
 		System.setProperty("http.port", "0");
 		System.setProperty("http.port", String.valueOf(WebServiceMain.start().getConnector().getLocalPort()));
