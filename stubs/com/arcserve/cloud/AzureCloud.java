@@ -3,12 +3,22 @@ package com.arcserve.cloud;
 import com.arcserve.cloud.exception.CloudComputeException;
 import com.arcserve.cloud.exception.CloudException;
 import com.arcserve.cloud.model.BlobSnapshot;
+import com.arcserve.cloud.model.compute.CloudInstance;
+import com.arcserve.cloud.model.compute.CloudInstanceStatus;
+import com.arcserve.cloud.model.compute.CloudSecurityGroup;
+import com.arcserve.cloud.model.compute.CloudSubnet;
 import com.arcserve.cloud.request.CloudBlobSnapshotRequest;
+import com.arcserve.cloud.request.CloudCreateDiskRequest;
+import com.arcserve.cloud.request.CloudCreateVMRequest;
+import com.arcserve.cloud.request.CloudInstanceRequest;
+import com.arcserve.cloud.request.CloudSecurityGroupRequest;
+import com.arcserve.cloud.request.CloudSubnetRequest;
 import com.ca.arcflash.common.CommonUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +26,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +34,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -32,13 +44,19 @@ import java.util.stream.Stream;
  * its .credentials.properties holds the clients that sign in to it (clientID=clientKey). Storage
  * account a is the folder s/storage/a (made by the user), container c its subfolder, made by the
  * first upload; blob b is the folder c/b with its data and metadata.properties, its snapshot i the
- * folder c/b/snapshots/i alike (i is the time it was taken, as Azure names snapshots). Managed disks
- * and virtual machines are to be kept in s/disks and s/vms the same way.
+ * folder c/b/snapshots/i alike (i is the time it was taken, as Azure names snapshots). Managed disk
+ * d is the folder s/disks/d (data, metadata.properties), VM i s/vms/i (metadata.properties: name,
+ * resourceGroup, status, sessionGuid, disks...). The user makes subnets (s/subnets/&lt;id or
+ * network/subnet&gt;.properties: availabilityZone), security groups (s/securityGroups/&lt;id or
+ * resource group/name&gt;.properties: networkId) and the instances of EC2 (s/vms/&lt;id&gt;,
+ * availabilityZone, name); an EC2 endpoint is a subscription too, its access keys the clients.
  */
 public class AzureCloud implements ICloudCompute, ICloudStorage {
 	private static final DateTimeFormatter SNAPSHOT_ID = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'");
 	private static final String ENDPOINT = "BlobEndpoint=";
+	private static final String METADATA = "metadata.properties";
 	private final Path subscription;
+	private String resourceGroup;
 
 	private AzureCloud(Path subscription) {
 		this.subscription = subscription;
@@ -57,6 +75,14 @@ public class AzureCloud implements ICloudCompute, ICloudStorage {
 			throw new CloudException("AuthFailure", "The client " + clientID + " cannot sign in to " + subscriptionID);
 		}
 		return new AzureCloud(subscription);
+	}
+
+	/**
+	 * This session, making its VMs in the resource group.
+	 */
+	public AzureCloud withResourceGroup(String resourceGroup) {
+		this.resourceGroup = resourceGroup;
+		return this;
 	}
 
 	/**
@@ -117,12 +143,7 @@ public class AzureCloud implements ICloudCompute, ICloudStorage {
 
 	@Override
 	public void deleteBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception {
-		Path snapshot = getBlob(request, request.getSnapshotID());
-		try (Stream<Path> files = Files.walk(snapshot)) {
-			for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
-				Files.delete(file);
-			}
-		}
+		delete(getBlob(request, request.getSnapshotID()));
 	}
 
 	@Override
@@ -154,7 +175,142 @@ public class AzureCloud implements ICloudCompute, ICloudStorage {
 	}
 
 	@Override
+	public void putObject(String prefix, String key, Path file) throws IOException {
+		Path blob = Files.createDirectories(subscription.resolve("storage").resolve(prefix).resolve(key));
+		Files.copy(file, blob.resolve("data"), StandardCopyOption.REPLACE_EXISTING);
+	}
+
+	@Override
 	public void disconnect() {
+	}
+
+	@Override
+	public CloudInstanceStatus getInstanceStatus(CloudInstanceRequest request) throws IOException {
+		for (Path vm : list(subscription.resolve("vms"))) {
+			Properties values = load(vm.resolve(METADATA));
+			if (String.valueOf(request.getInstanceName()).equals(values.getProperty("name"))
+					&& String.valueOf(request.getResourceGroup()).equals(values.getProperty("resourceGroup"))) {
+				return new CloudInstanceStatus(vm.getFileName().toString(), values.getProperty("status"),
+						values.getProperty("sessionGuid"));
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public CloudInstance getInstance(CloudInstanceRequest request) {
+		Properties values = find("vms/" + request.getInstanceId() + "/" + METADATA);
+		return values == null ? null : new CloudInstance(values.getProperty("availabilityZone"));
+	}
+
+	@Override
+	public void startInstance(CloudInstanceRequest request) throws IOException, CloudComputeException {
+		Path vm = getVM(request);
+		Properties values = load(vm.resolve(METADATA));
+		values.setProperty("status", "running");
+		store(values, vm);
+	}
+
+	@Override
+	public void terminateInstance(CloudInstanceRequest request) throws IOException, CloudComputeException {
+		Path vm = getVM(request);
+		Properties values = load(vm.resolve(METADATA));
+		for (String disk : (values.getProperty("osDisk") + "," + values.getProperty("dataDisks")).split(",")) {
+			if (request.isDeleteAll() && !disk.isEmpty()) {
+				delete(subscription.resolve(disk));
+			}
+		}
+		delete(vm);
+	}
+
+	@Override
+	public String isDiskExist(String diskName) {
+		return find("disks/" + diskName + "/" + METADATA) == null ? null : "disks/" + diskName;
+	}
+
+	/**
+	 * Copies the VHD (a file URL) into the disk; a VHD larger than the disk's size fails.
+	 */
+	@Override
+	public String createDiskFormVHD(CloudCreateDiskRequest request) throws IOException, CloudComputeException {
+		Path vhd = Paths.get(URI.create(request.getVhdURL()));
+		if (Files.size(vhd) > ((long) request.getSize() << 30)) {
+			throw new CloudComputeException("InvalidDiskSize", "The VHD " + vhd + " is larger than the disk");
+		}
+		Path disk = Files.createDirectories(subscription.resolve("disks").resolve(request.getName()));
+		Files.copy(vhd, disk.resolve("data"), StandardCopyOption.REPLACE_EXISTING);
+		store(Map.of("type", request.getDiskType() == 1 ? "os" : "data", "size", String.valueOf(request.getSize())), disk);
+		return "disks/" + request.getName();
+	}
+
+	/**
+	 * Makes the VM, running, from its disks (one an OS disk) on the subnets of its network interfaces.
+	 */
+	@Override
+	public void createVMFromVHD(CloudCreateVMRequest request) throws IOException, CloudComputeException {
+		Properties vm = new Properties();
+		List<String> dataDisks = new ArrayList<String>();
+		for (String disk : request.getDiskIDs()) {
+			Properties values = find(disk + "/" + METADATA);
+			if (values == null) {
+				throw new CloudComputeException("DiskNotFound", "No disk " + disk);
+			} else if ("os".equals(values.getProperty("type"))) {
+				vm.setProperty("osDisk", disk);
+			} else {
+				dataDisks.add(disk);
+			}
+		}
+		List<String> nics = new ArrayList<String>();
+		for (CloudCreateVMRequest.AzureNetworkInterface nic : request.getNetworkInterfaces()) {
+			String subnet = nic.networkName + "/" + nic.subnetName;
+			if (find("subnets/" + subnet + ".properties") == null) {
+				throw new CloudComputeException("SubnetNotFound", "No subnet " + subnet);
+			}
+			nics.add(nic.name + " " + subnet + (nic.enableAssignPublicIP ? " public" : ""));
+		}
+		if (!vm.containsKey("osDisk")) {
+			throw new CloudComputeException("OSDiskNotFound", "No OS disk for the VM " + request.getVmName());
+		}
+		vm.putAll(Map.of("name", String.valueOf(request.getVmName()), "resourceGroup", String.valueOf(resourceGroup),
+				"region", String.valueOf(request.getRegion()), "size", String.valueOf(request.getSize()), "sessionGuid",
+				String.valueOf(request.getSessionGuid()), "status", "running", "dataDisks", String.join(",", dataDisks),
+				"networkInterfaces", String.join(",", nics)));
+		store(vm, Files.createDirectories(subscription.resolve("vms").resolve(UUID.randomUUID().toString())));
+	}
+
+	@Override
+	public CloudSubnet getCloudSubnet(CloudSubnetRequest request) {
+		Properties values = find("subnets/" + request.getSubnetId() + ".properties");
+		return values == null ? null : new CloudSubnet(values.getProperty("availabilityZone"));
+	}
+
+	@Override
+	public CloudSecurityGroup getSecurityGroup(CloudSecurityGroupRequest request) {
+		Properties values = find("securityGroups/" + (request.getSecurityGroupId() != null ? request.getSecurityGroupId()
+				: request.getResourceGroup() + "/" + request.getSecurityGroupName()) + ".properties");
+		return values == null ? null : new CloudSecurityGroup(values.getProperty("networkId", ""));
+	}
+
+	private Path getVM(CloudInstanceRequest request) throws CloudComputeException {
+		if (find("vms/" + request.getInstanceId() + "/" + METADATA) == null) {
+			throw new CloudComputeException("VMNotFound", "No VM " + request.getInstanceId());
+		}
+		return subscription.resolve("vms").resolve(request.getInstanceId());
+	}
+
+	/**
+	 * The values of the file of the subscription, null when it is missing.
+	 */
+	private Properties find(String file) {
+		return Files.isRegularFile(subscription.resolve(file)) ? load(subscription.resolve(file)) : null;
+	}
+
+	private static void delete(Path folder) throws IOException {
+		try (Stream<Path> files = Files.walk(folder)) {
+			for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
+				Files.delete(file);
+			}
+		}
 	}
 
 	private Path getAccount(String storageAccount) throws CloudComputeException {
@@ -206,10 +362,10 @@ public class AzureCloud implements ICloudCompute, ICloudStorage {
 		return values;
 	}
 
-	private static void store(Map<String, String> metadata, Path folder) throws IOException {
+	private static void store(Map<?, ?> metadata, Path folder) throws IOException {
 		Properties values = new Properties();
 		values.putAll(metadata);
-		try (OutputStream out = Files.newOutputStream(folder.resolve("metadata.properties"))) {
+		try (OutputStream out = Files.newOutputStream(folder.resolve(METADATA))) {
 			values.store(out, null);
 		}
 	}

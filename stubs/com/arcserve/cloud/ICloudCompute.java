@@ -1,14 +1,24 @@
 package com.arcserve.cloud;
 
 import com.arcserve.cloud.model.BlobSnapshot;
+import com.arcserve.cloud.model.compute.CloudInstance;
+import com.arcserve.cloud.model.compute.CloudInstanceStatus;
+import com.arcserve.cloud.model.compute.CloudSecurityGroup;
+import com.arcserve.cloud.model.compute.CloudSubnet;
 import com.arcserve.cloud.request.CloudBlobSnapshotRequest;
+import com.arcserve.cloud.request.CloudCreateDiskRequest;
+import com.arcserve.cloud.request.CloudCreateVMRequest;
+import com.arcserve.cloud.request.CloudInstanceRequest;
+import com.arcserve.cloud.request.CloudSecurityGroupRequest;
+import com.arcserve.cloud.request.CloudSubnetRequest;
 
 import java.util.HashMap;
 import java.util.SortedSet;
 
 /**
  * Stand-in for the cloud provider's compute API, one signed-in session to a subscription: the
- * blobs of its storage accounts and their snapshots.
+ * blobs of its storage accounts and their snapshots, its VMs (instances), managed disks, subnets and
+ * security groups.
  */
 public interface ICloudCompute {
 
@@ -43,4 +53,38 @@ public interface ICloudCompute {
 	 * over the blob request.getRevertToDest().
 	 */
 	boolean revertBlobSnapshot(CloudBlobSnapshotRequest request) throws Exception;
+
+	/**
+	 * The VM request.getInstanceName() of request.getResourceGroup(); null when there is none, as
+	 * for the lookups below.
+	 */
+	CloudInstanceStatus getInstanceStatus(CloudInstanceRequest request) throws Exception;
+
+	CloudInstance getInstance(CloudInstanceRequest request) throws Exception;
+
+	void startInstance(CloudInstanceRequest request) throws Exception;
+
+	/**
+	 * Deletes the VM, its disks too when request.isDeleteAll().
+	 */
+	void terminateInstance(CloudInstanceRequest request) throws Exception;
+
+	/**
+	 * The ID of the managed disk of that name.
+	 */
+	String isDiskExist(String diskName) throws Exception;
+
+	String createDiskFormVHD(CloudCreateDiskRequest request) throws Exception;
+
+	/**
+	 * Makes and starts a VM from the disks (one of type OS), tagged with the session.
+	 */
+	void createVMFromVHD(CloudCreateVMRequest request) throws Exception;
+
+	CloudSubnet getCloudSubnet(CloudSubnetRequest request) throws Exception;
+
+	/**
+	 * The group request.getSecurityGroupId(), or else the name of the resource group.
+	 */
+	CloudSecurityGroup getSecurityGroup(CloudSecurityGroupRequest request) throws Exception;
 }

@@ -3,6 +3,7 @@ package com.arcserve.cloud;
 import com.arcserve.cloud.exception.CloudComputeException;
 
 import java.io.InputStream;
+import java.nio.file.Path;
 
 /**
  * Stand-in for the cloud provider's object storage: objects addressed by a prefix and a key.
@@ -14,6 +15,11 @@ public interface ICloudStorage {
 	 * the error code "NoSuchKey".
 	 */
 	InputStream getObject(String prefix, String key, String versionID) throws CloudComputeException;
+
+	/**
+	 * Stores the file as the object key under prefix.
+	 */
+	void putObject(String prefix, String key, Path file) throws Exception;
 
 	void disconnect();
 }

@@ -274,7 +274,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 
 				// Converts bytes to whole GiB, rounding up. For example, 1610612736 bytes (1.5
 				// GiB) gives 2.
-				int sizeInGB = (int) Math.ceil(snapshot.getSize() / 1073741824.0F);
+				int sizeInGB = (int) Math.ceil(snapshot.getSize() / 1073741824.0);
 				request.setSize(sizeInGB);
 				request.setVhdURL(snapshot.getUrl());
 				if (snapshot.isOSDisk())

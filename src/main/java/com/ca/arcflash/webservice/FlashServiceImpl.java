@@ -56,6 +56,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
+	private static final JoinPoint.StaticPart ajc$tjp_554;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -111,6 +112,9 @@ public class FlashServiceImpl {
 				"", "long"), 158);
 		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 459);
+		ajc$tjp_554 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startFailover",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:boolean",
+				"afGuid:sessionGuid:isAutoFailover", "", "int"), 483);
 	}
 
 	/**
@@ -465,6 +469,29 @@ public class FlashServiceImpl {
 	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
 		try {
 			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Fails the node over to an Azure VM of its failover job script, built from the session
+	 * sessionGuid of its standby (the last converted one for an automatic failover); 1 when the cloud
+	 * cannot be reached, else 0.
+	 */
+	@WebMethod
+	public int startFailover(String afGuid, String sessionGuid, boolean isAutoFailover) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_554, this, this, new Object[] {afGuid, sessionGuid,
+				Conversions.booleanObject(isAutoFailover)});
+		return Conversions.intValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1109(new Object[] {this, afGuid, sessionGuid,
+						Conversions.booleanObject(isAutoFailover), jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static int startFailover_aroundBody1108(FlashServiceImpl ajc$this, String afGuid, String sessionGuid,
+			boolean isAutoFailover, JoinPoint jp) {
+		try {
+			return HAService.getInstance().startFailover(afGuid, sessionGuid, isAutoFailover);
 		} catch (Exception e) {
 			throw convertException(e);
 		}

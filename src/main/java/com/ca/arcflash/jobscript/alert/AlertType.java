@@ -5,5 +5,9 @@ package com.ca.arcflash.jobscript.alert;
  */
 public enum AlertType {
 	VMHostNotReachable,
-	ConversionFailed
+	ConversionFailed,
+	Unknown,
+	AutoFaiover,
+	MaualFaiover,
+	FailoverFailure
 }

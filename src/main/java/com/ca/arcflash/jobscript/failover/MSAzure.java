@@ -1,11 +1,16 @@
 package com.ca.arcflash.jobscript.failover;
 
 /**
- * The Azure target of a failover: the storage account and container holding the node's disks.
+ * The Azure target of a failover: the storage account and container holding the node's disks, and
+ * the VM made from them (its name, resource group, region and size).
  */
-public class MSAzure {
+public class MSAzure extends Virtualization {
 	private String storageAccount;
 	private String container;
+	private String virtualMachineDisplayName;
+	private String resourceGroup;
+	private String region;
+	private String vmSize;
 
 	public String getStorageAccount() {
 		return storageAccount;
@@ -21,5 +26,21 @@ public class MSAzure {
 
 	public void setContainer(String container) {
 		this.container = container;
+	}
+
+	public String getVirtualMachineDisplayName() {
+		return virtualMachineDisplayName;
+	}
+
+	public String getResourceGroup() {
+		return resourceGroup;
+	}
+
+	public String getRegion() {
+		return region;
+	}
+
+	public String getVmSize() {
+		return vmSize;
 	}
 }

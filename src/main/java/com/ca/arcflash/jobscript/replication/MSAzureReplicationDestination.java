@@ -3,7 +3,8 @@ package com.ca.arcflash.jobscript.replication;
 /**
  * An Azure target of the replication: the subscription and the application (client) that signs in
  * to it, the storage account and container the disks of the node are kept in as blobs, the upload's
- * parallelism and proxy, and whether every new session is merged into one conversion.
+ * parallelism and proxy, and whether every new session is merged into one conversion; also the
+ * server's name and the security group (of a resource group) of the VMs made there.
  */
 public class MSAzureReplicationDestination extends ReplicationDestination {
 	private String subscriptionID;
@@ -17,6 +18,9 @@ public class MSAzureReplicationDestination extends ReplicationDestination {
 	private String proxyUserName;
 	private String proxyPassword;
 	private boolean forceMergeAllSessions;
+	private String azureServerName;
+	private String resourceGroup;
+	private String securityGroup;
 
 	public String getSubscriptionID() {
 		return subscriptionID;
@@ -104,5 +108,29 @@ public class MSAzureReplicationDestination extends ReplicationDestination {
 
 	public void setForceMergeAllSessions(boolean forceMergeAllSessions) {
 		this.forceMergeAllSessions = forceMergeAllSessions;
+	}
+
+	public String getAzureServerName() {
+		return azureServerName;
+	}
+
+	public void setAzureServerName(String azureServerName) {
+		this.azureServerName = azureServerName;
+	}
+
+	public String getResourceGroup() {
+		return resourceGroup;
+	}
+
+	public void setResourceGroup(String resourceGroup) {
+		this.resourceGroup = resourceGroup;
+	}
+
+	public String getSecurityGroup() {
+		return securityGroup;
+	}
+
+	public void setSecurityGroup(String securityGroup) {
+		this.securityGroup = securityGroup;
 	}
 }

@@ -1,5 +1,7 @@
 package com.ca.arcflash.jobscript.replication;
 
+import com.ca.arcflash.jobscript.failover.VirtualizationType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import javax.xml.bind.annotation.XmlElements;
 /**
  * The replication job of a node (AFGuid): the backup destination holding its sessions and the
  * connection to it, the targets the sessions are converted to, the number of standby snapshots kept
- * there, and where alerts are mailed.
+ * there, where alerts are mailed, and the type of the targets.
  */
 public class ReplicationJobScript {
 	private String AFGuid;
@@ -25,6 +27,7 @@ public class ReplicationJobScript {
 	private long replicateTime;
 	private int standbySnapshots;
 	private String alertEmail;
+	private VirtualizationType virtualType;
 	private List<ReplicationDestination> replicationDestination = new ArrayList<ReplicationDestination>();
 
 	public String getAFGuid() {
@@ -131,12 +134,21 @@ public class ReplicationJobScript {
 		this.alertEmail = alertEmail;
 	}
 
-	@XmlElements({@XmlElement(name = "azureDestination", type = MSAzureReplicationDestination.class)})
+	@XmlElements({@XmlElement(name = "azureDestination", type = MSAzureReplicationDestination.class),
+			@XmlElement(name = "ec2Destination", type = AmazonEC2Storage.class)})
 	public List<ReplicationDestination> getReplicationDestination() {
 		return replicationDestination;
 	}
 
 	public void setReplicationDestination(List<ReplicationDestination> replicationDestination) {
 		this.replicationDestination = replicationDestination;
+	}
+
+	public VirtualizationType getVirtualType() {
+		return virtualType;
+	}
+
+	public void setVirtualType(VirtualizationType virtualType) {
+		this.virtualType = virtualType;
 	}
 }

@@ -31,10 +31,10 @@ public class CloudDriverFilesManager {
 			File file = new File(xmlFile);
 			String parentPath = file.getParent();
 			if (file.exists()) {
-				setDriverFiles(JAXB.unmarshal(xmlFile, CloudDriverFiles.class));
+				setDriverFiles(JAXB.unmarshal(file, CloudDriverFiles.class));
 				for (CloudDriverFileInfo fileInfo : driverFiles.getDriverFiles()) {
-					// Driver files are expected beside the XML file, joined with a backslash.
-					String fileName = parentPath + "\\" + fileInfo.getFileName();
+					// Driver files are expected beside the XML file.
+					String fileName = parentPath + File.separator + fileInfo.getFileName();
 					String md5 = VCMCloudManager.calcFileMD5(fileName);
 					fileInfo.setMd5(md5);
 				}
@@ -91,7 +91,7 @@ public class CloudDriverFilesManager {
 	public boolean save(String xmlFile) {
 		boolean result = true;
 		try {
-			JAXB.marshal(driverFiles, xmlFile);
+			JAXB.marshal(driverFiles, new File(xmlFile));
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = false;
