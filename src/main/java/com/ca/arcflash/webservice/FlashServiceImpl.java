@@ -56,61 +56,65 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
+	private static final JoinPoint.StaticPart ajc$tjp_554;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 120);
+				"void"), 124);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 176);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 180);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 195);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 199);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 216);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 220);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 236);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 240);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 257);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 261);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 281);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 285);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 306);
+				"param", "", "java.lang.String"), 310);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 324);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 328);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 344);
+				"parent", "", "java.util.List"), 348);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 363);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 367);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 382);
+				"url:user:password", "", "long"), 386);
 		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
-				"jobArg", "", "long"), 424);
+				"jobArg", "", "long"), 428);
 		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
-				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 400);
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 404);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 138);
+				"job:planGlobalGuid", "", "void"), 142);
 		ajc$tjp_553 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "copyNow",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.CopyJobArg", "jobArg",
-				"", "long"), 158);
+				"", "long"), 162);
 		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 459);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 463);
+		ajc$tjp_554 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startFailover",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:boolean",
+				"afGuid:sessionGuid:isAutoFailover", "", "int"), 483);
 	}
 
 	/**
@@ -465,6 +469,29 @@ public class FlashServiceImpl {
 	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
 		try {
 			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Fails the node over to an Azure VM of its failover job script, built from the session
+	 * sessionGuid of its standby (the last converted one for an automatic failover); 1 when the cloud
+	 * cannot be reached, else 0.
+	 */
+	@WebMethod
+	public int startFailover(String afGuid, String sessionGuid, boolean isAutoFailover) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_554, this, this, new Object[] {afGuid, sessionGuid,
+				Conversions.booleanObject(isAutoFailover)});
+		return Conversions.intValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1109(new Object[] {this, afGuid, sessionGuid,
+						Conversions.booleanObject(isAutoFailover), jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static int startFailover_aroundBody1108(FlashServiceImpl ajc$this, String afGuid, String sessionGuid,
+			boolean isAutoFailover, JoinPoint jp) {
+		try {
+			return HAService.getInstance().startFailover(afGuid, sessionGuid, isAutoFailover);
 		} catch (Exception e) {
 			throw convertException(e);
 		}
