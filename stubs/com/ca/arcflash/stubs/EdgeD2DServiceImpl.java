@@ -2,6 +2,9 @@ package com.ca.arcflash.stubs;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.data.JobMonitor;
+import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeInfo;
+import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeResponseInfo;
+import com.ca.arcflash.webservice.data.vsphere.VMInfo;
 import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
 
 import java.io.IOException;
@@ -10,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -40,5 +44,47 @@ public class EdgeD2DServiceImpl implements IEdgeD2DService {
 		} catch (IOException e) {
 			throw new IllegalStateException("Fail to record in " + file, e);
 		}
+	}
+
+	// Auto protection. The console has the plans whose files plans/<plan GUID> are in edge.folder; each
+	// change it is told of is a line of autoProtection.txt there: the plan, the change, the group and
+	// the VMs' instance UUIDs. It takes no change of a plan it does not have.
+
+	@Override
+	public int checkPolicyStatusForAutoProctection(String proxyNodeUUID, String groupInstanceUUID, String planGUID,
+			String planGlobalGUID, String vmInstanceUUID, long viewType) {
+		return Files.exists(Paths.get(CommonUtil.getSetting("edge.folder"), "plans", String.valueOf(planGUID))) ? 0 : 2;
+	}
+
+	@Override
+	public synchronized List<HypervisorEntityChangeResponseInfo> addOrDeleteVMForAutoProtection(String planGUID,
+			List<HypervisorEntityChangeInfo> changes) {
+		List<HypervisorEntityChangeResponseInfo> refused = new ArrayList<HypervisorEntityChangeResponseInfo>();
+		StringBuilder lines = new StringBuilder();
+		for (HypervisorEntityChangeInfo change : changes) {
+			List<String> vms = new ArrayList<String>();
+			for (VMInfo vm : change.getVmInfos() != null ? change.getVmInfos() : new ArrayList<VMInfo>()) {
+				vms.add(vm.getVmInstanceUUID());
+			}
+			if (checkPolicyStatusForAutoProctection(null, null, planGUID, null, null, 0) == 0) {
+				lines.append(String.join("\t", planGUID, String.valueOf(change.getChangeStatus()), change.getVmGroupUuid(),
+						String.join(",", vms))).append('\n');
+				continue;
+			}
+			HypervisorEntityChangeResponseInfo response = new HypervisorEntityChangeResponseInfo();
+			response.setVmGroupUuid(change.getVmGroupUuid());
+			response.setVmInstanceUUID(String.join(",", vms));
+			response.setHypervisorType(change.getHypervisorType());
+			refused.add(response);
+		}
+		Path file = Paths.get(CommonUtil.getSetting("edge.folder"), "autoProtection.txt");
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, lines.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
+					StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new IllegalStateException("Fail to record in " + file, e);
+		}
+		return refused;
 	}
 }

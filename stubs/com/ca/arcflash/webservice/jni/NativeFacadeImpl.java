@@ -62,6 +62,11 @@ import java.util.Map;
 import java.util.UUID;
 import javax.xml.bind.JAXB;
 import org.apache.log4j.Logger;
+import com.ca.arcflash.stubs.VMInventory;
+import com.ca.arcflash.webservice.jni.model.JJobScriptBackupVM;
+import java.util.concurrent.ConcurrentHashMap;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Stand-in for the native backup engine. It keeps its state in plain files under the folders the
@@ -679,6 +684,9 @@ public class NativeFacadeImpl implements NativeFacade {
 	 */
 	@Override
 	public long backup(JJobScript jobScript) {
+		if (jobScript.getpVSphereNodeList() != null) {
+			return backupVM(jobScript);
+		}
 		JJobScriptNode node = jobScript.getPAFNodeList().get(0);
 		String[] url = parseUrl(node.getPwszNodeName());
 		Path site = url == null ? null : resolve(getSharePointRoot(), url);
@@ -1101,5 +1109,81 @@ public class NativeFacadeImpl implements NativeFacade {
 			}
 			file.toFile().delete();
 		}
+	}
+
+	// Virtual machines, read from the hypervisors' inventory (VMInventory). A handle opens a Hyper-V
+	// server with a view 11, whose elements with a VMUUID are its VMs. A backup of a VM (a script with
+	// a vSphere node) needs the VM in the inventory and the job's destination: its session holds the
+	// job's record and the VM's host, and the job has ended when backup returns.
+	// addLogActivity writes to the activity log as addLogActivityWithJobID does, for no node or job.
+	private static final Map<Long, String> hypervHandles = new ConcurrentHashMap<Long, String>();
+
+	@Override
+	public long OpenHypervHandle(String server, String user, String pwd) throws ServiceException {
+		VMInventory.view(server, 11);
+		long handle = random.nextLong() & Long.MAX_VALUE | 1;
+		hypervHandles.put(handle, server);
+		return handle;
+	}
+
+	@Override
+	public Map<String, String> GetHyperVVmList(long handle) throws ServiceException {
+		return getHyperVVMs(handle, "Name");
+	}
+
+	@Override
+	public String GetHyperVVmNotes(long handle, String vmGuid) throws ServiceException {
+		return getHyperVVMs(handle, "Notes").get(vmGuid);
+	}
+
+	/**
+	 * The attribute of each VM of the handle's server, by VM GUID.
+	 */
+	private static Map<String, String> getHyperVVMs(long handle, String attribute) throws ServiceException {
+		NodeList elements = VMInventory.view(hypervHandles.get(handle), 11).getElementsByTagName("*");
+		Map<String, String> vms = new HashMap<String, String>();
+		for (int i = 0; i < elements.getLength(); i++) {
+			Element vm = (Element) elements.item(i);
+			if (!vm.getAttribute("VMUUID").isEmpty()) {
+				vms.put(vm.getAttribute("VMUUID"), vm.getAttribute(attribute));
+			}
+		}
+		return vms;
+	}
+
+	@Override
+	public void CloseHypervHandle(long handle) {
+		hypervHandles.remove(handle);
+	}
+
+	@Override
+	public void addLogActivity(long level, long resourceID, MessageIDEnum msgID, String msg, String arg2, String arg3,
+			String arg4, String arg5) {
+		addLogActivityWithJobID(level, 0, resourceID, msgID, new String[] {msg, arg2, arg3, arg4, arg5}, "");
+	}
+
+	private long backupVM(JJobScript jobScript) {
+		JJobScriptBackupVM vm = jobScript.getpVSphereNodeList().get(0).getVm();
+		Element found = VMInventory.findVM(null, vm.getVmUUID());
+		Path session = found == null || jobScript.getPwszDestination() == null ? null
+				: newSession(getLocalPath(jobScript.getPwszDestination()).resolve("VStore"));
+		if (session == null) {
+			logger.error("Cannot back up the VM " + vm.getVmName() + " " + vm.getVmUUID() + " to " + jobScript.getPwszDestination());
+			return ERROR_NOT_FOUND;
+		}
+		Properties record = new Properties();
+		record.setProperty("host", found.getAttribute("host"));
+		record.setProperty("time", String.valueOf(System.currentTimeMillis()));
+		record.setProperty("backupType", String.valueOf(jobScript.getUsJobMethod()));
+		record.setProperty("backupStatus", String.valueOf(JOB_FINISHED));
+		record.setProperty("nodeUUID", vm.getVmUUID());
+		store(record, session.resolve("session.properties"));
+		Properties monitor = new Properties();
+		monitor.setProperty("jobType", String.valueOf(jobScript.getUsJobType()));
+		monitor.setProperty("phase", String.valueOf(JOB_END_PHASE));
+		monitor.setProperty("status", String.valueOf(JOB_FINISHED));
+		monitor.setProperty("nodeUUID", vm.getVmUUID());
+		store(monitor, getEngineFile("Jobs", jobScript.getUlJobID()));
+		return 0;
 	}
 }

@@ -11,6 +11,7 @@ import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
@@ -56,6 +57,7 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
+	private static final JoinPoint.StaticPart ajc$tjp_555;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -111,6 +113,9 @@ public class FlashServiceImpl {
 				"", "long"), 158);
 		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 459);
+		ajc$tjp_555 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupVMGroup",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:int:java.lang.String",
+				"groupInstanceUUID:backupType:periodRetentionIdentity", "", "void"), 484);
 	}
 
 	/**
@@ -465,6 +470,28 @@ public class FlashServiceImpl {
 	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
 		try {
 			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs an auto-protection pass of the group of VMs now: new VMs of its container are protected,
+	 * the console is told of the changes, and each member is backed up (backupType 0 full, 1
+	 * incremental, 2 resync; periodRetentionIdentity Daily, Weekly, Monthly or null).
+	 */
+	@WebMethod
+	public void backupVMGroup(String groupInstanceUUID, int backupType, String periodRetentionIdentity) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_555, this, this, new Object[] {groupInstanceUUID,
+				Conversions.intObject(backupType), periodRetentionIdentity});
+		D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(new FlashServiceImpl$AjcClosure1111(new Object[] {this,
+				groupInstanceUUID, Conversions.intObject(backupType), periodRetentionIdentity, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static void backupVMGroup_aroundBody1110(FlashServiceImpl ajc$this, String groupInstanceUUID, int backupType,
+			String periodRetentionIdentity, JoinPoint jp) {
+		try {
+			VSphereService.getInstance().backupVMGroup(groupInstanceUUID, backupType, periodRetentionIdentity);
 		} catch (Exception e) {
 			throw convertException(e);
 		}

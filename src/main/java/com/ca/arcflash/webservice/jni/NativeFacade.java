@@ -16,6 +16,7 @@ import com.ca.arcflash.webservice.service.ServiceException;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The calls into the native backup engine. Calls returning long give 0 on success and an error
@@ -228,4 +229,24 @@ public interface NativeFacade {
 	long lockD2DSessions(String sessionRoot, long start, long end, boolean forRemoteVCM, List<Integer> resultCodes);
 
 	void unlockD2DSessions(long handle);
+
+	// Hyper-V servers, opened with a handle, and the activity log of jobs of no node.
+
+	long OpenHypervHandle(String server, String user, String pwd) throws ServiceException;
+
+	/**
+	 * The server's VMs: name by VM GUID.
+	 */
+	Map<String, String> GetHyperVVmList(long handle) throws ServiceException;
+
+	String GetHyperVVmNotes(long handle, String vmGuid) throws ServiceException;
+
+	void CloseHypervHandle(long handle) throws ServiceException;
+
+	/**
+	 * Adds an entry (level 0 information, 1 warning, 2 error) to the activity log: the message and
+	 * its arguments.
+	 */
+	void addLogActivity(long level, long resourceID, MessageIDEnum msgID, String msg, String arg2, String arg3,
+			String arg4, String arg5);
 }

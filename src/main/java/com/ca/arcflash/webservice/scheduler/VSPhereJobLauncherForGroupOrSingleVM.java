@@ -486,7 +486,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 							// An empty response means the console took every change. The pending
 							// file is removed and the lists cleared. createdByUDPVMList is never
 							// persisted, so it needs no clearing here.
-							String filename = cfgFolderPath + "\\..\\AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
+							String filename = cfgFolderPath + File.separator + ".." + File.separator + "AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
 							File file = new File(filename);
 							if (file.exists())
 							{
@@ -894,7 +894,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			
 			VM_Info detailInfo = child.getVmInfo();
 			String vmInstUUID = detailInfo.getVMvmInstanceUUID();
-			String vmCfgFile = this.cfgFolderPath + "\\" + vmInstUUID + ".xml";
+			String vmCfgFile = this.cfgFolderPath + File.separator + vmInstUUID + ".xml";
 			File file = new File(vmCfgFile);
 			if (!file.exists()) 
 			{
@@ -942,7 +942,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	 */
 	private void removeCfgForExcludedVM(String vmGUIDOrGroupID, VMBackupPolicyApplyer bmBkPolicyApplyer)
 	{
-		String vmCfgFile = this.cfgFolderPath + "\\" + vmGUIDOrGroupID + ".xml";
+		String vmCfgFile = this.cfgFolderPath + File.separator + vmGUIDOrGroupID + ".xml";
 		File file = new File(vmCfgFile);
 		if (!file.exists()) return;
 			try {
@@ -1053,7 +1053,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				doesSupportVmwareVMCreatedByUDP)
 			{
 				
-				String vmCfgFilePath = cfgFolderPath + "\\" + vmInstUUID + ".xml";
+				String vmCfgFilePath = cfgFolderPath + File.separator + vmInstUUID + ".xml";
 				File cfgFile = new File(vmCfgFilePath);
 				if(cfgFile.exists())
 				{
@@ -1145,7 +1145,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	                    "", "", "", ""); 
 				logger.info(activeLogs);
 				
-				String vmCfgFilePath = cfgFolderPath + "\\" + vmInstUUID + ".xml";
+				String vmCfgFilePath = cfgFolderPath + File.separator + vmInstUUID + ".xml";
 				File cfgFile = new File(vmCfgFilePath);
 				if (cfgFile.exists()) 
 				{
@@ -1176,7 +1176,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
             	Map<String, Integer> duplicatedVMs = new HashMap<>();
             	for (BackupVM newVM : newVMListForSavingCfg)
             	{
-					String vmCfgFilePath = cfgFolderPath + "\\" + newVM.getInstanceUUID() + ".xml";
+					String vmCfgFilePath = cfgFolderPath + File.separator + newVM.getInstanceUUID() + ".xml";
 					File cfgFile = new File(vmCfgFilePath);
 					if (cfgFile.exists())
 					{
@@ -1229,7 +1229,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	{
         // Export settings exist only if the group itself has an export cfg named after its
         // instance UUID.
-        String exportCfgFile = ServiceContext.getInstance().getVsphereScheduleExportConfigurationFolderPath() + "\\" + backupVMOfGroup.getInstanceUUID() + ".xml";
+        String exportCfgFile = ServiceContext.getInstance().getVsphereScheduleExportConfigurationFolderPath() + File.separator + backupVMOfGroup.getInstanceUUID() + ".xml";
 		File cfgFile = new File(exportCfgFile);
 		if (!cfgFile.exists()) 
 		{
@@ -1467,7 +1467,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
     	                    "", "", "", ""); 
     				logger.info(activeLogs);
     				
-    				String vmCfgFilePath = cfgFolderPath + "\\" + vmGuid + ".xml";
+    				String vmCfgFilePath = cfgFolderPath + File.separator + vmGuid + ".xml";
     				File cfgFile = new File(vmCfgFilePath);
     				if (cfgFile.exists()) 
     				{
@@ -1495,7 +1495,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	    			// as removed, so a member skipped above for a missing Type or a cluster type
 	    			// in a plain Hyper-V plan is reported as deleted.
 	    			vmUnderGroup.put(vmGuid, VMorNodeName);
-	    			String vmCfgFilePath = cfgFolderPath + "\\" + vmGuid + ".xml";
+	    			String vmCfgFilePath = cfgFolderPath + File.separator + vmGuid + ".xml";
 					File cfgFile = new File(vmCfgFilePath);
 					if (cfgFile.exists()) 
 					{
@@ -1595,7 +1595,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			{
 				String vmGUID = entry.getKey();
 				String vmName = entry.getValue();
-    			String vmCfgFilePath = cfgFolderPath + "\\" + vmGUID + ".xml";
+    			String vmCfgFilePath = cfgFolderPath + File.separator + vmGUID + ".xml";
     			
     			File cfgFile = new File(vmCfgFilePath);
     			if (cfgFile.exists()) 
@@ -1863,7 +1863,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			// The file sits in the parent of the cfg folder and is named after the group instance
 			// UUID. Nothing is written, and an older file is left as is, when both lists are
 			// empty.
-			String filename = this.cfgFolderPath + "\\..\\AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
+			String filename = this.cfgFolderPath + File.separator + ".." + File.separator + "AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
 			logger.info("saving VM list file to " + filename);
 			XMLDAO.doc2XmlFile(doc, filename);
 		}catch (Exception e)
@@ -1875,7 +1875,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	private void loadVMList()
 	{
 		
-		String filename = this.cfgFolderPath + "\\..\\AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
+		String filename = this.cfgFolderPath + File.separator + ".." + File.separator + "AutoProtection_" + backupVMOfGroup.getGroupInstanceUUID() + ".xml";
 		logger.info("reading VM list file " + filename);
 		File file = new File(filename);
 		if (!file.exists())
@@ -2226,7 +2226,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	{
 		// Each child of the root is one VM with VMName, VMGUID and one DiskSize element per disk.
 		// Each element needs a text child.
-		String fakeVMCfgFile = this.cfgFolderPath + "\\..\\FakeVM.xml";
+		String fakeVMCfgFile = this.cfgFolderPath + File.separator + ".." + File.separator + "FakeVM.xml";
 		logger.info("reading fake VM list file " + fakeVMCfgFile);
 		File file = new File(fakeVMCfgFile);
 		if (!file.exists())

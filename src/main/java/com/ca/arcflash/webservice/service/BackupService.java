@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.service;
 
+import com.ca.arcflash.webservice.jni.model.JJobScript;
+
 /**
  * The node's backup service.
  */
@@ -28,5 +30,15 @@ public class BackupService extends BaseService {
 			return destPath;
 		}
 		return path + separator + hostName;
+	}
+
+	/**
+	 * Starts the engine job of the script, with a new job ID when it has none; 0 when it started.
+	 */
+	public long backup(JJobScript jobScript) {
+		if (jobScript.getUlJobID() == 0) {
+			jobScript.setUlJobID(getNativeFacade().newJobID());
+		}
+		return getNativeFacade().backup(jobScript);
 	}
 }

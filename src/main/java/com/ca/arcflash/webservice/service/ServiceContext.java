@@ -35,4 +35,22 @@ public class ServiceContext {
 	public String getSharePointScheduleExportConfigurationFolderPath() {
 		return CommonUtil.D2DInstallPath + "Configuration" + File.separator + "SharePointScheduleExport";
 	}
+
+	/**
+	 * The folder of the virtual machines' and groups' backup cfgs, without a trailing separator;
+	 * made when missing.
+	 */
+	public String getVsphereBackupConfigurationFolderPath() {
+		File folder = new File(CommonUtil.D2DInstallPath + "Configuration", "vSphere");
+		folder.mkdirs();
+		return folder.getPath();
+	}
+
+	/**
+	 * The folder of the virtual machines' and groups' scheduled copy (export) cfgs, without a
+	 * trailing separator.
+	 */
+	public String getVsphereScheduleExportConfigurationFolderPath() {
+		return CommonUtil.D2DInstallPath + "Configuration" + File.separator + "vSphereScheduleExport";
+	}
 }

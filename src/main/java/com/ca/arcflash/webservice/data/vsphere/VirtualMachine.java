@@ -13,4 +13,14 @@ public class VirtualMachine {
 	public void setVmName(String vmName) {
 		this.vmName = vmName;
 	}
+
+	private String vmInstanceUUID;
+
+	public String getVmInstanceUUID() {
+		return vmInstanceUUID;
+	}
+
+	public void setVmInstanceUUID(String vmInstanceUUID) {
+		this.vmInstanceUUID = vmInstanceUUID;
+	}
 }

@@ -132,4 +132,15 @@ public class JJobScript {
 	public void setPRestoreItemList(List<String> pRestoreItemList) {
 		this.pRestoreItemList = pRestoreItemList;
 	}
+
+	// backups of virtual machines
+	private List<JJobScriptVSphereNode> pVSphereNodeList;
+
+	public List<JJobScriptVSphereNode> getpVSphereNodeList() {
+		return pVSphereNodeList;
+	}
+
+	public void setpVSphereNodeList(List<JJobScriptVSphereNode> pVSphereNodeList) {
+		this.pVSphereNodeList = pVSphereNodeList;
+	}
 }

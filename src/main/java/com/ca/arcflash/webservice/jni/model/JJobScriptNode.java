@@ -1,5 +1,7 @@
 package com.ca.arcflash.webservice.jni.model;
 
+import java.util.List;
+
 /**
  * A node a job script backs up.
  */
@@ -21,5 +23,17 @@ public class JJobScriptNode {
 
 	public void setPwszNodeUUID(String pwszNodeUUID) {
 		this.pwszNodeUUID = pwszNodeUUID;
+	}
+
+	// the volumes of a virtual machine
+	private int nVolumeApp;
+	private List<JJobScriptBackupVol> pBackupVolumeList;
+
+	public void setNVolumeApp(int nVolumeApp) {
+		this.nVolumeApp = nVolumeApp;
+	}
+
+	public void setPBackupVolumeList(List<JJobScriptBackupVol> pBackupVolumeList) {
+		this.pBackupVolumeList = pBackupVolumeList;
 	}
 }
