@@ -11,6 +11,7 @@ import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.ca.arcflash.webservice.service.DownloadManager;
 import com.ca.arcflash.webservice.service.HAService;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.VSphereService;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
@@ -57,64 +58,68 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
 	private static final JoinPoint.StaticPart ajc$tjp_554;
+	private static final JoinPoint.StaticPart ajc$tjp_555;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
 		ajc$tjp_531 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitAdhocCRPJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob", "job", "",
-				"void"), 124);
+				"void"), 129);
 		ajc$tjp_538 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "saveSharePointConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration:java.lang.String",
-				"configuration:planGlobalGuid", "", "java.lang.Long"), 180);
+				"configuration:planGlobalGuid", "", "java.lang.Long"), 185);
 		ajc$tjp_539 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "removeSharePointNodeList",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.util.List:java.lang.String",
-				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 199);
+				"planGlobalGuid:nodeUUIDList:planGuid", "", "java.lang.Long"), 204);
 		ajc$tjp_540 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointBackupConfiguration",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String", "planGlobalGuid:nodeUUID",
-				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 220);
+				"", "com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration"), 225);
 		ajc$tjp_541 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:java.lang.String",
-				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 240);
+				"backupType:planGlobalGuid:jobName:nodeUUID", "", "long"), 245);
 		ajc$tjp_542 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupMultipleSharePoint",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "int:java.lang.String:java.lang.String:[Ljava.lang.String;",
-				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 261);
+				"backupType:planGlobalGuid:jobName:nodeUUIDs", "", "java.lang.Long"), 266);
 		ajc$tjp_543 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildrenFromSession",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:java.lang.String:long:java.lang.String:com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 285);
+				"sessionRootPath:username:password:sessionNum:sessionPass:parent", "", "java.util.List"), 290);
 		ajc$tjp_544 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "prepareDownloadLink",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.DownloadTaskParam",
-				"param", "", "java.lang.String"), 310);
+				"param", "", "java.lang.String"), 315);
 		ajc$tjp_545 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointRootSite",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 328);
+				"url:user:password", "", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem"), 333);
 		ajc$tjp_546 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getSharePointChildren",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.backup.extend.SharePointItem",
-				"parent", "", "java.util.List"), 348);
+				"parent", "", "java.util.List"), 353);
 		ajc$tjp_547 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "cleanSharePointCache",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 367);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "url", "", "void"), 372);
 		ajc$tjp_548 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "verifySharePointUserPassword",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:java.lang.String",
-				"url:user:password", "", "long"), 386);
+				"url:user:password", "", "long"), 391);
 		ajc$tjp_549 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "launchSharePointBackupByRPS",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.BackupJobArg",
-				"jobArg", "", "long"), 428);
+				"jobArg", "", "long"), 433);
 		ajc$tjp_550 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "restoreSharePointItems",
 				"com.ca.arcflash.webservice.FlashServiceImpl",
 				"java.lang.String:java.lang.String:long:[Ljava.lang.String;:com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP",
-				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 404);
+				"nodeUUID:sessionRootPath:sessionNum:itemUrls:option", "", "long"), 409);
 		ajc$tjp_551 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "submitSharePointCopyJob",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.restore.CopyJob:java.lang.String",
-				"job:planGlobalGuid", "", "void"), 142);
+				"job:planGlobalGuid", "", "void"), 147);
 		ajc$tjp_553 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "copyNow",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.job.rps.CopyJobArg", "jobArg",
-				"", "long"), 162);
+				"", "long"), 167);
 		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
-				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 463);
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 468);
 		ajc$tjp_554 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startFailover",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:java.lang.String:boolean",
-				"afGuid:sessionGuid:isAutoFailover", "", "int"), 483);
+				"afGuid:sessionGuid:isAutoFailover", "", "int"), 488);
+		ajc$tjp_555 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "backupVMGroup",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String:int:java.lang.String",
+				"groupInstanceUUID:backupType:periodRetentionIdentity", "", "void"), 511);
 	}
 
 	/**
@@ -492,6 +497,28 @@ public class FlashServiceImpl {
 			boolean isAutoFailover, JoinPoint jp) {
 		try {
 			return HAService.getInstance().startFailover(afGuid, sessionGuid, isAutoFailover);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Runs an auto-protection pass of the group of VMs now: new VMs of its container are protected,
+	 * the console is told of the changes, and each member is backed up (backupType 0 full, 1
+	 * incremental, 2 resync; periodRetentionIdentity Daily, Weekly, Monthly or null).
+	 */
+	@WebMethod
+	public void backupVMGroup(String groupInstanceUUID, int backupType, String periodRetentionIdentity) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_555, this, this, new Object[] {groupInstanceUUID,
+				Conversions.intObject(backupType), periodRetentionIdentity});
+		D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(new FlashServiceImpl$AjcClosure1111(new Object[] {this,
+				groupInstanceUUID, Conversions.intObject(backupType), periodRetentionIdentity, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static void backupVMGroup_aroundBody1110(FlashServiceImpl ajc$this, String groupInstanceUUID, int backupType,
+			String periodRetentionIdentity, JoinPoint jp) {
+		try {
+			VSphereService.getInstance().backupVMGroup(groupInstanceUUID, backupType, periodRetentionIdentity);
 		} catch (Exception e) {
 			throw convertException(e);
 		}
