@@ -844,22 +844,11 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	/**
-	 * Appends the entry to Engine/ActivityLog.log of the install folder: time, node, message ID and
-	 * the arguments that are not empty, separated by tabs.
+	 * Appends an information entry of the node to the activity log (see addLogActivityWithJobID).
 	 */
 	@Override
 	public void addVMLogActivity(long subser, long resid, MessageIDEnum msgID, String[] args, String nodeUUID) {
-		String line = String.join("\t", new Date().toString(), nodeUUID, String.valueOf(msgID),
-				Arrays.stream(args).filter(arg -> arg != null && !arg.isEmpty()).collect(Collectors.joining("\t")));
-		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log");
-		synchronized (lock) {
-			try {
-				Files.createDirectories(file.getParent());
-				Files.writeString(file, line + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-			} catch (IOException e) {
-				logger.error("Fail to write " + file, e);
-			}
-		}
+		addLogActivityWithJobID(0, 0, resid, msgID, args, nodeUUID);
 	}
 
 	/**
