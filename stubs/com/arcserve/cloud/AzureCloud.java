@@ -213,4 +213,33 @@ public class AzureCloud implements ICloudCompute, ICloudStorage {
 			values.store(out, null);
 		}
 	}
+
+	/**
+	 * Signs the client in to the subscription it is a client of (a bucket's account names no
+	 * subscription).
+	 */
+	public static AzureCloud connect(String clientID, String clientKey) throws CloudException {
+		try {
+			for (Path subscription : list(Paths.get(CommonUtil.getSetting("cloud.root")))) {
+				if (clientID != null && load(subscription.resolve(".credentials.properties")).containsKey(clientID)) {
+					return connect(subscription.getFileName().toString(), clientID, clientKey);
+				}
+			}
+		} catch (IOException e) {
+			throw new CloudException("AuthFailure", e.getMessage());
+		}
+		throw new CloudException("AuthFailure", "No subscription has the client " + clientID);
+	}
+
+	@Override
+	public SortedSet<BlobSnapshot> listObjects(String prefix) throws Exception {
+		String[] names = String.valueOf(prefix).split("/", 2);
+		if (names.length < 2) {
+			throw new CloudComputeException("ContainerNotFound", "No container in " + prefix);
+		}
+		CloudBlobSnapshotRequest request = new CloudBlobSnapshotRequest();
+		request.setStorageAccount(names[0]);
+		request.setContainer(names[1]);
+		return listBlobSnapshot(request);
+	}
 }

@@ -1,8 +1,10 @@
 package com.arcserve.cloud;
 
 import com.arcserve.cloud.exception.CloudComputeException;
+import com.arcserve.cloud.model.BlobSnapshot;
 
 import java.io.InputStream;
+import java.util.SortedSet;
 
 /**
  * Stand-in for the cloud provider's object storage: objects addressed by a prefix and a key.
@@ -16,4 +18,9 @@ public interface ICloudStorage {
 	InputStream getObject(String prefix, String key, String versionID) throws CloudComputeException;
 
 	void disconnect();
+
+	/**
+	 * The objects (blobs) under the prefix ("account/container"), oldest session first.
+	 */
+	SortedSet<BlobSnapshot> listObjects(String prefix) throws Exception;
 }

@@ -2,6 +2,7 @@ package com.ca.arcflash.stubs;
 
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.data.JobMonitor;
+import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -37,6 +39,26 @@ public class EdgeD2DServiceImpl implements IEdgeD2DService {
 			Files.createDirectories(file.getParent());
 			Files.write(file, (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE,
 					StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			throw new IllegalStateException("Fail to record in " + file, e);
+		}
+	}
+
+	/**
+	 * Keeps the node's recovery points in &lt;edge.folder&gt;/&lt;node UUID&gt;.recoveryPoints.txt, a
+	 * line per point: session number, type, status and time.
+	 */
+	@Override
+	public synchronized void syncRecoveryPoints(String nodeUUID, List<RecoveryPoint> points) {
+		StringBuilder lines = new StringBuilder();
+		for (RecoveryPoint point : points == null ? new ArrayList<RecoveryPoint>() : points) {
+			lines.append(String.format("S%010d type=%d status=%d time=%s%n", point.getSessionID(), point.getBackupType(),
+					point.getBackupStatus(), point.getTime()));
+		}
+		Path file = Paths.get(CommonUtil.getSetting("edge.folder"), nodeUUID + ".recoveryPoints.txt");
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, lines.toString().getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new IllegalStateException("Fail to record in " + file, e);
 		}

@@ -8,6 +8,11 @@ import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.service.jni.model.JRestorePoint;
 import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.activitylog.ActivityLog;
+import com.ca.arcflash.webservice.data.merge.MergeStatus;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
@@ -1101,5 +1106,57 @@ public class NativeFacadeImpl implements NativeFacade {
 			}
 			file.toFile().delete();
 		}
+	}
+
+	// The activity log, catalogs and merge jobs. A line of Engine/ActivityLog.log holds the fields
+	// addVMLogActivity (time, node, message ID, arguments) or addLogActivityWithJobID (time, level,
+	// node, "job <id>", message ID, arguments) writes. A session's catalog status is catalogStatus of
+	// its record; a node's merge job is Engine/Merge/<node UUID>.properties (status, progress).
+
+	@Override
+	public List<ActivityLog> getActivityLogs(long jobID) {
+		List<ActivityLog> logs = new ArrayList<ActivityLog>();
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log");
+		try {
+			for (String line : Files.exists(file) ? Files.readAllLines(file) : new ArrayList<String>()) {
+				String[] fields = line.split("\t");
+				boolean ofJob = fields.length > 4 && fields[3].matches("job -?\\d+");
+				try {
+					ActivityLog log = new ActivityLog();
+					log.setTime(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(fields[0]));
+					log.setLevel(ofJob ? Integer.parseInt(fields[1]) : 0);
+					log.setNodeUUID(fields[ofJob ? 2 : 1]);
+					log.setJobID(ofJob ? Long.parseLong(fields[3].substring(4)) : 0);
+					log.setMessage(String.join(" ", Arrays.copyOfRange(fields, ofJob ? 4 : 2, fields.length)));
+					if (jobID <= 0 || log.getJobID() == jobID) {
+						logs.add(0, log);
+					}
+				} catch (ParseException | RuntimeException e) {
+					logger.warn("Bad activity log entry " + line);
+				}
+			}
+		} catch (IOException e) {
+			logger.error("Fail to read " + file, e);
+		}
+		return logs;
+	}
+
+	@Override
+	public int getCatalogStatus(String dest, long sessionNumber) {
+		return Integer.parseInt(loadProperties(getCopySessionFolder(dest, sessionNumber).resolve("session.properties"))
+				.getProperty("catalogStatus", "0"));
+	}
+
+	@Override
+	public MergeStatus getMergeStatus(String nodeUUID) {
+		Path file = Paths.get(CommonUtil.D2DInstallPath, "Engine", "Merge", nodeUUID + ".properties");
+		if (!Files.isRegularFile(file)) {
+			return null;
+		}
+		Properties record = loadProperties(file);
+		MergeStatus status = new MergeStatus();
+		status.setStatus(record.getProperty("status"));
+		status.setProgress(Integer.parseInt(record.getProperty("progress", "0")));
+		return status;
 	}
 }

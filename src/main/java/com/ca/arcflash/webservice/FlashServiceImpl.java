@@ -14,6 +14,27 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointCopyService;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
+import com.ca.arcflash.webservice.data.BackupInformationSummary;
+import com.ca.arcflash.webservice.data.NextScheduleEvent;
+import com.ca.arcflash.webservice.data.activitylog.ActivityLogResult;
+import com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo;
+import com.ca.arcflash.webservice.data.backup.BackupConfiguration;
+import com.ca.arcflash.webservice.data.backup.DestinationCapacity;
+import com.ca.arcflash.webservice.data.backup.ProtectionInformation;
+import com.ca.arcflash.webservice.data.merge.MergeStatus;
+import com.ca.arcflash.webservice.data.node.ArcNodeInfo;
+import com.ca.arcflash.webservice.data.node.ArcNodeStatus;
+import com.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;
+import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
+import com.ca.arcflash.webservice.data.restore.RecoveryPointSummary;
+import com.ca.arcflash.webservice.data.syncdata.SyncRequest;
+import com.ca.arcflash.webservice.data.vsphere.VirtualMachine;
+import com.ca.arcflash.webservice.edge.datasync.EdgeDataSynchronization;
+import com.ca.arcflash.webservice.service.BackupService;
+import com.ca.arcflash.webservice.service.CommonService;
+import com.ca.arcflash.webservice.service.RemoteDeployService;
+import com.ca.arcflash.webservice.service.RestoreService;
+import com.ca.arcflash.webservice.service.VSphereMergeService;
 
 import java.util.List;
 
@@ -56,6 +77,27 @@ public class FlashServiceImpl {
 	private static final JoinPoint.StaticPart ajc$tjp_551;
 	private static final JoinPoint.StaticPart ajc$tjp_552;
 	private static final JoinPoint.StaticPart ajc$tjp_553;
+	private static final JoinPoint.StaticPart ajc$tjp_53;
+	private static final JoinPoint.StaticPart ajc$tjp_54;
+	private static final JoinPoint.StaticPart ajc$tjp_55;
+	private static final JoinPoint.StaticPart ajc$tjp_56;
+	private static final JoinPoint.StaticPart ajc$tjp_57;
+	private static final JoinPoint.StaticPart ajc$tjp_58;
+	private static final JoinPoint.StaticPart ajc$tjp_59;
+	private static final JoinPoint.StaticPart ajc$tjp_60;
+	private static final JoinPoint.StaticPart ajc$tjp_61;
+	private static final JoinPoint.StaticPart ajc$tjp_62;
+	private static final JoinPoint.StaticPart ajc$tjp_63;
+	private static final JoinPoint.StaticPart ajc$tjp_64;
+	private static final JoinPoint.StaticPart ajc$tjp_65;
+	private static final JoinPoint.StaticPart ajc$tjp_66;
+	private static final JoinPoint.StaticPart ajc$tjp_530;
+	private static final JoinPoint.StaticPart ajc$tjp_532;
+	private static final JoinPoint.StaticPart ajc$tjp_533;
+	private static final JoinPoint.StaticPart ajc$tjp_534;
+	private static final JoinPoint.StaticPart ajc$tjp_535;
+	private static final JoinPoint.StaticPart ajc$tjp_536;
+	private static final JoinPoint.StaticPart ajc$tjp_537;
 
 	static {
 		Factory factory = new Factory("FlashServiceImpl.java", FlashServiceImpl.class);
@@ -111,6 +153,81 @@ public class FlashServiceImpl {
 				"", "long"), 158);
 		ajc$tjp_552 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startReplication",
 				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "afGuid", "", "long"), 459);
+		ajc$tjp_53 = factory.makeSJP("method-execution", factory.makeMethodSig("1",
+				"getBackupInformationSummaryWithLicInfo",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "", "", "",
+				"com.ca.arcflash.webservice.data.BackupInformationSummary"), 594);
+		ajc$tjp_54 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getDestSizeInformation",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"com.ca.arcflash.webservice.data.backup.BackupConfiguration", "configuration", "",
+				"com.ca.arcflash.webservice.data.backup.DestinationCapacity"), 609);
+		ajc$tjp_55 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getProtectionInformation",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "", "", "",
+				"[Lcom.ca.arcflash.webservice.data.backup.ProtectionInformation;"), 629);
+		ajc$tjp_56 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecoveryPointSummary",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "", "", "",
+				"com.ca.arcflash.webservice.data.restore.RecoveryPointSummary"), 643);
+		ajc$tjp_57 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateProtectionInformation",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "", "", "",
+				"[Lcom.ca.arcflash.webservice.data.backup.ProtectionInformation;"), 661);
+		ajc$tjp_58 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "updateVMProtectionInformation",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"com.ca.arcflash.webservice.data.vsphere.VirtualMachine", "vm", "",
+				"[Lcom.ca.arcflash.webservice.data.backup.ProtectionInformation;"), 675);
+		ajc$tjp_59 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getMostRecentRecoveryPoints",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "int:int:int", "backupType:backupStatus:count", "",
+				"[Lcom.ca.arcflash.webservice.data.restore.RecoveryPoint;"), 694);
+		ajc$tjp_60 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecentBackupsByServerTime",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "int:int:java.lang.String:java.lang.String:boolean",
+				"backupType:backupStatus:beginDate:endDate:needCatalogStatus", "",
+				"[Lcom.ca.arcflash.webservice.data.restore.RecoveryPoint;"), 717);
+		ajc$tjp_61 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getActivityLogs",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "int:int", "start:count", "",
+				"com.ca.arcflash.webservice.data.activitylog.ActivityLogResult"), 741);
+		ajc$tjp_62 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getJobActivityLogs",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "long:int:int", "jobID:start:count", "",
+				"com.ca.arcflash.webservice.data.activitylog.ActivityLogResult"), 762);
+		ajc$tjp_63 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNextScheduleEvent",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "", "", "",
+				"com.ca.arcflash.webservice.data.NextScheduleEvent"), 784);
+		ajc$tjp_64 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRemoteDeployTargets",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "[Ljava.lang.String;", "serverNames", "",
+				"[Lcom.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;"), 798);
+		ajc$tjp_65 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setRemoteDeployTargets",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"[Lcom.ca.arcflash.webservice.data.remotedeploy.RemoteDeployTarget;", "targets", "",
+				"int"), 814);
+		ajc$tjp_66 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "startRemoteDeploy",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"java.lang.String:java.lang.String:java.lang.String:[Ljava.lang.String;",
+				"domain:user:password:serverNames", "",
+				"int"), 834);
+		ajc$tjp_530 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getVMMergeJobStatusEx",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "vmInstanceUUID", "",
+				"com.ca.arcflash.webservice.data.merge.MergeStatus"), 854);
+		ajc$tjp_532 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "setNodesStatus",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"java.util.List:java.lang.String:com.ca.arcflash.webservice.data.node.ArcNodeStatus",
+				"nodes:updatedBy:status", "",
+				"java.lang.Integer"), 874);
+		ajc$tjp_533 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNodeStatus",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.node.ArcNodeInfo",
+				"node", "",
+				"com.ca.arcflash.webservice.data.node.ArcNodeStatus"), 894);
+		ajc$tjp_534 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getNodesStatus",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.util.List", "nodes", "",
+				"java.util.List"), 908);
+		ajc$tjp_535 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "doSyncData",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "com.ca.arcflash.webservice.data.syncdata.SyncRequest",
+				"request", "",
+				"java.lang.Integer"), 923);
+		ajc$tjp_536 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "getRecoveryPointsInBucket",
+				"com.ca.arcflash.webservice.FlashServiceImpl",
+				"com.ca.arcflash.webservice.data.archive.ArchiveCloudDestInfo", "info", "",
+				"[Lcom.ca.arcflash.webservice.data.restore.RecoveryPoint;"), 941);
+		ajc$tjp_537 = factory.makeSJP("method-execution", factory.makeMethodSig("1", "deCryptString",
+				"com.ca.arcflash.webservice.FlashServiceImpl", "java.lang.String", "text", "",
+				"java.lang.String"), 960);
 	}
 
 	/**
@@ -465,6 +582,390 @@ public class FlashServiceImpl {
 	static long startReplication_aroundBody1104(FlashServiceImpl ajc$this, String afGuid, JoinPoint jp) {
 		try {
 			return HAService.getInstance().startReplication(afGuid);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The summary of this node's backups (newest of each type, count, space), with its licence.
+	 */
+	@WebMethod
+	public BackupInformationSummary getBackupInformationSummaryWithLicInfo() {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_53, this, this);
+		return (BackupInformationSummary) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure107(new Object[] {this, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static BackupInformationSummary getBackupInformationSummaryWithLicInfo_aroundBody106(FlashServiceImpl ajc$this,
+			JoinPoint jp) {
+		return BackupService.getInstance().getBackupInformationSummaryWithLicInfo();
+	}
+
+	/**
+	 * The size and free space of the backup destination's volume, and what its backups take.
+	 */
+	@WebMethod
+	public DestinationCapacity getDestSizeInformation(BackupConfiguration configuration) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_54, this, this, configuration);
+		return (DestinationCapacity) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure109(new Object[] {this, configuration,
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static DestinationCapacity getDestSizeInformation_aroundBody108(FlashServiceImpl ajc$this,
+			BackupConfiguration configuration, JoinPoint jp) {
+		try {
+			return BackupService.getInstance().getDestSizeInformation(configuration);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * This node's protection per backup type, as last computed.
+	 */
+	@WebMethod
+	public ProtectionInformation[] getProtectionInformation() {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_55, this, this);
+		return (ProtectionInformation[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure111(new Object[] {this, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ProtectionInformation[] getProtectionInformation_aroundBody110(FlashServiceImpl ajc$this, JoinPoint jp) {
+		return BackupService.getInstance().getProtectionInformation();
+	}
+
+	/**
+	 * How many recovery points this node has, the oldest and the newest.
+	 */
+	@WebMethod
+	public RecoveryPointSummary getRecoveryPointSummary() {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_56, this, this);
+		return (RecoveryPointSummary) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure113(new Object[] {this, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static RecoveryPointSummary getRecoveryPointSummary_aroundBody112(FlashServiceImpl ajc$this, JoinPoint jp) {
+		try {
+			return RestoreService.getInstance().getRecoveryPointSummary();
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Computes this node's protection per backup type again and gives it.
+	 */
+	@WebMethod
+	public ProtectionInformation[] updateProtectionInformation() {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_57, this, this);
+		return (ProtectionInformation[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure115(new Object[] {this, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ProtectionInformation[] updateProtectionInformation_aroundBody114(FlashServiceImpl ajc$this, JoinPoint jp) {
+		return BackupService.getInstance().updateProtectionInformation();
+	}
+
+	/**
+	 * The protection per backup type of a virtual machine this node backs up.
+	 */
+	@WebMethod
+	public ProtectionInformation[] updateVMProtectionInformation(VirtualMachine vm) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_58, this, this, vm);
+		return (ProtectionInformation[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure117(new Object[] {this, vm, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ProtectionInformation[] updateVMProtectionInformation_aroundBody116(FlashServiceImpl ajc$this,
+			VirtualMachine vm, JoinPoint jp) {
+		try {
+			return BackupService.getInstance().updateVMProtectionInformation(vm);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The newest count recovery points of this node of the type and status (-1: any).
+	 */
+	@WebMethod
+	public RecoveryPoint[] getMostRecentRecoveryPoints(int backupType, int backupStatus, int count) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_59, this, this, new Object[] {Conversions.intObject(backupType),
+				Conversions.intObject(backupStatus), Conversions.intObject(count)});
+		return (RecoveryPoint[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure119(new Object[] {this, Conversions.intObject(backupType),
+						Conversions.intObject(backupStatus), Conversions.intObject(count),
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static RecoveryPoint[] getMostRecentRecoveryPoints_aroundBody118(FlashServiceImpl ajc$this, int backupType,
+			int backupStatus, int count, JoinPoint jp) {
+		try {
+			return BackupService.getInstance().getMostRecentRecoveryPoints(backupType, backupStatus, count);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * This node's recovery points of the type and status (-1: any) taken between the server times
+	 * beginDate and endDate (yyyy-MM-dd HH:mm:ss), newest first.
+	 */
+	@WebMethod
+	public RecoveryPoint[] getRecentBackupsByServerTime(int backupType, int backupStatus, String beginDate,
+			String endDate, boolean needCatalogStatus) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_60, this, this, new Object[] {Conversions.intObject(backupType),
+				Conversions.intObject(backupStatus), beginDate, endDate, Conversions.booleanObject(needCatalogStatus)});
+		return (RecoveryPoint[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure121(new Object[] {this, Conversions.intObject(backupType),
+						Conversions.intObject(backupStatus), beginDate, endDate,
+						Conversions.booleanObject(needCatalogStatus), jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static RecoveryPoint[] getRecentBackupsByServerTime_aroundBody120(FlashServiceImpl ajc$this, int backupType,
+			int backupStatus, String beginDate, String endDate, boolean needCatalogStatus, JoinPoint jp) {
+		try {
+			return BackupService.getInstance().getRecentBackupsByServerTime(backupType, backupStatus, beginDate,
+					endDate, needCatalogStatus);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * A page of the activity log, newest first: count entries from start.
+	 */
+	@WebMethod
+	public ActivityLogResult getActivityLogs(int start, int count) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_61, this, this, Conversions.intObject(start),
+				Conversions.intObject(count));
+		return (ActivityLogResult) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure123(new Object[] {this, Conversions.intObject(start),
+						Conversions.intObject(count), jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ActivityLogResult getActivityLogs_aroundBody122(FlashServiceImpl ajc$this, int start, int count,
+			JoinPoint jp) {
+		try {
+			return CommonService.getInstance().getActivityLogs(0, start, count);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * A page of the job's entries of the activity log, newest first: count entries from start.
+	 */
+	@WebMethod
+	public ActivityLogResult getJobActivityLogs(long jobID, int start, int count) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_62, this, this, new Object[] {Conversions.longObject(jobID),
+				Conversions.intObject(start), Conversions.intObject(count)});
+		return (ActivityLogResult) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure125(new Object[] {this, Conversions.longObject(jobID),
+						Conversions.intObject(start), Conversions.intObject(count),
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ActivityLogResult getJobActivityLogs_aroundBody124(FlashServiceImpl ajc$this, long jobID, int start,
+			int count, JoinPoint jp) {
+		try {
+			return CommonService.getInstance().getActivityLogs(jobID, start, count);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * When this node's next scheduled backup runs.
+	 */
+	@WebMethod
+	public NextScheduleEvent getNextScheduleEvent() {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_63, this, this);
+		return (NextScheduleEvent) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure127(new Object[] {this, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static NextScheduleEvent getNextScheduleEvent_aroundBody126(FlashServiceImpl ajc$this, JoinPoint jp) {
+		return BackupService.getInstance().getNextScheduleEvent();
+	}
+
+	/**
+	 * The kept remote deployment targets named (all for none), with their statuses.
+	 */
+	@WebMethod
+	public RemoteDeployTarget[] getRemoteDeployTargets(String[] serverNames) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_64, this, this, serverNames);
+		return (RemoteDeployTarget[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure129(new Object[] {this, serverNames,
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static RemoteDeployTarget[] getRemoteDeployTargets_aroundBody128(FlashServiceImpl ajc$this, String[] serverNames,
+			JoinPoint jp) {
+		return RemoteDeployService.getInstance().getRemoteDeployTargets(serverNames);
+	}
+
+	/**
+	 * Keeps the remote deployment targets; 0 when they are kept.
+	 */
+	@WebMethod
+	public int setRemoteDeployTargets(RemoteDeployTarget[] targets) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_65, this, this, targets);
+		return Conversions.intValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure131(new Object[] {this, targets, jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static int setRemoteDeployTargets_aroundBody130(FlashServiceImpl ajc$this, RemoteDeployTarget[] targets,
+			JoinPoint jp) {
+		try {
+			return RemoteDeployService.getInstance().setRemoteDeployTargets(targets);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Deploys the setup to the named targets (with the account given to those without one of their
+	 * own); returns how many failed.
+	 */
+	@WebMethod
+	public int startRemoteDeploy(String domain, String user, String password, String[] serverNames) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_66, this, this, new Object[] {domain, user, password, serverNames});
+		return Conversions.intValue(D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure133(new Object[] {this, domain, user, password, serverNames,
+						jp}).linkClosureAndJoinPoint(69648)));
+	}
+
+	static int startRemoteDeploy_aroundBody132(FlashServiceImpl ajc$this, String domain, String user, String password,
+			String[] serverNames, JoinPoint jp) {
+		try {
+			return RemoteDeployService.getInstance().startRemoteDeploy(domain, user, password, serverNames);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The state of a virtual machine's merge job and when it runs next.
+	 */
+	@WebMethod
+	public MergeStatus getVMMergeJobStatusEx(String vmInstanceUUID) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_530, this, this, vmInstanceUUID);
+		return (MergeStatus) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1061(new Object[] {this, vmInstanceUUID,
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static MergeStatus getVMMergeJobStatusEx_aroundBody1060(FlashServiceImpl ajc$this, String vmInstanceUUID,
+			JoinPoint jp) {
+		try {
+			return VSphereMergeService.getInstance().getVMMergeJobStatusEx(vmInstanceUUID);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * Gives the nodes the status, from the console updatedBy; returns how many it set.
+	 */
+	@WebMethod
+	public Integer setNodesStatus(List<ArcNodeInfo> nodes, String updatedBy, ArcNodeStatus status) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_532, this, this, new Object[] {nodes, updatedBy, status});
+		return (Integer) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1065(new Object[] {this, nodes, updatedBy, status,
+						jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static Integer setNodesStatus_aroundBody1064(FlashServiceImpl ajc$this, List<ArcNodeInfo> nodes, String updatedBy,
+			ArcNodeStatus status, JoinPoint jp) {
+		try {
+			return CommonService.getInstance().setNodesStatus(nodes, updatedBy, status);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The status the console gave the node, UNKNOWN for none.
+	 */
+	@WebMethod
+	public ArcNodeStatus getNodeStatus(ArcNodeInfo node) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_533, this, this, node);
+		return (ArcNodeStatus) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1067(new Object[] {this, node, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static ArcNodeStatus getNodeStatus_aroundBody1066(FlashServiceImpl ajc$this, ArcNodeInfo node, JoinPoint jp) {
+		return CommonService.getInstance().getNodeStatus(node);
+	}
+
+	/**
+	 * The statuses the console gave the nodes, in their order.
+	 */
+	@WebMethod
+	public List<ArcNodeStatus> getNodesStatus(List<ArcNodeInfo> nodes) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_534, this, this, nodes);
+		return (List<ArcNodeStatus>) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1069(new Object[] {this, nodes, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static List<ArcNodeStatus> getNodesStatus_aroundBody1068(FlashServiceImpl ajc$this, List<ArcNodeInfo> nodes,
+			JoinPoint jp) {
+		return CommonService.getInstance().getNodesStatus(nodes);
+	}
+
+	/**
+	 * Sends this node's recovery points to its console; returns how many it sent.
+	 */
+	@WebMethod
+	public Integer doSyncData(SyncRequest request) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_535, this, this, request);
+		return (Integer) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1071(new Object[] {this, request, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static Integer doSyncData_aroundBody1070(FlashServiceImpl ajc$this, SyncRequest request, JoinPoint jp) {
+		try {
+			return EdgeDataSynchronization.doSyncData(request);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The recovery points copied to the cloud bucket, newest first.
+	 */
+	@WebMethod
+	public RecoveryPoint[] getRecoveryPointsInBucket(ArchiveCloudDestInfo info) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_536, this, this, info);
+		return (RecoveryPoint[]) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1073(new Object[] {this, info, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static RecoveryPoint[] getRecoveryPointsInBucket_aroundBody1072(FlashServiceImpl ajc$this,
+			ArchiveCloudDestInfo info, JoinPoint jp) {
+		try {
+			return RestoreService.getInstance().getRecoveryPointsInBucket(info);
+		} catch (Exception e) {
+			throw convertException(e);
+		}
+	}
+
+	/**
+	 * The text the engine encrypted, in clear.
+	 */
+	@WebMethod
+	public String deCryptString(String text) {
+		JoinPoint jp = Factory.makeJP(ajc$tjp_537, this, this, text);
+		return (String) D2DWebServiceEncryptionAtAspectJ.aspectOf().aroundWebMethod(
+				new FlashServiceImpl$AjcClosure1075(new Object[] {this, text, jp}).linkClosureAndJoinPoint(69648));
+	}
+
+	static String deCryptString_aroundBody1074(FlashServiceImpl ajc$this, String text, JoinPoint jp) {
+		try {
+			return CommonService.getInstance().deCryptString(text);
 		} catch (Exception e) {
 			throw convertException(e);
 		}

@@ -5,6 +5,8 @@ import com.ca.arcflash.service.jni.model.JRestorePoint;
 import com.ca.arcflash.jni.common.JJobHistory;
 import com.ca.arcflash.jni.common.JMountRecoveryPointParams;
 import com.ca.arcflash.webservice.data.LicInfo;
+import com.ca.arcflash.webservice.data.activitylog.ActivityLog;
+import com.ca.arcflash.webservice.data.merge.MergeStatus;
 import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.data.restore.MountedRecoveryPointItem;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
@@ -228,4 +230,21 @@ public interface NativeFacade {
 	long lockD2DSessions(String sessionRoot, long start, long end, boolean forRemoteVCM, List<Integer> resultCodes);
 
 	void unlockD2DSessions(long handle);
+
+	// The activity log, catalogs and merge jobs.
+
+	/**
+	 * The entries of the activity log, newest first; only those of the job jobID when it is above 0.
+	 */
+	List<ActivityLog> getActivityLogs(long jobID);
+
+	/**
+	 * The status of the catalog of session sessionNumber of dest, 0 when it has none.
+	 */
+	int getCatalogStatus(String dest, long sessionNumber);
+
+	/**
+	 * The state of the node's merge job, or null when the engine knows none.
+	 */
+	MergeStatus getMergeStatus(String nodeUUID);
 }

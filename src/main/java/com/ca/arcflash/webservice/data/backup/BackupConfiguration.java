@@ -82,4 +82,44 @@ public class BackupConfiguration {
 	public void setThrottleSchedule(List<ThrottleItem> throttleSchedule) {
 		this.throttleSchedule = throttleSchedule;
 	}
+
+	private long startTime;
+	private BackupSchedule fullBackupSchedule;
+	private BackupSchedule incrementalBackupSchedule;
+	private BackupSchedule resyncBackupSchedule;
+
+	/**
+	 * When the schedules start (milliseconds since 1970); each runs every interval minutes from then.
+	 */
+	public long getStartTime() {
+		return startTime;
+	}
+
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+	}
+
+	public BackupSchedule getFullBackupSchedule() {
+		return fullBackupSchedule;
+	}
+
+	public void setFullBackupSchedule(BackupSchedule fullBackupSchedule) {
+		this.fullBackupSchedule = fullBackupSchedule;
+	}
+
+	public BackupSchedule getIncrementalBackupSchedule() {
+		return incrementalBackupSchedule;
+	}
+
+	public void setIncrementalBackupSchedule(BackupSchedule incrementalBackupSchedule) {
+		this.incrementalBackupSchedule = incrementalBackupSchedule;
+	}
+
+	public BackupSchedule getResyncBackupSchedule() {
+		return resyncBackupSchedule;
+	}
+
+	public void setResyncBackupSchedule(BackupSchedule resyncBackupSchedule) {
+		this.resyncBackupSchedule = resyncBackupSchedule;
+	}
 }

@@ -48,4 +48,17 @@ public class RecoveryPoint {
 	public void setBackupSetFlag(boolean backupSetFlag) {
 		this.backupSetFlag = backupSetFlag;
 	}
+
+	private int catalogStatus;
+
+	/**
+	 * The status of the recovery point's catalog, given only when asked for.
+	 */
+	public int getCatalogStatus() {
+		return catalogStatus;
+	}
+
+	public void setCatalogStatus(int catalogStatus) {
+		this.catalogStatus = catalogStatus;
+	}
 }
