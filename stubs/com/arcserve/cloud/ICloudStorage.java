@@ -1,9 +1,11 @@
 package com.arcserve.cloud;
 
 import com.arcserve.cloud.exception.CloudComputeException;
+import com.arcserve.cloud.model.BlobSnapshot;
 
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.util.SortedSet;
 
 /**
  * Stand-in for the cloud provider's object storage: objects addressed by a prefix and a key.
@@ -22,4 +24,9 @@ public interface ICloudStorage {
 	void putObject(String prefix, String key, Path file) throws Exception;
 
 	void disconnect();
+
+	/**
+	 * The objects (blobs) under the prefix ("account/container"), oldest session first.
+	 */
+	SortedSet<BlobSnapshot> listObjects(String prefix) throws Exception;
 }

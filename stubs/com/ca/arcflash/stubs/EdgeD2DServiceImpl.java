@@ -5,6 +5,7 @@ import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeInfo;
 import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeResponseInfo;
 import com.ca.arcflash.webservice.data.vsphere.VMInfo;
+import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
 
 import java.io.IOException;
@@ -86,5 +87,25 @@ public class EdgeD2DServiceImpl implements IEdgeD2DService {
 			throw new IllegalStateException("Fail to record in " + file, e);
 		}
 		return refused;
+	}
+
+	/**
+	 * Keeps the node's recovery points in &lt;edge.folder&gt;/&lt;node UUID&gt;.recoveryPoints.txt, a
+	 * line per point: session number, type, status and time.
+	 */
+	@Override
+	public synchronized void syncRecoveryPoints(String nodeUUID, List<RecoveryPoint> points) {
+		StringBuilder lines = new StringBuilder();
+		for (RecoveryPoint point : points == null ? new ArrayList<RecoveryPoint>() : points) {
+			lines.append(String.format("S%010d type=%d status=%d time=%s%n", point.getSessionID(), point.getBackupType(),
+					point.getBackupStatus(), point.getTime()));
+		}
+		Path file = Paths.get(CommonUtil.getSetting("edge.folder"), nodeUUID + ".recoveryPoints.txt");
+		try {
+			Files.createDirectories(file.getParent());
+			Files.write(file, lines.toString().getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException("Fail to record in " + file, e);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.ca.arcflash.webservice.toedge;
 import com.ca.arcflash.webservice.data.JobMonitor;
 import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeInfo;
 import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeResponseInfo;
+import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcserve.edge.app.base.serviceexception.EdgeServiceFault;
 
 import java.util.List;
@@ -36,4 +37,9 @@ public interface IEdgeD2DService {
 	 */
 	List<HypervisorEntityChangeResponseInfo> addOrDeleteVMForAutoProtection(String planGUID,
 			List<HypervisorEntityChangeInfo> changes) throws EdgeServiceFault;
+
+	/**
+	 * All the recovery points of the node, in place of those the console had.
+	 */
+	void syncRecoveryPoints(String nodeUUID, List<RecoveryPoint> points) throws EdgeServiceFault;
 }
