@@ -31,7 +31,7 @@ import org.apache.log4j.Logger;
 /**
  * Services of this node as a whole.
  */
-public class CommonService {
+public class CommonService extends BaseService {
 	private static final Logger logger = Logger.getLogger(CommonService.class);
 	private static final CommonService instance = new CommonService();
 	private String nodeUUID;
@@ -76,7 +76,7 @@ public class CommonService {
 	 */
 	public void updateThrottling4AllJobs(String nodeUUID, long throttling) throws ServiceException {
 		long jobID = BaseExtendJob.getRunningJobID(nodeUUID, null);
-		if (jobID > 0 && new BaseService().getNativeFacade().updateThrottling(jobID, throttling) != 0) {
+		if (jobID > 0 && getNativeFacade().updateThrottling(jobID, throttling) != 0) {
 			throw new ServiceException(FlashServiceErrorCode.Common_ErrorOccursInService);
 		}
 	}
@@ -106,7 +106,7 @@ public class CommonService {
 		if (start < 0 || count <= 0) {
 			throw new ServiceException(FlashServiceErrorCode.Common_NullParameter);
 		}
-		List<ActivityLog> logs = new BaseService().getNativeFacade().getActivityLogs(jobID);
+		List<ActivityLog> logs = getNativeFacade().getActivityLogs(jobID);
 		int from = Math.min(start, logs.size());
 		ActivityLogResult result = new ActivityLogResult();
 		result.setLogs(new ArrayList<ActivityLog>(logs.subList(from, from + Math.min(count, logs.size() - from))));
@@ -176,7 +176,7 @@ public class CommonService {
 	 * The text the engine's encryptString encrypted, in clear; a text it did not encrypt is refused.
 	 */
 	public String deCryptString(String text) throws ServiceException {
-		String clear = new BaseService().getNativeFacade().decryptString(text);
+		String clear = getNativeFacade().decryptString(text);
 		if (clear == null && text != null) {
 			throw new ServiceException(FlashServiceErrorCode.Common_NullParameter);
 		}
