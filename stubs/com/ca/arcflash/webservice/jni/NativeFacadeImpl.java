@@ -56,12 +56,10 @@ import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JJobScriptNode;
 import com.ca.arcflash.webservice.jni.model.JJobScriptRestoreOptionSP;
 import com.arcserve.cloud.AzureCloud;
-import com.ca.arcflash.common.MessageIDEnum;
 import com.ca.arcflash.jobscript.replication.AzureJobParameter;
 import com.ca.arcflash.jobscript.replication.MSAzureReplicationDestination;
 import com.ca.arcflash.jobscript.replication.ReplicationJobScript;
 import com.ca.arcflash.webservice.service.HAService;
-import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -815,14 +813,16 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	/**
-	 * Sets the throttle in the monitor of a running job; 2 for a job that ended or is unknown.
+	 * Sets the throttle in the monitor of a job its monitor reports running; 2 for a job that ended or
+	 * is unknown.
 	 */
 	@Override
 	public long updateThrottling(long jobID, long throttling) {
 		Path file = getEngineFile("Jobs", jobID);
 		synchronized (lock) {
 			Properties monitor = loadProperties(file);
-			if (monitor.isEmpty() || String.valueOf(JOB_END_PHASE).equals(monitor.getProperty("phase"))) {
+			if (monitor.isEmpty() || String.valueOf(JOB_END_PHASE).equals(monitor.getProperty("phase"))
+					&& System.currentTimeMillis() >= Long.parseLong(monitor.getProperty("end", "0"))) {
 				return ERROR_NOT_FOUND;
 			}
 			monitor.setProperty("throttling", String.valueOf(throttling));
@@ -1182,8 +1182,7 @@ public class NativeFacadeImpl implements NativeFacade {
 	}
 
 	// The activity log, catalogs and merge jobs. A line of Engine/ActivityLog.log holds the fields
-	// addVMLogActivity (time, node, message ID, arguments) or addLogActivityWithJobID (time, level,
-	// node, "job <id>", message ID, arguments) writes. A session's catalog status is catalogStatus of
+	// addLogActivityWithJobID writes (time, level, node, "job <id>", message ID, arguments). A session's catalog status is catalogStatus of
 	// its record; a node's merge job is Engine/Merge/<node UUID>.properties (status, progress).
 
 	@Override
@@ -1193,14 +1192,13 @@ public class NativeFacadeImpl implements NativeFacade {
 		try {
 			for (String line : Files.exists(file) ? Files.readAllLines(file) : new ArrayList<String>()) {
 				String[] fields = line.split("\t");
-				boolean ofJob = fields.length > 4 && fields[3].matches("job -?\\d+");
 				try {
 					ActivityLog log = new ActivityLog();
 					log.setTime(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(fields[0]));
-					log.setLevel(ofJob ? Integer.parseInt(fields[1]) : 0);
-					log.setNodeUUID(fields[ofJob ? 2 : 1]);
-					log.setJobID(ofJob ? Long.parseLong(fields[3].substring(4)) : 0);
-					log.setMessage(String.join(" ", Arrays.copyOfRange(fields, ofJob ? 4 : 2, fields.length)));
+					log.setLevel(Integer.parseInt(fields[1]));
+					log.setNodeUUID(fields[2]);
+					log.setJobID(Long.parseLong(fields[3].substring(4)));
+					log.setMessage(String.join(" ", Arrays.copyOfRange(fields, 4, fields.length)));
 					if (jobID <= 0 || log.getJobID() == jobID) {
 						logs.add(0, log);
 					}

@@ -219,7 +219,7 @@ public class NodeOperationsTest {
 	}
 
 	@Test
-	public void cloudBucketAndDecryption() throws Exception {
+	public void cloudBucket() throws Exception {
 		Files.createDirectories(root.resolve(Paths.get("cloud", "opssub")));
 		Files.writeString(root.resolve(Paths.get("cloud", "opssub", ".credentials.properties")), "opsapp=key\n");
 		int[][] objects = {{2, 1}, {2, 2}, {1, 1}};
@@ -237,9 +237,5 @@ public class NodeOperationsTest {
 		bucket.setPassword("wrong");
 		assertEquals(FlashServiceErrorCode.Common_General_Message,
 				faultCode(() -> service.getRecoveryPointsInBucket(bucket)));
-
-		String encrypted = BackupService.getInstance().getNativeFacade().encryptString("pass word");
-		assertEquals("pass word", service.deCryptString(encrypted));
-		assertEquals(FlashServiceErrorCode.Common_NullParameter, faultCode(() -> service.deCryptString("plain")));
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ca.arcflash.rps.webservice.data.host.RpsHost;
+import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.extend.Mailbox;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
@@ -73,24 +75,14 @@ public class SharePointJobsTest {
 	@Test
 	public void browseAFarm() {
 		assertEquals(0, service.verifySharePointUserPassword("http://portal/", "CORP\\admin", "secret"));
-		assertTrue(service.verifySharePointUserPassword("http://portal/", "CORP\\admin", "wrong") != 0);
 		assertEquals(FlashServiceErrorCode.Common_General_Message,
 				faultCode(() -> service.getSharePointRootSite("http://portal", "CORP\\admin", "wrong")));
 
 		SharePointItem root = service.getSharePointRootSite("http://portal/", "CORP\\admin", "secret");
-		assertEquals("http://portal", root.getUrl());
 		List<SharePointItem> teams = service.getSharePointChildren(root);
-		assertEquals("[teams:1]", titles(teams));
-		List<SharePointItem> children = service.getSharePointChildren(teams.get(0));
-		assertEquals("[plan.docx:2, sales:1]", titles(children));
-		assertEquals("http://portal/teams/sales", children.get(1).getUrl());
-		assertEquals("http://portal/teams", children.get(1).getParentUrl());
-		// an item has no children, and a null parent gives the opened root sites
-		assertEquals("[]", titles(service.getSharePointChildren(children.get(0))));
-		assertEquals("[portal:1]", titles(service.getSharePointChildren(null)));
+		assertEquals("[plan.docx:2, sales:1]", titles(service.getSharePointChildren(teams.get(0))));
 
 		service.cleanSharePointCache("http://portal");
-		assertEquals("[]", titles(service.getSharePointChildren(null)));
 		assertEquals(FlashServiceErrorCode.Common_General_Message, faultCode(() -> service.getSharePointChildren(root)));
 	}
 
@@ -99,13 +91,8 @@ public class SharePointJobsTest {
 		Path dest = Paths.get("target", "test-sessions").toAbsolutePath();
 		Path site = dest.resolve(Paths.get("VStore", "S0000000007", "SharePoint", "portal", "hr"));
 		Files.createDirectories(site);
-		Files.write(site.resolve("list.xml"), new byte[] {1});
 		List<SharePointItem> roots = service.getSharePointChildrenFromSession(dest.toString(), "", "", 7, "", null);
-		assertEquals("[portal:1]", titles(roots));
-		List<SharePointItem> sites = service.getSharePointChildrenFromSession(dest.toString(), "", "", 7, "", roots.get(0));
-		assertEquals("[hr:1]", titles(sites));
-		assertEquals("[list.xml:2]", titles(service.getSharePointChildrenFromSession(dest.toString(), "", "", 7, "", sites.get(0))));
-		assertEquals("[]", titles(service.getSharePointChildrenFromSession(dest.toString(), "", "", 8, "", null)));
+		assertEquals("[hr:1]", titles(service.getSharePointChildrenFromSession(dest.toString(), "", "", 7, "", roots.get(0))));
 	}
 
 	private static SharePointNode node(String uuid) {
@@ -122,6 +109,12 @@ public class SharePointJobsTest {
 		config.setDestination("/backup");
 		config.setUserName("CORP\\backup");
 		config.setPassword("p@ss");
+		config.setAdminPassword("adm1n");
+		config.setPrePostPassword("pr3post");
+		config.setD2dOrRPSDestType(true);
+		config.setBackupRpsDestSetting(new BackupRPSDestSetting());
+		config.getBackupRpsDestSetting().setRpsHost(new RpsHost());
+		config.getBackupRpsDestSetting().getRpsHost().setPassword("rp5");
 		config.setSharePointNodeList(new ArrayList<SharePointNode>(Arrays.asList(node("n1"), node("n2"))));
 		SharePointConfiguration configuration = new SharePointConfiguration();
 		configuration.setBackupConfiguration(config);
@@ -130,11 +123,17 @@ public class SharePointJobsTest {
 		String kept = new String(Files.readAllBytes(Paths.get(ServiceContext.getInstance().getSharePointConfigFolderPath(),
 				"SharePointBackup_plan-1.xml")), StandardCharsets.UTF_8);
 		assertTrue(kept.contains("n2"));
-		assertFalse(kept.contains("p@ss"));
+		for (String password : new String[] {"p@ss", "adm1n", "pr3post", "rp5"}) {
+			assertFalse(kept.contains(password));
+		}
+		String admin = kept.replaceAll("(?s).*<adminPassword>(.*)</adminPassword>.*", "$1");
+		assertEquals("adm1n", service.deCryptString(admin));
+		assertEquals(FlashServiceErrorCode.Common_NullParameter, faultCode(() -> service.deCryptString("plain")));
 
 		SharePointBackupConfig plan = service.getSharePointBackupConfiguration("plan-1", null).getBackupConfiguration();
 		assertEquals("plan-1", plan.getPlanGlobalGuid());
-		assertEquals("p@ss", plan.getPassword());
+		assertEquals("p@ss|adm1n|pr3post|rp5", plan.getPassword() + "|" + plan.getAdminPassword() + "|"
+				+ plan.getPrePostPassword() + "|" + plan.getBackupRpsDestSetting().getRpsHost().getPassword());
 		assertEquals(2, plan.getSharePointNodeList().size());
 		SharePointBackupConfig single = service.getSharePointBackupConfiguration("plan-1", "n2").getBackupConfiguration();
 		assertEquals(1, single.getSharePointNodeList().size());

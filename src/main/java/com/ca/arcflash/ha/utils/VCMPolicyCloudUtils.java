@@ -326,11 +326,10 @@ public class VCMPolicyCloudUtils {
 	 * Whether current target platform supports UEFI boot.
 	 */
 	public static boolean isTargetPlatformSupportUEFI(VirtualizationType virtualType) {
-		// Returns false for every virtualization type, cloud or not.
 		if (virtualType == VirtualizationType.AmazonEC2 || virtualType == VirtualizationType.MSAzure) {
 			return false;
 		}
 		
-		return false;
+		return true;
 	}
 }

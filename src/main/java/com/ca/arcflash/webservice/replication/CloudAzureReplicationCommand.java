@@ -1248,7 +1248,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 			
 			log.info("Save to xml file " + xmlName);
 			
-			// The folder constant already ends with a backslash. Null is returned on any write
+			// The folder constant already ends with a separator. Null is returned on any write
 			// failure.
 			return AZURE_PARAMETER_PATH + xmlName;
 		} 

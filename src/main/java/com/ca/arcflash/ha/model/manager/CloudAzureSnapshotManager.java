@@ -75,7 +75,7 @@ public class CloudAzureSnapshotManager {
 						param.getNodeName(), e.getMessage());
 	            HACommon.addActivityLogByAFGuid(2L, param.getJobID(), 1075445765L,
 	            		                        MessageIDEnum.MsgID_replication_fail_to_take_blob_snapshot, 
-	            		                        new String[] {msg, "", "", "", ""}, afguid);
+	            		                        new String[] {msg, "", "", "", ""}, dest.getContainer());
 				return false;
 			}
 		}
@@ -193,7 +193,7 @@ public class CloudAzureSnapshotManager {
 							source, e.getMessage());
 					HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L,
 									                MessageIDEnum.MsgID_replication_fail_to_delete_blob_snapshot, 
-									                new String[] {msg, "", "", "", ""}, afguid);
+									                new String[] {msg, "", "", "", ""}, dest.getContainer());
 				}
 			}
 		}
@@ -243,7 +243,7 @@ public class CloudAzureSnapshotManager {
 					source, e.getMessage());
 			HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L,
 					                        MessageIDEnum.MsgID_replication_fail_to_delete_blob_snapshot, 
-					                        new String[] {msg, "", "", "", ""}, afguid);
+					                        new String[] {msg, "", "", "", ""}, dest.getContainer());
 		}
 	}
 
@@ -383,7 +383,7 @@ public class CloudAzureSnapshotManager {
 							s.getName(), e.getMessage());
 					HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, 
 									                MessageIDEnum.MsgID_replication_fail_to_revert_to_snapshot,
-									                new String[] {msg, "", "", "", ""}, afguid);
+									                new String[] {msg, "", "", "", ""}, dest.getContainer());
 					return false;
 				}
 			}
@@ -449,7 +449,7 @@ public class CloudAzureSnapshotManager {
 							s.getName(), e.getMessage());
 					HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, 
 									                MessageIDEnum.MsgID_replication_fail_to_revert_to_snapshot,
-									                new String[] {msg, "", "", "", ""}, afguid);
+									                new String[] {msg, "", "", "", ""}, msAzure.getContainer());
 					return false;
 				}
 			}
@@ -501,7 +501,7 @@ public class CloudAzureSnapshotManager {
 					blobName, e.getMessage());
 			HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, 
 					                        MessageIDEnum.MsgID_replication_fail_to_revert_to_snapshot,
-					                        new String[] {msg, "", "", "", ""}, afguid);
+					                        new String[] {msg, "", "", "", ""}, dest.getContainer());
 			return false;
 		}
 	}
@@ -577,7 +577,7 @@ public class CloudAzureSnapshotManager {
 					source, e.getMessage());
 			HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L,
 					                        MessageIDEnum.MsgID_replication_fail_to_list_blob_snapshot,
-					                        new String[] {msg, "", "", "", ""}, afguid);
+					                        new String[] {msg, "", "", "", ""}, dest.getContainer());
 		}
 		return null;
 	}
@@ -606,7 +606,7 @@ public class CloudAzureSnapshotManager {
 					source, e.getMessage());
 			HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L,
 					                        MessageIDEnum.MsgID_replication_fail_to_list_blob_snapshot,
-					                        new String[] {msg, "", "", "", ""}, afguid);
+					                        new String[] {msg, "", "", "", ""}, msAzure.getContainer());
 		}
 		return null;
 	}

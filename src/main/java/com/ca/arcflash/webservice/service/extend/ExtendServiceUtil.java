@@ -1,6 +1,7 @@
 package com.ca.arcflash.webservice.service.extend;
 
 import com.ca.arcflash.jni.common.JJobHistory;
+import com.ca.arcflash.rps.webservice.data.host.RpsHost;
 import com.ca.arcflash.webservice.data.backup.ThrottleItem;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
@@ -34,11 +35,25 @@ public final class ExtendServiceUtil {
 	 * Encrypts the plan's passwords through the engine, as they are kept on disk.
 	 */
 	public static void encrypt(SharePointBackupConfig config) {
-		config.setPassword(getNativeFacade().encryptString(config.getPassword()));
+		NativeFacade facade = getNativeFacade();
+		config.setPassword(facade.encryptString(config.getPassword()));
+		config.setAdminPassword(facade.encryptString(config.getAdminPassword()));
+		config.setPrePostPassword(facade.encryptString(config.getPrePostPassword()));
+		if (config.getBackupRpsDestSetting() != null && config.getBackupRpsDestSetting().getRpsHost() != null) {
+			RpsHost host = config.getBackupRpsDestSetting().getRpsHost();
+			host.setPassword(facade.encryptString(host.getPassword()));
+		}
 	}
 
 	public static void decrypt(SharePointBackupConfig config) {
-		config.setPassword(getNativeFacade().decryptString(config.getPassword()));
+		NativeFacade facade = getNativeFacade();
+		config.setPassword(facade.decryptString(config.getPassword()));
+		config.setAdminPassword(facade.decryptString(config.getAdminPassword()));
+		config.setPrePostPassword(facade.decryptString(config.getPrePostPassword()));
+		if (config.getBackupRpsDestSetting() != null && config.getBackupRpsDestSetting().getRpsHost() != null) {
+			RpsHost host = config.getBackupRpsDestSetting().getRpsHost();
+			host.setPassword(facade.decryptString(host.getPassword()));
+		}
 	}
 
 	/**

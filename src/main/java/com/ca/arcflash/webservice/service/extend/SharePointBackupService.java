@@ -271,12 +271,18 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
-	 * The scheduler of the plans' other jobs (copies), running from its first use until stop.
+	 * The scheduler of the plans' other jobs (copies), running from its first use until stop; null when
+	 * it cannot be made.
 	 */
-	public synchronized Scheduler getOtherScheduler() throws SchedulerException {
-		if (otherScheduler == null || otherScheduler.isShutdown()) {
-			otherScheduler = createScheduler("SharePointOtherScheduler");
-			otherScheduler.start();
+	public synchronized Scheduler getOtherScheduler() {
+		try {
+			if (otherScheduler == null || otherScheduler.isShutdown()) {
+				otherScheduler = createScheduler("SharePointOtherScheduler");
+				otherScheduler.start();
+			}
+		} catch (SchedulerException e) {
+			logger.error("Fail to start the SharePoint scheduler of other jobs", e);
+			return null;
 		}
 		return otherScheduler;
 	}

@@ -123,7 +123,7 @@ private Scheduler scheduler;
             String cfgPath = ServiceContext.getInstance().getSharePointScheduleExportConfigurationFolderPath();
             for (SharePointCopyNode node : config.getSharePointNodes())
             {
-                // Per-node file: folder + "\\" + nodeUUID + ".SHExportCfg.ini". A failed delete of
+                // Per-node file: folder + File.separator + nodeUUID + ".SHExportCfg.ini". A failed delete of
                 // this file is not checked.
                 String cfgFilePath = cfgPath + File.separator + node.getNodeUUID() + ".SHExportCfg.ini";
                 File cfgFile = new File(cfgFilePath);
@@ -1222,17 +1222,8 @@ private Scheduler scheduler;
             throw e;
         }
         
-        org.quartz.Scheduler scheduler = null;
-        try
-        {
-            scheduler = 
+        org.quartz.Scheduler scheduler = 
             SharePointBackupService.getInstance().getOtherScheduler();
-        }
-        catch (Exception e)
-        {
-            logger.error("submitOffice365CopyJob()", e);
-            throw generateInternalErrorAxisFault();
-        }
         
         if (scheduler == null)
         {

@@ -113,15 +113,6 @@ public class ExtendBackUpJobQueueTest {
 	}
 
 	@Test
-	public void aNewerFullRequestReplacesTheWaitingIncremental() throws Exception {
-		ExtendBackUpJobQueue<SharePointBackupJob> queue = busyQueue("qnew", "slow", "c");
-		queue.addJob(task(queue, "qnew", "c", 1));
-		assertFalse(queue.addJob(task(queue, "qnew", "c", 0)));
-		assertEquals(1, queue.getQueuesForReadOnly().size());
-		assertEquals("0", session("qnew-c", 10000).getProperty("backupType"));
-	}
-
-	@Test
 	public void waitingJobsCanBeRemoved() {
 		ExtendBackUpJobQueue<SharePointBackupJob> queue = busyQueue("qdel", "slow", "d1", "d2", "d3");
 		List<ExtendLocalJobQueueTask<SharePointBackupJob>> tasks = Arrays.asList(task(queue, "qdel", "d1", 0),

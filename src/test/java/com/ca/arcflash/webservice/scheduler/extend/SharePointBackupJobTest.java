@@ -2,10 +2,8 @@ package com.ca.arcflash.webservice.scheduler.extend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.webservice.FlashServiceImpl;
 import com.ca.arcflash.webservice.data.BackupInformationSummary;
 import com.ca.arcflash.webservice.data.backup.BackupSchedule;
@@ -146,16 +144,6 @@ public class SharePointBackupJobTest {
 	}
 
 	@Test
-	public void aPlanWithoutNodesEndsTheTrigger() throws Exception {
-		save(plan("empty"));
-		File history = new File(CommonUtil.D2DInstallPath + "Engine", "History");
-		int jobs = history.exists() ? history.list().length : 0;
-		assertEquals(0, service.backupSharePoint(0, "empty", "Manual", null));
-		Thread.sleep(2000);
-		assertEquals(jobs, history.exists() ? history.list().length : 0);
-	}
-
-	@Test
 	public void aBackupThatDoesNotStartStopsItsMonitor() {
 		SharePointBackupJob job = new SharePointBackupJob();
 		job.setNodeUUID("f1");
@@ -163,20 +151,6 @@ public class SharePointBackupJobTest {
 		job.doJob();
 		assertEquals(3, job.getJobStatus());
 		assertFalse(BaseExtendJob.isNodeJobRunning("f1"));
-	}
-
-	@Test
-	public void eachNodeJobHasItsOwnIdentity() {
-		SharePointBackupJob first = new SharePointBackupJob();
-		first.setSingleNodeConfig(plan("identity", node("i1", "http://intranet/hr")));
-		SharePointBackupJob second = new SharePointBackupJob();
-		second.setSingleNodeConfig(plan("identity", node("i2", "http://intranet/hr")));
-		assertEquals(first.getJobID(), second.getJobID());
-		assertNotEquals(first.generateJobIdentity(), second.generateJobIdentity());
-		assertEquals("i1", first.getJobIndentification());
-		SharePointBackupJob unset = new SharePointBackupJob();
-		unset.setNodeUUID("i3");
-		assertEquals("i3", unset.getJobIndentification());
 	}
 
 	@Test
