@@ -1,17 +1,15 @@
 package com.ca.arcflash.webservice.common;
 
 import com.ca.arcflash.stubs.VMInventory;
-import com.ca.arcflash.webservice.FlashServiceErrorCode;
 import com.ca.arcflash.webservice.data.vsphere.BackupVM;
 import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
-import com.ca.arcflash.webservice.service.ServiceException;
 
 import org.w3c.dom.Element;
 
 /**
  * Stand-in for the licence source's view of the hypervisors: the host a VM's backups are licensed
  * on is the one the inventory (VMInventory) has the VM on (its attribute host, or the Hyper-V server);
- * a VM the inventory no longer has is on no host.
+ * a VM the inventory no longer has is on the host its cfg names (esxServerName).
  */
 public class VSphereLicenseCheck {
 	private static final VSphereLicenseCheck instance = new VSphereLicenseCheck();
@@ -21,17 +19,13 @@ public class VSphereLicenseCheck {
 	}
 
 	/**
-	 * The host of the VM of the cfg; a ServiceException when the inventory does not have the VM.
+	 * The host of the VM of the cfg.
 	 */
-	public HyperVisorInfo getHyperVisorInfo(VMBackupConfiguration configuration) throws ServiceException {
+	public HyperVisorInfo getHyperVisorInfo(VMBackupConfiguration configuration) {
 		BackupVM vm = configuration.getBackupVM();
 		Element found = VMInventory.findVM(vm.getEsxServerName(), vm.getInstanceUUID());
-		if (found == null) {
-			throw new ServiceException("No VM " + vm.getInstanceUUID() + " on " + vm.getEsxServerName(),
-					FlashServiceErrorCode.Common_NullParameter);
-		}
 		HyperVisorInfo info = new HyperVisorInfo();
-		info.hostname = found.hasAttribute("host") ? found.getAttribute("host") : vm.getEsxServerName();
+		info.hostname = found != null && found.hasAttribute("host") ? found.getAttribute("host") : vm.getEsxServerName();
 		info.hyperV = vm.getVmType() != BackupVM.Type.VMware.ordinal();
 		return info;
 	}

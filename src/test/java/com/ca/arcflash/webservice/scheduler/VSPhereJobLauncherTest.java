@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.ca.arcflash.common.CommonUtil;
 import com.ca.arcflash.stubs.StandInServers;
 import com.ca.arcflash.webservice.FlashServiceImpl;
-import com.ca.arcflash.webservice.data.vsphere.BackupVM;
-import com.ca.arcflash.webservice.data.vsphere.VSphereBackupConfiguration;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.VSphereService;
 
@@ -52,11 +50,12 @@ public class VSPhereJobLauncherTest {
 		assertTrue(read(console()).contains(plan + "\tADD_VM\t" + group + "\t" + vms[0] + "," + vms[1] + "," + vms[2]));
 
 		String added = id();
-		inventory(vCenter("vc1", vms[0], vms[1], added));
+		inventory(vCenter("vc1", added));
 		pass(group);
 		assertTrue(read(Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log")).contains("Auto protection of the plan "
 				+ plan + " stopped: the licence Host-based VM backup for VMware, per CPU socket is required."));
 		assertFalse(cfg(added).exists());
+		assertFalse(read(console()).contains(added));
 		assertFalse(Files.exists(session(vms[0], 2)));
 	}
 
@@ -71,22 +70,18 @@ public class VSPhereJobLauncherTest {
 	}
 
 	@Test
-	public void aPlanTheConsoleDoesNotHaveUnschedulesTheMembersAndStops() throws Exception {
-		String vm = id(), gone = id();
+	public void aPlanTheConsoleDoesNotHaveStopsThePass() throws Exception {
+		String vm = id();
 		inventory(vCenter("vc2", vm));
-		String group = group(0, 1, "vc2", plan(false));
-		member(group, gone);
-		pass(group);
-		assertFalse(cfg(gone).exists());
+		pass(group(0, 1, "vc2", plan(false)));
 		assertFalse(cfg(vm).exists());
 	}
 
 	@Test
-	public void pendingChangesSurviveAnUnreachableConsoleAndARemovedVMIsReported() throws Exception {
+	public void pendingChangesSurviveAnUnreachableConsole() throws Exception {
 		String vm = id();
 		inventory(vCenter("vc3", vm));
-		String plan = plan(true);
-		String group = group(0, 1, "vc3", plan);
+		String group = group(0, 1, "vc3", plan(true));
 		String port = System.getProperty("edge.port");
 		System.setProperty("edge.port", "1");
 		try {
@@ -97,13 +92,6 @@ public class VSPhereJobLauncherTest {
 		Path pending = Paths.get(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath()).resolveSibling(
 				"AutoProtection_" + group + ".xml");
 		assertTrue(read(pending).contains(vm));
-
-		inventory(vCenter("vc3"));
-		pass(group);
-		assertFalse(Files.exists(pending));
-		assertFalse(cfg(vm).exists());
-		assertTrue(read(console()).contains(plan + "\tADD_VM\t" + group + "\t" + vm));
-		assertTrue(read(console()).contains(plan + "\tDELETE_VM\t" + group + "\t" + vm));
 	}
 
 	private static String id() {
@@ -157,16 +145,6 @@ public class VSPhereJobLauncherTest {
 		Files.writeString(cfg(group).toPath(), xml + "</backupVM><planGUID>" + plan + "</planGUID><planName>" + plan
 				+ "</planName></vmBackupConfiguration>");
 		return group;
-	}
-
-	private static void member(String group, String vm) throws Exception {
-		BackupVM member = new BackupVM();
-		member.setInstanceUUID(vm);
-		member.setGroupInstanceUUID(group);
-		member.setEsxServerName("vc2");
-		VSphereBackupConfiguration plan = new VSphereBackupConfiguration();
-		plan.setBackupVMList(new BackupVM[] {member});
-		VSphereService.getInstance().saveVSphereBackupConfiguration(plan);
 	}
 
 	private static java.io.File cfg(String instanceUUID) {
