@@ -19,6 +19,10 @@ public abstract class BaseJob extends Observable implements Job {
 		return isManual;
 	}
 
+	public void setManual(boolean isManual) {
+		this.isManual = isManual;
+	}
+
 	public long getJobID() {
 		return shrmemid;
 	}

@@ -633,7 +633,7 @@ public class SharePointBackupService extends ExtendBackupService {
 
 	/**
 	 * Fires again, at once, each job that waited in the queue when the web service stopped: the
-	 * backup of its plan's node, with its type, name and retries.
+	 * backup of its plan's node, with its type, name, retries and whether it was started by hand.
 	 */
 	private void loadWaitingJobs() {
 		for (SharePointBackupJob job : getBackupJobQueue().loadFromFile()) {
@@ -641,7 +641,8 @@ public class SharePointBackupService extends ExtendBackupService {
 					.withIdentity("Waiting_" + UUID.randomUUID(), getBackupJobGroupName(job.getPlanGlobalGuid()))
 					.usingJobData("planGlobalGuid", job.getPlanGlobalGuid()).usingJobData("nodeUUID", job.getNodeUUID())
 					.usingJobData("backupType", job.getBackupType()).usingJobData("jobName", job.getJobName())
-					.usingJobData("oriJobID", job.getOriJobID()).usingJobData("retriedTimes", job.getRetryTimes()).build();
+					.usingJobData("oriJobID", job.getOriJobID()).usingJobData("retriedTimes", job.getRetryTimes())
+					.usingJobData("manualFlag", job.isManual()).build();
 			try {
 				getBackupSchedule().scheduleJob(detail, TriggerBuilder.newTrigger().startNow().build());
 			} catch (SchedulerException e) {

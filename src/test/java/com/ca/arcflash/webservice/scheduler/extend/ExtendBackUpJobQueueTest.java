@@ -33,7 +33,8 @@ import org.quartz.spi.TriggerFiredBundle;
 
 /**
  * The queue SharePoint backup jobs wait in: each test fills a queue of one with a job that runs
- * 3 s (the site's .duration) and queues other nodes' jobs behind it.
+ * 3 s (the site's .duration) and queues other nodes' jobs behind it, or fills the service's queue
+ * with one firing of a plan.
  */
 public class ExtendBackUpJobQueueTest {
 	private static final Path farm = Paths.get("target", "test-sharepoint", "queuefarm");
@@ -56,6 +57,14 @@ public class ExtendBackUpJobQueueTest {
 	}
 
 	private ExtendBackUpJobQueue<SharePointBackupJob> busyQueue(String plan, String... nodes) {
+		savePlan(plan, false, nodes);
+		ExtendBackUpJobQueue<SharePointBackupJob> queue = new ExtendBackUpJobQueue<>(1, "SharePointBackupJobQueue", SharePointBackupJob.class);
+		queues.add(queue);
+		queue.addJob(task(queue, plan, "slow", 0));
+		return queue;
+	}
+
+	private static void savePlan(String plan, boolean paused, String... nodes) {
 		SharePointBackupConfig config = new SharePointBackupConfig();
 		config.setSharePointNodeList(new ArrayList<>());
 		for (String name : nodes) {
@@ -66,13 +75,10 @@ public class ExtendBackUpJobQueueTest {
 			config.getSharePointNodeList().add(node);
 		}
 		config.setD2dOrRPSDestType(true);
+		config.setDisablePlan(paused);
 		SharePointConfiguration configuration = new SharePointConfiguration();
 		configuration.setBackupConfiguration(config);
 		new FlashServiceImpl().saveSharePointConfiguration(configuration, plan);
-		ExtendBackUpJobQueue<SharePointBackupJob> queue = new ExtendBackUpJobQueue<>(1, "SharePointBackupJobQueue", SharePointBackupJob.class);
-		queues.add(queue);
-		queue.addJob(task(queue, plan, "slow", 0));
-		return queue;
 	}
 
 	private static ExtendLocalJobQueueTask<SharePointBackupJob> task(ExtendBackUpJobQueue<SharePointBackupJob> queue, String plan,
@@ -138,9 +144,34 @@ public class ExtendBackUpJobQueueTest {
 	}
 
 	@Test
+	public void fullRequestsReplaceTheWaitingNodesOfOneFiringEach() throws Exception {
+		savePlan("qfire", false, "n1", "n2", "n3", "n4");
+		SharePointBackupService service = SharePointBackupService.getInstance();
+		service.start();
+		service.backupSharePoint(1, "qfire", "inc", null);
+		List<String> waiting = new ArrayList<>();
+		for (long end = System.currentTimeMillis() + 5000; waiting.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			waiting.clear();
+			for (Runnable task : service.getBackupJobQueue().getQueuesForReadOnly()) {
+				waiting.add(((ExtendLocalJobQueueTask<?>) task).getJob().getNodeUUID());
+			}
+			waiting.removeIf(node -> !node.startsWith("qfire"));
+		}
+		for (String node : waiting.subList(0, 2)) {
+			service.backupSharePoint(0, "qfire", "full", node);
+		}
+		for (String node : waiting.subList(0, 2)) {
+			assertEquals(node, "0", session(node, 20000).getProperty("backupType"));
+		}
+	}
+
+	@Test
 	public void theWaitingJobsAreKeptAtStopAndRunAtStart() throws Exception {
 		ExtendBackUpJobQueue<SharePointBackupJob> queue = busyQueue("qfile", "slow", "f");
-		queue.addJob(task(queue, "qfile", "f", 2));
+		ExtendLocalJobQueueTask<SharePointBackupJob> manual = task(queue, "qfile", "f", 2);
+		manual.getJob().setManual(true);
+		queue.addJob(manual);
+		savePlan("qfile", true, "slow", "f");
 		queue.saveToFile();
 		queue.destroy();
 		SharePointBackupService.getInstance().start();
