@@ -28,6 +28,7 @@ import com.ca.arcflash.webservice.scheduler.extend.SharePointMakeupProcessor;
 import com.ca.arcflash.webservice.service.CommonService;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
+import com.ca.arcflash.webservice.service.internal.BackupJobConverter;
 import com.ca.arcflash.webservice.service.internal.backup.SharePointBackupParameter;
 import com.ca.arcflash.webservice.service.rps.RPSServiceProxyManager;
 import com.ca.arcflash.webservice.util.WebServiceMessages;
@@ -206,10 +207,20 @@ public class SharePointBackupService extends ExtendBackupService {
 
 	/**
 	 * A copy of the plan narrowed to the node: its node list holds only the node, and its
-	 * destination is the node's.
+	 * destination is the node's. The destination of a node of a plan to a recovery point server is
+	 * its folder in the data store of the server's policy (BackupJobConverter.getDataStoreFolder),
+	 * where its backups go.
 	 */
 	public SharePointBackupConfig getSingleNodeConfig(SharePointBackupConfig config, SharePointNode node) {
 		SharePointBackupConfig single = copy(config);
+		RpsPolicy4D2D rpsPolicy = checkRPS4Backup(config);
+		if (rpsPolicy != null) {
+			SharePointNode inStore = new SharePointNode();
+			inStore.setNodeUUID(node.getNodeUUID());
+			inStore.setNodeName(node.getNodeName());
+			inStore.setDestination(BackupJobConverter.getDataStoreFolder(rpsPolicy, node));
+			node = inStore;
+		}
 		single.setDestination(node.getDestination());
 		List<SharePointNode> nodes = new ArrayList<SharePointNode>();
 		nodes.add(node);

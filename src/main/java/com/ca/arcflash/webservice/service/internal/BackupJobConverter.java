@@ -6,6 +6,7 @@ import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.jni.model.JJobScript;
 import com.ca.arcflash.webservice.jni.model.JJobScriptNode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +18,8 @@ public class BackupJobConverter {
 
 	/**
 	 * The script backing up the node of a single-node SharePoint plan to the node's destination,
-	 * or to the data store of the recovery point server's policy when there is one.
+	 * or to the node's folder in the data store of the recovery point server's policy when there
+	 * is one.
 	 */
 	public JJobScript convert(SharePointBackupConfig config, int backupType, int periodRetentionFlag, RpsPolicy4D2D rpsPolicy) {
 		SharePointNode node = config.getSharePointNodeList().get(0);
@@ -27,7 +29,7 @@ public class BackupJobConverter {
 		jobScript.setPwszPlanGUID(config.getPlanGlobalGuid());
 		jobScript.setLauncherInstanceUUID(node.getNodeUUID());
 		if (rpsPolicy != null) {
-			jobScript.setPwszDestination(rpsPolicy.getDataStoreSharedPath());
+			jobScript.setPwszDestination(getDataStoreFolder(rpsPolicy, node));
 			jobScript.setPwszUserName(rpsPolicy.getStoreUserName());
 			jobScript.setPwszPassword(rpsPolicy.getStorePassword());
 		} else {
@@ -42,5 +44,13 @@ public class BackupJobConverter {
 		nodes.add(scriptNode);
 		jobScript.setPAFNodeList(nodes);
 		return jobScript;
+	}
+
+	/**
+	 * The node's own folder in the data store of the policy: the store's shared folder joined with
+	 * the node's UUID. The node's backups to the store go there, and it is the node's destination.
+	 */
+	public static String getDataStoreFolder(RpsPolicy4D2D rpsPolicy, SharePointNode node) {
+		return new File(rpsPolicy.getDataStoreSharedPath(), node.getNodeUUID()).getPath();
 	}
 }

@@ -13,11 +13,15 @@ import com.ca.arcflash.webservice.WebServiceMain;
 import com.ca.arcflash.webservice.data.BackupInformationSummary;
 import com.ca.arcflash.webservice.data.RpsDataStoreHealthStatus;
 import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
+import com.ca.arcflash.webservice.data.backup.BackupSchedule;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
+import com.ca.arcflash.webservice.service.ServiceContext;
+import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 import com.ca.arcflash.webservice.service.extend.SharePointService;
+import com.ca.arcflash.webservice.service.internal.backup.SharePointBackupParameter;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,10 +39,12 @@ import org.junit.Test;
 
 /**
  * SharePoint backups to a recovery point server: submitted to it, launched back and run here into
- * its data store; the summary's data store health and state; the matching of jobs at the server.
+ * the node's folder of its data store, where the makeup and the recovery points find it; the
+ * summary's data store health and state; the matching of jobs at the server.
  */
 public class SharePointRpsBackupTest {
 	private static final Path rps = Paths.get("target", "test-rps").toAbsolutePath();
+	private static final String PLAN = "rpsplan" + System.nanoTime();
 	private final FlashServiceImpl service = new FlashServiceImpl();
 
 	@BeforeClass
@@ -49,6 +55,12 @@ public class SharePointRpsBackupTest {
 			}
 		}
 		System.setProperty("rps.root", rps.toString());
+		// the scheduled plans an earlier run left, whose makeups may wait for the server to answer
+		for (String plan : SharePointBackupService.getInstance().getAllPlanGlobalGuids(ServiceContext.getInstance().getSharePointConfigFolderPath())) {
+			if (plan.startsWith("rpsplan")) {
+				SharePointBackupService.getInstance().removeSharePointNodeList(plan, Arrays.asList("rn1"), null);
+			}
+		}
 		dataStore("rds1", "policy=rp1\n");
 		dataStore("rds2", "policy=rp2\nhealth=YELLOW\nstate=STOPPED\n");
 		System.setProperty("sharepoint.root", Paths.get("target", "test-sharepoint").toString());
@@ -98,19 +110,34 @@ public class SharePointRpsBackupTest {
 	}
 
 	@Test
-	public void aBackupIsLaunchedByTheServerIntoItsDataStore() throws Exception {
+	public void aBackupIsLaunchedByTheServerIntoTheNodesFolderOfItsDataStore() throws Exception {
 		SharePointConfiguration configuration = new SharePointConfiguration();
-		configuration.setBackupConfiguration(plan("rpsplan", "rn1", "rds1", "rp1"));
-		service.saveSharePointConfiguration(configuration, "rpsplan");
-		assertEquals(0, service.backupSharePoint(0, "rpsplan", "Manual full", "rn1"));
-		File record = rps.resolve(Paths.get("rds1", "data", "VStore", "S0000000001", "session.properties")).toFile();
+		configuration.setBackupConfiguration(plan(PLAN, "rn1", "rds1", "rp1"));
+		BackupSchedule incremental = new BackupSchedule();
+		incremental.setEnabled(true);
+		incremental.setInterval(60);
+		configuration.getBackupConfiguration().setIncrementalBackupSchedule(incremental);
+		configuration.getBackupConfiguration().setStartTime(System.currentTimeMillis() - 10 * 60000);
+		service.saveSharePointConfiguration(configuration, PLAN);
+		assertEquals(0, service.backupSharePoint(0, PLAN, "Manual full", "rn1"));
+		Path node = rps.resolve(Paths.get("rds1", "data", "rn1", "VStore"));
+		File record = node.resolve(Paths.get("S0000000001", "session.properties")).toFile();
 		for (long end = System.currentTimeMillis() + 20000; !record.isFile() && System.currentTimeMillis() < end;) {
 			Thread.sleep(200);
 		}
 		Properties session = new Properties();
 		session.load(Files.newInputStream(record.toPath()));
 		assertEquals("rn1", session.getProperty("nodeUUID"));
-		assertTrue(rps.resolve(Paths.get("rds1", "data", "VStore", "S0000000001", "SharePoint", "rpsfarm", "docs", "a.txt")).toFile().isFile());
+		assertTrue(node.resolve(Paths.get("S0000000001", "SharePoint", "rpsfarm", "docs", "a.txt")).toFile().isFile());
+		while (BaseExtendJob.isNodeJobRunning("rn1")) {
+			Thread.sleep(100);
+		}
+		SharePointBackupConfig single = SharePointBackupService.getInstance().getSharePointBackupConfig(PLAN, "rn1");
+		assertFalse(new SharePointMakeupProcessor().makeup(new SharePointBackupParameter(single)));
+		Thread.sleep(3000);
+		assertFalse(node.resolve("S0000000002").toFile().exists());
+		assertEquals(1, SharePointService.getInstance().getSharePointRecentBackupsByServerTime(-1, -1, null, null, false, single).length);
+		service.removeSharePointNodeList(PLAN, Arrays.asList("rn1"), null);
 		long jobID = 0;
 		for (File history : new File(CommonUtil.D2DInstallPath + "Engine", "History").listFiles()) {
 			Properties values = new Properties();
@@ -119,7 +146,7 @@ public class SharePointRpsBackupTest {
 				jobID = Long.parseLong(history.getName().replace(".properties", ""));
 			}
 		}
-		SharePointBackupJob job = job(plan("rpsplan", "rn1", "rds1", "rp1"), jobID);
+		SharePointBackupJob job = job(plan(PLAN, "rn1", "rds1", "rp1"), jobID);
 		assertTrue(jobID > 0);
 		assertFalse(job.isWaitingAtRps());
 		assertFalse(job.isRunningAtRps());
