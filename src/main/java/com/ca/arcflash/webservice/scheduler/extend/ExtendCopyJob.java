@@ -15,7 +15,8 @@ import org.quartz.JobExecutionException;
 /**
  * Base of the Quartz jobs copying a recovery point of a plan's node: set up from the job data, run
  * by the engine when the subclass finds a scheduled copy due, and handed to afterComplete with the
- * engine's final monitor.
+ * engine's final monitor on a thread of its own, so that the Quartz job (its key and its worker)
+ * ends at once.
  */
 public abstract class ExtendCopyJob extends BaseJob {
 	/**
@@ -80,6 +81,8 @@ public abstract class ExtendCopyJob extends BaseJob {
 		} finally {
 			BaseVSphereJob.removeRunningJob(uuid, COPY_JOB_TYPE);
 		}
-		afterComplete(monitor);
+		Thread end = new Thread(() -> afterComplete(monitor), "CopyJobEnd-" + uuid);
+		end.setDaemon(true);
+		end.start();
 	}
 }

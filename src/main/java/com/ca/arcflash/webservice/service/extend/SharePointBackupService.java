@@ -88,7 +88,8 @@ public class SharePointBackupService extends ExtendBackupService {
 
 	/**
 	 * Saves the plan of the configuration under planGlobalGuid, replacing what was kept before,
-	 * with its copy settings once they are validated (a plan without them has none).
+	 * with its copy settings once they are validated (a plan without them has none). A save whose
+	 * copy settings are refused leaves the plan as it was.
 	 */
 	public synchronized long saveSharePointConfiguration(SharePointConfiguration configuration, String planGlobalGuid)
 			throws ServiceException {
@@ -98,18 +99,27 @@ public class SharePointBackupService extends ExtendBackupService {
 		}
 		SharePointBackupConfig config = configuration.getBackupConfiguration();
 		config.setPlanGlobalGuid(planGlobalGuid);
-		saveSharePointBackupConfig(config);
-		schedulePlan(config);
 		ScheduledExportConfiguration copyConfig = configuration.getCopyConfiguration();
 		if (copyConfig != null) {
 			copyConfig.setPlanGlobalUUID(planGlobalGuid);
 			SharePointCopyService.getInstance().validateScheduledExportConfiguration(copyConfig, null);
 		}
+		SharePointBackupConfig previous = getSharePointBackupConfig(planGlobalGuid);
+		saveSharePointBackupConfig(config);
+		schedulePlan(config);
 		try {
 			SharePointCopyService.getInstance().saveCopyConfiguration(copyConfig, config);
-		} catch (ServiceException e) {
-			throw e;
 		} catch (Exception e) {
+			if (previous == null) {
+				getConfigFile(planGlobalGuid).delete();
+				unschedulePlan(planGlobalGuid);
+			} else {
+				saveSharePointBackupConfig(previous);
+				schedulePlan(previous);
+			}
+			if (e instanceof ServiceException) {
+				throw (ServiceException) e;
+			}
 			logger.error("Fail to save the copy settings of plan " + planGlobalGuid, e);
 			throw generateInternalErrorAxisFault();
 		}
@@ -117,8 +127,8 @@ public class SharePointBackupService extends ExtendBackupService {
 	}
 
 	/**
-	 * The plan's configuration; with a node, narrowed to that node, and with only a node, the
-	 * plan that holds the node.
+	 * The plan's configuration with its copy settings; with a node, narrowed to that node, and with
+	 * only a node, the plan that holds the node.
 	 */
 	public SharePointConfiguration getSharePointConfiguration(String planGlobalGuid, String nodeUUID)
 			throws ServiceException {
@@ -129,6 +139,8 @@ public class SharePointBackupService extends ExtendBackupService {
 		}
 		SharePointConfiguration configuration = new SharePointConfiguration();
 		configuration.setBackupConfiguration(config);
+		configuration.setCopyConfiguration(SharePointCopyService.getInstance().getScheduledExportConfiguration(
+				config.getPlanGlobalGuid()));
 		return configuration;
 	}
 

@@ -934,7 +934,7 @@ private Scheduler scheduler;
     }
     
     /**
-     * Plans without a backup config are skipped. A failure on one node is logged and the loop
+     * Plans without a backup config or nodes are skipped. A failure on one node is logged and the loop
      * moves on to the next node.
      */
     public void resumeCopyJobs() 
@@ -946,7 +946,7 @@ private Scheduler scheduler;
             logger.info("Resuming sharepoint copy job: " + planGlobalGuid);
             SharePointBackupConfig backupConfig =
                 SharePointBackupService.getInstance().getSharePointBackupConfig(planGlobalGuid);
-            if (backupConfig == null)
+            if (backupConfig == null || backupConfig.getSharePointNodeList() == null)
             {
                 continue;
             }
@@ -958,9 +958,10 @@ private Scheduler scheduler;
                 try
                 {
                     //need to delete and re schedule advace schedule 
-                    configureAdvanceSchedule(node.getNodeUUID());
+                    configureAdvanceSchedule(planGlobalGuid, node.getNodeUUID());
                     CopyJob job = new CopyJob();
                     job.setPlanGlobalUUID(planGlobalGuid);
+                    job.setVmInstanceUUID(node.getNodeUUID());
                     if (canCopyJobBeSubmitted(job, node.getNodeUUID()))
                     {
                         submitCopyJob(job.getPlanGlobalUUID(), node.getNodeUUID());
@@ -974,15 +975,16 @@ private Scheduler scheduler;
         }
     }
     
-    public void configureAdvanceSchedule(String nodeUUID) {
+    public void configureAdvanceSchedule(String planGlobalGuid, String nodeUUID) {
         try
         {
             logger.debug("configureAdvanceSchedule SharePoint ");
-            ScheduledExportConfiguration exportConfig = getScheduledExportConfiguration(nodeUUID);
+            ScheduledExportConfiguration exportConfig = getScheduledExportConfiguration(planGlobalGuid);
             if (exportConfig==null) {
                 logger.info("No need to configure schedule because ScheduledExportConfiguration is null");
                 return;
             }
+            exportConfig.setVmInstanceUUID(nodeUUID);
             if (CRPUtil.hasAdvanceSchedule(exportConfig.getSchedule()))
             {
                 CRPUtil.createAdvanceSchedule(

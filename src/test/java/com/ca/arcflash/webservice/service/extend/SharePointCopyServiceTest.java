@@ -41,6 +41,8 @@ import javax.xml.ws.soap.SOAPFaultException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
 
 /**
  * Copies of SharePoint recovery points: after every N scheduled backups, ad hoc, and by hand; then
@@ -263,5 +265,46 @@ public class SharePointCopyServiceTest {
 		schedule.setDaysOfWeek(otherDays);
 		service.saveSharePointConfiguration(configuration, "window");
 		assertFalse(copy.canCopyJobBeSubmitted(job, "w1"));
+	}
+
+	@Test
+	public void twoCopiesOfANodeInARowBothCopy() throws Exception {
+		save("twice", "t1", 0);
+		scheduledBackup("twice", "t1", 1);
+		scheduledBackup("twice", "t1", 2);
+		for (int session = 1; session <= 2; session++) {
+			CopyJob job = new CopyJob();
+			job.setVmInstanceUUID("t1");
+			job.setSessionNumber(session);
+			job.setSessionPath(backups.resolve("t1").toString());
+			job.setDestinationPath(copies.resolve("twice").toString());
+			service.submitSharePointCopyJob(job, "twice");
+			assertTrue(waitFor(copies.resolve(Paths.get("twice", "t1", "VStore", String.format("S%010d", session), "session.properties"))).isFile());
+			Thread.sleep(500);
+		}
+	}
+
+	@Test
+	public void aPlanReadsBackWithItsCopySettings() {
+		save("readback", "rb1", 3);
+		ScheduledExportConfiguration copy = service.getSharePointBackupConfiguration("readback", "rb1").getCopyConfiguration();
+		assertEquals(Arrays.asList(copies.toString(), 3), Arrays.asList(copy.getDestination(), copy.getExportInterval()));
+	}
+
+	@Test
+	public void theCopyWindowIsScheduledAgainAtStartUp() throws Exception {
+		save("restarted", "s1", 1);
+		SharePointCopyService copy = SharePointCopyService.getInstance();
+		SharePointConfiguration configuration = service.getSharePointBackupConfiguration("restarted", null);
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDaysOfWeek(Arrays.asList(1));
+		schedule.setEndMinute(60);
+		configuration.getCopyConfiguration().setSchedule(schedule);
+		service.saveSharePointConfiguration(configuration, "restarted");
+		Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
+		TriggerKey window = new TriggerKey(copy.getTriggerName() + "s1" + 1, copy.getTriggerGroupName());
+		scheduler.unscheduleJob(window); // as a restart loses it
+		copy.resumeCopyJobs();
+		assertTrue(scheduler.checkExists(window));
 	}
 }
