@@ -934,7 +934,7 @@ private Scheduler scheduler;
     }
     
     /**
-     * Plans without a backup config or nodes are skipped. A failure on one node is logged and the loop
+     * Plans without a backup config are skipped. A failure on one node is logged and the loop
      * moves on to the next node.
      */
     public void resumeCopyJobs() 
@@ -946,7 +946,7 @@ private Scheduler scheduler;
             logger.info("Resuming sharepoint copy job: " + planGlobalGuid);
             SharePointBackupConfig backupConfig =
                 SharePointBackupService.getInstance().getSharePointBackupConfig(planGlobalGuid);
-            if (backupConfig == null || backupConfig.getSharePointNodeList() == null)
+            if (backupConfig == null)
             {
                 continue;
             }
