@@ -21,7 +21,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.apache.catalina.startup.Tomcat;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
  */
 public class DownloadJobTest {
 	private static final Path dest = Paths.get("target", "test-dest", "node1").toAbsolutePath();
-	private static Tomcat tomcat;
 	private static String base;
 
 	@BeforeClass
@@ -42,14 +40,8 @@ public class DownloadJobTest {
 		Files.write(volume.resolve(Paths.get("docs", "b.txt")), "world".getBytes(StandardCharsets.UTF_8));
 		Files.write(volume.resolve(Paths.get("docs", "sub", "c.txt")), "deep".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("http.port", "0");
-		tomcat = WebServiceMain.start();
+		Tomcat tomcat = WebServiceMain.start();
 		base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/";
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		tomcat.stop();
-		tomcat.destroy();
 	}
 
 	private static String item(String volume, String... files) {
