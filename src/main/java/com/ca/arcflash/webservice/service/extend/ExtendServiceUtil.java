@@ -14,6 +14,7 @@ import com.ca.arcflash.webservice.service.ServiceException;
 import java.io.StringWriter;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import javax.xml.bind.DataBindingException;
 import javax.xml.bind.JAXBContext;
@@ -35,24 +36,20 @@ public final class ExtendServiceUtil {
 	 * Encrypts the plan's passwords through the engine, as they are kept on disk.
 	 */
 	public static void encrypt(SharePointBackupConfig config) {
-		NativeFacade facade = getNativeFacade();
-		config.setPassword(facade.encryptString(config.getPassword()));
-		config.setAdminPassword(facade.encryptString(config.getAdminPassword()));
-		config.setPrePostPassword(facade.encryptString(config.getPrePostPassword()));
-		if (config.getBackupRpsDestSetting() != null && config.getBackupRpsDestSetting().getRpsHost() != null) {
-			RpsHost host = config.getBackupRpsDestSetting().getRpsHost();
-			host.setPassword(facade.encryptString(host.getPassword()));
-		}
+		crypt(config, getNativeFacade()::encryptString);
 	}
 
 	public static void decrypt(SharePointBackupConfig config) {
-		NativeFacade facade = getNativeFacade();
-		config.setPassword(facade.decryptString(config.getPassword()));
-		config.setAdminPassword(facade.decryptString(config.getAdminPassword()));
-		config.setPrePostPassword(facade.decryptString(config.getPrePostPassword()));
+		crypt(config, getNativeFacade()::decryptString);
+	}
+
+	private static void crypt(SharePointBackupConfig config, UnaryOperator<String> crypt) {
+		config.setPassword(crypt.apply(config.getPassword()));
+		config.setAdminPassword(crypt.apply(config.getAdminPassword()));
+		config.setPrePostPassword(crypt.apply(config.getPrePostPassword()));
 		if (config.getBackupRpsDestSetting() != null && config.getBackupRpsDestSetting().getRpsHost() != null) {
 			RpsHost host = config.getBackupRpsDestSetting().getRpsHost();
-			host.setPassword(facade.decryptString(host.getPassword()));
+			host.setPassword(crypt.apply(host.getPassword()));
 		}
 	}
 
