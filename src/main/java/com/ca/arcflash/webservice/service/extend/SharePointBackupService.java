@@ -101,14 +101,14 @@ public class SharePointBackupService extends ExtendBackupService {
 		SharePointBackupConfig config = configuration.getBackupConfiguration();
 		config.setPlanGlobalGuid(planGlobalGuid);
 		ScheduledExportConfiguration copyConfig = configuration.getCopyConfiguration();
-		if (copyConfig != null) {
-			copyConfig.setPlanGlobalUUID(planGlobalGuid);
-			SharePointCopyService.getInstance().validateScheduledExportConfiguration(copyConfig, null);
-		}
 		SharePointBackupConfig previous = getSharePointBackupConfig(planGlobalGuid);
 		saveSharePointBackupConfig(config);
 		schedulePlan(config);
 		try {
+			if (copyConfig != null) {
+				copyConfig.setPlanGlobalUUID(planGlobalGuid);
+				SharePointCopyService.getInstance().validateScheduledExportConfiguration(copyConfig, null);
+			}
 			SharePointCopyService.getInstance().saveCopyConfiguration(copyConfig, config);
 		} catch (Exception e) {
 			if (previous == null) {
@@ -194,9 +194,7 @@ public class SharePointBackupService extends ExtendBackupService {
 		if (config == null || nodeUUID == null) {
 			return config;
 		}
-		// a plan saved without nodes reads back with no node list
-		for (SharePointNode node : config.getSharePointNodeList() != null ? config.getSharePointNodeList()
-				: new ArrayList<SharePointNode>()) {
+		for (SharePointNode node : config.getSharePointNodeList()) {
 			if (nodeUUID.equals(node.getNodeUUID())) {
 				return getSingleNodeConfig(config, node);
 			}
@@ -327,8 +325,7 @@ public class SharePointBackupService extends ExtendBackupService {
 		// the backups the schedules missed while the web service was down
 		for (String planGlobalGuid : getAllPlanGlobalGuids(ServiceContext.getInstance().getSharePointConfigFolderPath())) {
 			SharePointBackupConfig config = getSharePointBackupConfig(planGlobalGuid);
-			for (SharePointNode node : config.getSharePointNodeList() != null ? config.getSharePointNodeList()
-					: new ArrayList<SharePointNode>()) {
+			for (SharePointNode node : config.getSharePointNodeList()) {
 				makeup(getSingleNodeConfig(config, node));
 			}
 		}

@@ -70,6 +70,10 @@ public class SharePointCopyServiceTest {
 	}
 
 	private void save(String plan, String nodeUUID, int copyInterval) {
+		service.saveSharePointConfiguration(configuration(nodeUUID, copyInterval), plan);
+	}
+
+	private static SharePointConfiguration configuration(String nodeUUID, int copyInterval) {
 		SharePointNode node = new SharePointNode();
 		node.setNodeUUID(nodeUUID);
 		node.setNodeName("http://library/docs");
@@ -93,7 +97,7 @@ public class SharePointCopyServiceTest {
 			copy.setDestination(copies.toString());
 			configuration.setCopyConfiguration(copy);
 		}
-		service.saveSharePointConfiguration(configuration, plan);
+		return configuration;
 	}
 
 	private static File waitFor(Path path) throws Exception {
@@ -265,6 +269,20 @@ public class SharePointCopyServiceTest {
 		schedule.setDaysOfWeek(otherDays);
 		service.saveSharePointConfiguration(configuration, "window");
 		assertFalse(copy.canCopyJobBeSubmitted(job, "w1"));
+	}
+
+	@Test
+	public void aNewPlanWithoutACopyDestinationIsNotKept() throws Exception {
+		SharePointConfiguration configuration = configuration("nd1", 2);
+		configuration.getCopyConfiguration().setDestination("");
+		try {
+			service.saveSharePointConfiguration(configuration, "nodest");
+			fail("saved without a copy destination");
+		} catch (SOAPFaultException e) {
+			assertEquals(FlashServiceErrorCode.Common_NullParameter, e.getFault().getFaultCode());
+		}
+		assertNull(SharePointBackupService.getInstance().getSharePointBackupConfig("nodest"));
+		assertNull(SharePointCopyService.getInstance().getScheduledExportConfiguration("nodest"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.ca.arcflash.webservice.data.backup.BackupSchedule;
 import com.ca.arcflash.webservice.data.backup.RetentionPolicy;
 import com.ca.arcflash.webservice.data.backup.ThrottleItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ import java.util.List;
 public class SharePointBackupConfig {
 	private String planGlobalGuid;
 	private String planGuid;
-	private List<SharePointNode> sharePointNodeList;
+	private List<SharePointNode> sharePointNodeList = new ArrayList<SharePointNode>();
 	private String destination;
 	private String userName;
 	private String password;
