@@ -80,7 +80,7 @@ public class NodeOperationsTest {
 				"time=" + time + "\nbackupType=" + type + "\nbackupStatus=" + status + "\n" + more);
 	}
 
-	private static String faultCode(Runnable call) {
+	static String faultCode(Runnable call) {
 		try {
 			call.run();
 		} catch (SOAPFaultException e) {

@@ -1,5 +1,6 @@
 package com.ca.arcflash.webservice;
 
+import static com.ca.arcflash.webservice.NodeOperationsTest.faultCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,8 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.ws.soap.SOAPFaultException;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -52,16 +51,6 @@ public class SharePointJobsTest {
 		Files.createDirectories(tool.getParent());
 		Files.copy(Paths.get("stubs", "bin", "Office365", tool.getFileName().toString()), tool,
 				StandardCopyOption.REPLACE_EXISTING);
-	}
-
-	private static String faultCode(Runnable call) {
-		try {
-			call.run();
-		} catch (SOAPFaultException e) {
-			return e.getFault().getFaultCode();
-		}
-		fail("no fault");
-		return null;
 	}
 
 	private static String titles(List<SharePointItem> items) {
