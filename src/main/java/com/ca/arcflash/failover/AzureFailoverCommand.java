@@ -252,8 +252,8 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 	}
 
 	/**
-	 * Builds one create-disk request per reverted VHD, in input order. If a lookup throws, the
-	 * error is logged and the requests built so far are returned.
+	 * Builds one create-disk request per reverted VHD, in input order. If a lookup throws or finds
+	 * no blob, the error is logged and thrown, so that no VM is built without the disk.
 	 */
 	public ArrayList<CloudCreateDiskRequest> prepareDiskParameter(MSAzure msAzure, String source, String sessionGuid, long jobID, ArrayList<String> revertedVHD)
 	{
@@ -268,6 +268,10 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 			for (String s : revertedVHD)
 			{
 				BlobSnapshot snapshot = azureSnapshotMgr.getBlobFile(s, msAzure, source, jobID);
+				if (snapshot == null)
+				{
+					throw new IllegalStateException(String.format("The blob %s does not exist.", s));
+				}
 
 				CloudCreateDiskRequest request = new CloudCreateDiskRequest();
 				request.setRegion(msAzure.getRegion());
@@ -298,6 +302,7 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 		{
 			log.error("Failed to prepare disk parameter.");
 			log.error(e);
+			throw e;
 		}
 		
 		return createDiskRequests;

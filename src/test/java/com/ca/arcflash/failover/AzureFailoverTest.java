@@ -161,6 +161,30 @@ public class AzureFailoverTest {
 		assertEquals(2, disks.get(0).getSize());
 		assertEquals("disk2.vhd_g1_West_US", disks.get(1).getName());
 		assertEquals(1, disks.get(1).getSize());
+		try {
+			command.prepareDiskParameter((MSAzure) service.getFailoverJobScript("azfo-size").getFailoverMechanism().get(0),
+					"azfo-size", "g1", 1, new ArrayList<String>(List.of("disk1.vhd", "disk3.vhd")));
+			fail("a VM would be built without disk3.vhd");
+		} catch (IllegalStateException e) {
+		}
+	}
+
+	/**
+	 * A node whose blob has only a snapshot that is not bootable has nothing to fail over to: the
+	 * revert fails and says so.
+	 */
+	@Test
+	public void noBootableSnapshotFailsRevert() throws Exception {
+		script("azfo-noboot", "secret");
+		write("storage/acct/azfo-noboot/disk1.vhd/data", "d1");
+		write("storage/acct/azfo-noboot/disk1.vhd/metadata.properties", "SessionGuid=g1\nSessionNum=1\nOSDisk=true");
+		write("storage/acct/azfo-noboot/disk1.vhd/snapshots/1/data", "d1");
+		write("storage/acct/azfo-noboot/disk1.vhd/snapshots/1/metadata.properties", "SessionGuid=g1\nSessionNum=1\nOSDisk=true");
+		Path log = Paths.get(CommonUtil.D2DInstallPath, "Engine", "ActivityLog.log");
+		int before = Files.exists(log) ? Files.readString(log).length() : 0;
+		assertEquals(0, new FlashServiceImpl().startFailover("azfo-noboot", null, true));
+		assertTrue(Files.readString(log).substring(before)
+				.contains("\tazfo-noboot\tjob -1\tMsgID_failover_azure_fail_revert_snapshot\t"));
 	}
 
 	private static void refused(String code, FailoverJobScript failover, ReplicationJobScript replication) throws Exception {

@@ -161,6 +161,34 @@ public class CloudAzureReplicationTest {
 		assertTrue(blobs("az-fail", null, true).isEmpty());
 	}
 
+	/**
+	 * A blob disk1.vhd of session 0 left in the node's container with one snapshot, bootable or not.
+	 */
+	private static void leftover(String node, boolean bootable) throws Exception {
+		Path blob = root.resolve(Paths.get("cloud", "sub1", "storage", "acct", node, "disk1.vhd"));
+		Path snapshot = Files.createDirectories(blob.resolve(Paths.get("snapshots", "1")));
+		for (Path folder : List.of(blob, snapshot)) {
+			Files.writeString(folder.resolve("data"), "s0d1");
+			Files.writeString(folder.resolve("metadata.properties"), "SessionGuid=g0\nSessionNum=0\nOSDisk=true\n"
+					+ (folder == snapshot ? "Bootable=" + bootable + "\n" : ""));
+		}
+	}
+
+	/**
+	 * Snapshots of one kind only left in the container (none bootable; or only bootable ones, not
+	 * older than the blobs) leave nothing to revert before the conversion.
+	 */
+	@Test
+	public void snapshotsOfOneKindLeaveNothingToRevert() throws Exception {
+		for (boolean bootable : new boolean[] { false, true }) {
+			String node = "az-left-" + bootable;
+			session(node, 1, 0, MB, MB);
+			leftover(node, bootable);
+			script(node, 5);
+			assertEquals(node, 0, replicate(node));
+		}
+	}
+
 	@Test
 	public void diskSizeCheckRefusesLargeDisk() throws Exception {
 		session("az-big", 1, 0, MB, 4096L << 30);

@@ -171,7 +171,7 @@ public class CloudAzureSnapshotManager {
 		cloudBlobSnapshotRequest.setContainer(dest.getContainer());
 		cloudBlobSnapshotRequest.setStorageAccount(dest.getStorageAccount());
 		SortedSet<BlobSnapshot> blobs = getAllSnapshots(null, dest, source, jobID);
-		if (blobs == null)
+		if (blobs == null || blobs.isEmpty())
 			return;
 
 		String oldestGuid = blobs.first().getGuid();
@@ -351,7 +351,7 @@ public class CloudAzureSnapshotManager {
 		} else {
 			blobs = getSessionSnapshots(null, dest, source, jobID);
 		}
-		if (blobs == null)
+		if (blobs == null || blobs.isEmpty())
 			return true;
 
 		// The latest session is taken from the filtered set, so with isBootable false it is the
@@ -414,7 +414,7 @@ public class CloudAzureSnapshotManager {
 		} else {
 			blobs = getSessionSnapshots(null, msAzure, source, jobID);
 		}
-		if (blobs == null) {
+		if (blobs == null || blobs.isEmpty()) {
 			log.error(String.format("Failed to revert blob snapshot, the snapshot does not exist."));
 			return false;
 		}
@@ -472,7 +472,7 @@ public class CloudAzureSnapshotManager {
 	public boolean revertToLatestBeforeVSB(MSAzureReplicationDestination dest, String source, long jobID) {
 
 		SortedSet<BlobSnapshot> snapshots = getBootableSnapshots(null, dest, source, jobID);
-		if (snapshots == null) {
+		if (snapshots == null || snapshots.isEmpty()) {
 			return true;
 		}
 		BlobSnapshot latestBootableSnapshot = snapshots.last();

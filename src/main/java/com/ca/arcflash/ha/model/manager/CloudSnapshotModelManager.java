@@ -52,11 +52,10 @@ public class CloudSnapshotModelManager {
 	 * 			throw Exception: some exception happened
 	 * */
 	private synchronized boolean getVMSnapshotXmlFromStorage() throws Exception {
-		try {
+		try (InputStream snapshotxml = VCMCloudManager.getFileFromStorage(iStorage, snapshotPrefix, snapshotKeyName, null)) {
 			// A "NoSuchKey" error means no snapshot info was saved yet. The method returns false
 			// and snapshotInfo keeps the empty instance created at field init, so getSnapshotInfo
 			// is not null on a fresh target.
-			InputStream snapshotxml = VCMCloudManager.getFileFromStorage(iStorage, snapshotPrefix, snapshotKeyName, null);
 			setSnapshotInfo(JAXB.unmarshal(snapshotxml, CloudSnapshotInfo.class));
 		} catch (CloudComputeException ce) {
 			if (ce.getErrorCode().compareToIgnoreCase("NoSuchKey") == 0 )
@@ -103,11 +102,12 @@ public class CloudSnapshotModelManager {
 	 * return: always return true. 
 	 * */
 	public synchronized boolean saveVMSnapshotToStorage() throws Exception {
-		// The temp file name comes from snapshotXmlFile, but the storage key is always
+		// Each save writes its own temp file, named from snapshotXmlFile, so saves of other
+		// targets at the same time never share one; the storage key is always
 		// snapshotKeyName. The local file is deleted only after the upload returns, so an upload
 		// exception leaves it in the temp folder.
 		String tempFolder = System.getProperty("java.io.tmpdir");  
-		File xmlFile = new File(tempFolder, snapshotXmlFile);
+		File xmlFile = File.createTempFile(snapshotXmlFile, null, new File(tempFolder));
 		JAXB.marshal(snapshotInfo, xmlFile);
 		
 		//upload to cloud. 
@@ -122,8 +122,8 @@ public class CloudSnapshotModelManager {
 	}
 
 	/**
-	 * Changes only the local temp file name used by saveVMSnapshotToStorage, not the key read or
-	 * written in storage.
+	 * Changes only the start of the local temp file names used by saveVMSnapshotToStorage, not the
+	 * key read or written in storage.
 	 */
 	public void setSnapshotXmlFile(String snapshotXmlFile) {
 		this.snapshotXmlFile = snapshotXmlFile;
