@@ -7,6 +7,7 @@ import com.ca.arcflash.webservice.data.vsphere.HypervisorEntityChangeResponseInf
 import com.ca.arcflash.webservice.data.vsphere.VMInfo;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.toedge.IEdgeD2DService;
+import com.ca.arcserve.edge.app.base.serviceexception.EdgeServiceFault;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,8 @@ public class EdgeD2DServiceImpl implements IEdgeD2DService {
 
 	// Auto protection. The console has the plans whose files plans/<plan GUID> are in edge.folder; each
 	// change it is told of is a line of autoProtection.txt there: the plan, the change, the group and
-	// the VMs' instance UUIDs. It takes no change of a plan it does not have.
+	// the VMs' instance UUIDs. It takes no change of a plan it does not have, and answers the changes of
+	// a plan whose file holds "fault" with a fault.
 
 	@Override
 	public int checkPolicyStatusForAutoProctection(String proxyNodeUUID, String groupInstanceUUID, String planGUID,
@@ -59,7 +61,14 @@ public class EdgeD2DServiceImpl implements IEdgeD2DService {
 
 	@Override
 	public synchronized List<HypervisorEntityChangeResponseInfo> addOrDeleteVMForAutoProtection(String planGUID,
-			List<HypervisorEntityChangeInfo> changes) {
+			List<HypervisorEntityChangeInfo> changes) throws EdgeServiceFault {
+		try {
+			if (Files.readString(Paths.get(CommonUtil.getSetting("edge.folder"), "plans", String.valueOf(planGUID))).trim().equals("fault")) {
+				throw new EdgeServiceFault("The console fails to take the changes of the plan " + planGUID);
+			}
+		} catch (IOException e) {
+			// a plan the console does not have: its changes are refused below
+		}
 		List<HypervisorEntityChangeResponseInfo> refused = new ArrayList<HypervisorEntityChangeResponseInfo>();
 		StringBuilder lines = new StringBuilder();
 		for (HypervisorEntityChangeInfo change : changes) {

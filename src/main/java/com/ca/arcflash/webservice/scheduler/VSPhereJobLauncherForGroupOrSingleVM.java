@@ -213,7 +213,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		this.doesSupportVmwareVMCreatedByUDP = supportVMCreatedBYUDP();
 	}
 	
-	private void setScheduleAndBackupType(int scheduleType, int backupType)
+	private synchronized void setScheduleAndBackupType(int scheduleType, int backupType)
 	{
 		// Only raises. With the running job at schedule type 0 and an incoming 2, it becomes 2 and
 		// takes the incoming backup type. With the running job at 2 and an incoming 0, nothing
@@ -263,7 +263,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				wait_times++;
 			}
 			
-			if (wait_times > max_wait_times)
+			if (policyStatus == 1)
 			{
 				logger.info("checkPolicyStatusForAutoProctection returned 1 after waiting 10 times, stop waiting and continue job");
 			}
@@ -503,6 +503,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 					}
 				} catch (EdgeServiceFault e) {
 					logger.info("checkVMListChanging EdgeServiceFault" , e);
+					saveVMList();
 				}
 				
 			}
@@ -540,8 +541,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		VMwareInfrastructureEntityInfo vmWareRootEntity = null;
 		try{
 			// Views 1 to 4 select the inventory tree to browse. An unknown view or a failed call
-			// returns null. The caller then fails on getMorId, logs the error, and does no
-			// cleanup.
+			// returns null. The caller then fails on getMorId, logs the error, and does not
+			// clean up the group.
 			if( (viewType == 1L) )
 				vmWareRootEntity = vmwareManager.getVmwareTreeRootEntity(null, true);
 			else if( viewType == 2L )
@@ -600,11 +601,15 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			{
 				cleanUpGroup();
 			}
-			// Reached only when nothing above threw; on an exception the connection is left as is.
-			vmwareManager.close();
 		}catch(Exception e )
 		{
 			 logger.error("Error on getVmwareTreeRootEntity.", e);
+		}finally
+		{
+			if (vmwareManager != null)
+			{
+				vmwareManager.close();
+			}
 		}
 		logger.info("leaving checkIfVMListChangedOnESXGroup!");
 		return false;
@@ -1503,7 +1508,20 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						{
 							VMBackupConfiguration VMBKCfg = VSphereService.getInstance().getBackupConfiguration(vmGuid);
 							BackupVM groupBKVM = VMBKCfg.getBackupVM();
-							groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(backupVMOfGroup.getGroupInstanceUUID());
+							// As on VMware: a VM protected by another group of another plan, on the
+							// same server and view type, is reported to the console as new.
+							if (groupBKVM.getGroupInstanceUUID() != null &&
+								!groupBKVM.isGroupConfig() &&
+								groupBKVM.getEsxServerName().compareToIgnoreCase(backupVMOfGroup.getEsxServerName()) == 0 &&
+								groupBKVM.getGroupInstanceUUID().compareToIgnoreCase(backupVMOfGroup.getGroupInstanceUUID()) != 0 &&
+								VSphereService.getInstance().getBackupConfiguration(groupBKVM.getGroupInstanceUUID()).getPlanGUID().compareToIgnoreCase(vsphereBkConf.getPlanUUID()) != 0 &&
+								groupBKVM.getAutoProtctionVMWareViewType() == backupVMOfGroup.getAutoProtctionVMWareViewType())
+							{
+								VMInfo vmInfo = new VMInfo();
+								vmInfo.setVmName(VMorNodeName);
+								vmInfo.setVmInstanceUUID(vmGuid);
+								newVMList.add(vmInfo);
+							}
 						} catch (ServiceException e) {
 							e.printStackTrace();
 						}
@@ -1781,8 +1799,13 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 						
 						logger.info("triggering backup job for " + bkvm.getVmName());
 						// Uses the backup type and schedule type as they stand now, which another
-						// job for the group may have raised.
-						VSphereService.getInstance().backupVM(backupType, jobName, triggeredVM, true, null, 0, scheduleType, isManualBackup);
+						// job for the group may have raised; the two are read together.
+						int jobBackupType, jobScheduleType;
+						synchronized (this) {
+							jobBackupType = backupType;
+							jobScheduleType = scheduleType;
+						}
+						VSphereService.getInstance().backupVM(jobBackupType, jobName, triggeredVM, true, null, 0, jobScheduleType, isManualBackup);
 						
 					}
 				}catch (ServiceException e)

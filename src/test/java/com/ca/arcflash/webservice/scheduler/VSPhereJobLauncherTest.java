@@ -89,9 +89,24 @@ public class VSPhereJobLauncherTest {
 		} finally {
 			System.setProperty("edge.port", port);
 		}
-		Path pending = Paths.get(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath()).resolveSibling(
+		assertTrue(read(pending(group)).contains(vm));
+	}
+
+	@Test
+	public void pendingChangesSurviveAConsoleFault() throws Exception {
+		String vm = id();
+		inventory(vCenter("vc4", vm));
+		String plan = plan(true);
+		Files.writeString(Paths.get(CommonUtil.getSetting("edge.folder"), "plans", plan), "fault");
+		String group = group(0, 1, "vc4", plan);
+		pass(group);
+		assertTrue(cfg(vm).exists());
+		assertTrue(read(pending(group)).contains(vm));
+	}
+
+	private static Path pending(String group) {
+		return Paths.get(ServiceContext.getInstance().getVsphereBackupConfigurationFolderPath()).resolveSibling(
 				"AutoProtection_" + group + ".xml");
-		assertTrue(read(pending).contains(vm));
 	}
 
 	private static String id() {
