@@ -142,6 +142,18 @@ public class DownloadJobTest {
 	}
 
 	@Test
+	public void aVolumeThatFailedToMountIsMountedForTheNextTask() throws Exception {
+		Path volume = dest.resolve(Paths.get("VStore", "S0000000001", "Volume{late}"));
+		Files.deleteIfExists(volume.resolve("a.txt"));
+		Files.deleteIfExists(volume);
+		String items = item("Volume{late}", "a.txt") + "<nodeuuid>node1-uuid</nodeuuid>";
+		assertEquals("fault:DOWNLAOD_SERVER_CANNOT_MOUNT_SESSION", prepareDownloadLink(items));
+		Files.createDirectories(volume);
+		Files.write(volume.resolve("a.txt"), "late".getBytes(StandardCharsets.UTF_8));
+		assertEquals("late", new String(read(download(prepareDownloadLink(items)).getInputStream()), StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void anUnknownTaskIsGone() throws Exception {
 		assertEquals(410, download("no-such-task").getResponseCode());
 	}

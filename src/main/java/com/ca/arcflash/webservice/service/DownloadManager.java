@@ -369,7 +369,14 @@ public class DownloadManager extends BaseService {
 	}
 
 	public String getDownloadFileName(String taskuuid, boolean isNeedArchive) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
+		// A task removed since the caller's status check has nothing to give.
+		if (task == null) {
+			return null;
+		}
 		if (isNeedArchive) {
 			String subpath = task.getParam().getItemList().get(0)
 					.getMountParam().getSubPath();
@@ -395,7 +402,13 @@ public class DownloadManager extends BaseService {
 			// The archive is built while streaming, so its size is unknown and -1 is returned.
 			return -1;
 		}
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
+		if (task == null) {
+			return -1;
+		}
 		return task.getDownloadFileList().get(0).length();
 	}
 
@@ -404,7 +417,13 @@ public class DownloadManager extends BaseService {
 	 * directory are zipped.
 	 */
 	public boolean isNeedArchive(String taskuuid) {
-		DownloadTaskInfo task = link.get(taskuuid);
+		DownloadTaskInfo task;
+		synchronized (link) {
+			task = link.get(taskuuid);
+		}
+		if (task == null) {
+			return false;
+		}
 		if (task.getParam().getItemList().size() > 1) {
 			return true;
 		}
@@ -558,9 +577,16 @@ public class DownloadManager extends BaseService {
 					MountedVolumeRecord record = new MountedVolumeRecord(
 							mountparam);
 					record.getTaskSet().add(taskUUID);
+					// The record is kept only once the volume is mounted; a failed mount releases
+					// the mounts this unpublished task took so far.
+					try {
+						MountVolumeService.getInstance().mountRecoveryPointItem(
+								mountparam, false);
+					} catch (ServiceException | RuntimeException e) {
+						removeTaskRecord(task);
+						throw e;
+					}
 					mountcounter.put(mountKey, record);
-					MountVolumeService.getInstance().mountRecoveryPointItem(
-							mountparam, false);
 				}
 			}
 		}
@@ -661,15 +687,19 @@ public class DownloadManager extends BaseService {
 	public void getDownloadStream(OutputStream out, String taskuuid,
 			boolean isNeedArchive) {
 		DownloadTaskInfo task;
+		long count = 0;
 		synchronized (link) {
 			task = link.get(taskuuid);
+			// The active count keeps removeTaskRecord from dropping the task while this request is
+			// streaming; it is raised under the lock of removeTaskRecord, so no recycle pass falls
+			// between the status check and the count.
+			if (checkDownloadStatus(task)) {
+				count = task.increaseActiveCount();
+			}
 		}
 
-		if (checkDownloadStatus(task)) {
+		if (count > 0) {
 			int ret = 0;
-			// The active count keeps removeTaskRecord from dropping the task while this request is
-			// streaming.
-			long count = task.increaseActiveCount();
 			logger.debug(String.format(
 					"There are %d requests for task session %s", count,
 					taskuuid));
@@ -737,11 +767,17 @@ public class DownloadManager extends BaseService {
 	}
 
 	private void removeTaskRecord(DownloadTaskInfo task) {
-		for (DownloadItems item : task.getParam().getItemList()) {
-			JMountRecoveryPointParams mountparam = item.getMountParam();
-			String mountKey = getMountKey(task.getParam().getNodename(), task
-					.getParam().getNodeuuid(), mountparam);
-			mountcounter.get(mountKey).getTaskSet().remove(task.getTaskUUID());
+		synchronized (mountcounter) {
+			for (DownloadItems item : task.getParam().getItemList()) {
+				JMountRecoveryPointParams mountparam = item.getMountParam();
+				String mountKey = getMountKey(task.getParam().getNodename(), task
+						.getParam().getNodeuuid(), mountparam);
+				// A task whose mount failed has no record for that item and the ones after it.
+				MountedVolumeRecord record = mountcounter.get(mountKey);
+				if (record != null) {
+					record.getTaskSet().remove(task.getTaskUUID());
+				}
+			}
 		}
 	}
 

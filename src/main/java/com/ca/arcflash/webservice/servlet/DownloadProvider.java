@@ -4,8 +4,8 @@ import com.ca.arcflash.webservice.service.DownloadManager;
 
 import java.io.IOException;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import javax.servlet.AsyncContext;
 import javax.servlet.ServletException;
@@ -21,7 +21,7 @@ public class DownloadProvider extends HttpServlet {
 	private static final String ZIPHEADER = "application/zip";
 	private static final String ZIPEXPANDER = ".zip";
 	private static final String BINHEADER = "application/octet-stream";
-	private static final SimpleDateFormat fommater = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+	private static final DateTimeFormatter fommater = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
 	/**
      * @see HttpServlet#HttpServlet()
      */
@@ -50,13 +50,18 @@ public class DownloadProvider extends HttpServlet {
         		// Archive names get a timestamp suffix; String.valueOf turns a null name into
         		// "null", e.g. "null_" plus 17 digits plus ".zip".
         		filename = new StringBuilder(String.valueOf(filename)).append("_")
-        		.append(fommater.format(new Date())).append(ZIPEXPANDER).toString();
+        		.append(fommater.format(LocalDateTime.now())).append(ZIPEXPANDER).toString();
         		response.setContentType(ZIPHEADER);
         		response.setHeader("content-disposition",
         				new StringBuilder("attachment;filename=").append(URLEncoder.encode(filename, "UTF-8")).toString());
         	}else{
         		String filename = manager.getDownloadFileName(taskuuid, isNeedArchive);
         		long filesize = manager.getDownloadFileSize(taskuuid, isNeedArchive);
+        		if(filename == null){
+        			// the task was removed since the status check
+        			response.sendError(410);
+        			return;
+        		}
         		if(filename.toLowerCase().endsWith(".zip")){
         			response.setContentType(ZIPHEADER);
         		}else{
