@@ -120,9 +120,9 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 			IEdgeD2DService proxy1 = getEdgeConnection();
 			if(proxy1 == null)
 			{
-				syncRPSSWaitingQueueToEdge();
 				return;
 			}
+			syncRPSSWaitingQueueToEdge();
 		
 
 			//clear waiting job hash table first

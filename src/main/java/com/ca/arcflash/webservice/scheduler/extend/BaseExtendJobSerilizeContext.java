@@ -17,6 +17,8 @@ public class BaseExtendJobSerilizeContext {
 	private String rpsPolicyUUID;
 	private String planUUID;
 	private long shrmemid;
+	private long oriJobID;
+	private int retryTimes;
 
 	public String getPlanGlobalGuid() {
 		return planGlobalGuid;
@@ -120,5 +122,21 @@ public class BaseExtendJobSerilizeContext {
 
 	public void setShrmemid(long shrmemid) {
 		this.shrmemid = shrmemid;
+	}
+
+	public long getOriJobID() {
+		return oriJobID;
+	}
+
+	public void setOriJobID(long oriJobID) {
+		this.oriJobID = oriJobID;
+	}
+
+	public int getRetryTimes() {
+		return retryTimes;
+	}
+
+	public void setRetryTimes(int retryTimes) {
+		this.retryTimes = retryTimes;
 	}
 }

@@ -279,6 +279,9 @@ public class SharePointBackupJob extends BaseExtendJob {
 		} catch (ServiceException e) {
 			logger.error("fail to run SharePoint backup job. planGlobalGuid: " + singleNodeConfig.getPlanGlobalGuid() + " nodeID: " + singleNodeConfig.getSharePointNodeList().get(0).getNodeUUID());
 			logger.error(e);
+			this.stopJobMonitor();
+			this.setJobStatus(3L);
+			EdgeDataSynchronization.SetSyncDataFlag();
 		}
 	}
 
@@ -418,8 +421,8 @@ public class SharePointBackupJob extends BaseExtendJob {
 	@Override
 	void serializeToDisk(String serilizeFileName) {
 		// Only these scalar fields are saved, the job id among them so that the resumed job's
-		// monitor finds the engine's job. singleNodeConfig is reloaded from the service on
-		// resume, and oriJobID and retryTimes are not saved here. Write errors are only logged.
+		// monitor finds the engine's job, and the retry chain's first job id and count.
+		// singleNodeConfig is reloaded from the service on resume. Write errors are only logged.
 		BaseExtendJobSerilizeContext context = new BaseExtendJobSerilizeContext();
 
 		try {
@@ -442,6 +445,8 @@ public class SharePointBackupJob extends BaseExtendJob {
 			context.setRpsPolicyUUID(rpsPolicyUUID);
 			context.setPlanUUID(planUUID);
 			context.setShrmemid(shrmemid);
+			context.setOriJobID(oriJobID);
+			context.setRetryTimes(retryTimes);
 
 			CommonUtils.serializedToDisk(context, serilizeFileName);
 
@@ -476,6 +481,8 @@ public class SharePointBackupJob extends BaseExtendJob {
 			rpsPolicyUUID = context.getRpsPolicyUUID();
 			planUUID = context.getPlanUUID();
 			shrmemid = context.getShrmemid();
+			oriJobID = context.getOriJobID();
+			retryTimes = context.getRetryTimes();
 
 			if (observers == null) {
 				return;

@@ -21,7 +21,6 @@ import com.ca.arcflash.webservice.jni.NativeFacade;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.scheduler.BaseJob;
 import com.ca.arcflash.webservice.scheduler.BaseVSphereJob;
-import com.ca.arcflash.webservice.scheduler.extend.Office365CopyJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointCopyJob;
 import com.ca.arcflash.webservice.service.BackupService;
@@ -759,12 +758,12 @@ private Scheduler scheduler;
 
     public JobDetail createJobDetail(String nodeUUID) {
 
-        // The "Advance." prefix and the millisecond suffix keep these keys apart from immediate
-        // copy jobs.
+        // The "Advance." prefix keeps these keys apart from immediate copy jobs; one name per
+        // node, so saving the schedule again finds and removes the node's old job.
         String jobName = "Advance." + getJobName()
-                + nodeUUID + System.currentTimeMillis();
+                + nodeUUID;
 
-        JobDetail jobDetail = JobBuilder.newJob(Office365CopyJob.class)
+        JobDetail jobDetail = JobBuilder.newJob(SharePointCopyJob.class)
                 .withIdentity(jobName, getJobGroupName())
                 .storeDurably(true)
                 .usingJobData("jobType", Long.valueOf(2L))
@@ -1133,6 +1132,9 @@ private Scheduler scheduler;
         catch (Exception e)
         {
             logger.error(e.getMessage(),e);
+            if (e instanceof ServiceException) {
+                throw (ServiceException)e;
+            }
         }
     }
     

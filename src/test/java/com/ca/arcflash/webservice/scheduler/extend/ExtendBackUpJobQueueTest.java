@@ -10,6 +10,8 @@ import com.ca.arcflash.webservice.data.backup.BackupRPSDestSetting;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointConfiguration;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
+import com.ca.arcflash.webservice.data.vsphere.BackupVM;
+import com.ca.arcflash.webservice.data.vsphere.VMBackupConfiguration;
 import com.ca.arcflash.webservice.jobqueue.ExtendBackUpJobQueue;
 import com.ca.arcflash.webservice.service.extend.SharePointBackupService;
 
@@ -173,11 +175,21 @@ public class ExtendBackUpJobQueueTest {
 	@Test
 	public void theConsoleHearsOfTheWaitingJobs() throws Exception {
 		Path record = Paths.get("target", "test-edge", "backupJobsStatus.txt");
-		long before = Files.exists(record) ? Files.size(record) : 0;
-		ExtendBackUpJobQueue<SharePointBackupJob> queue = busyQueue("qsync", "slow", "s");
+		int before = Files.exists(record) ? (int) Files.size(record) : 0;
+		savePlan("qsync", false, "slow", "s");
+		VMBackupConfiguration atRps = new VMBackupConfiguration();
+		atRps.setBackupVM(new BackupVM());
+		ExtendBackUpJobQueue<SharePointBackupJob> queue = new ExtendBackUpJobQueue<SharePointBackupJob>(1, "SharePointBackupJobQueue",
+				SharePointBackupJob.class) {
+			{
+				jobsWaitingAtRPS.put("qsync-at-rps", atRps);
+			}
+		};
+		queues.add(queue);
+		queue.addJob(task(queue, "qsync", "slow", 0));
 		queue.addJob(task(queue, "qsync", "s", 1));
 		Thread.sleep(2500);
-		assertTrue(Files.size(record) > before);
+		assertTrue(new String(Files.readAllBytes(record)).substring(before).contains("[qsync-at-rps "));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.ca.arcflash.webservice.data.restore.CopyJob;
 import com.ca.arcflash.webservice.jni.model.JJobMonitor;
 import com.ca.arcflash.webservice.scheduler.extend.BaseExtendJob;
 import com.ca.arcflash.webservice.scheduler.extend.SharePointBackupJob;
+import com.ca.arcflash.webservice.scheduler.extend.SharePointCopyJob;
 import com.ca.arcflash.webservice.service.ServiceContext;
 import com.ca.arcflash.webservice.service.ServiceException;
 
@@ -34,15 +35,18 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.xml.ws.soap.SOAPFaultException;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.GroupMatcher;
 
 /**
  * Copies of SharePoint recovery points: after every N scheduled backups, ad hoc, and by hand; then
@@ -140,6 +144,16 @@ public class SharePointCopyServiceTest {
 		service.submitAdhocCRPJob(job);
 		assertTrue(waitFor(copies.resolve(Paths.get("adhoc", "a1", "VStore", "S0000000001", "session.properties"))).isFile());
 		assertFalse(Files.exists(copies.resolve(Paths.get("adhoc", "a1", "VStore", "S0000000002"))));
+		CopyJob unknown = new CopyJob();
+		unknown.setPlanGlobalUUID("adhoc");
+		unknown.setVmInstanceUUID("none");
+		unknown.setDestinationPath(copies.resolve("adhoc").toString());
+		try {
+			service.submitAdhocCRPJob(unknown);
+			fail("a copy of an unknown node's session");
+		} catch (SOAPFaultException e) {
+			assertEquals(FlashServiceErrorCode.CopyJob_InvalidSessionPath, e.getFault().getFaultCode());
+		}
 	}
 
 	@Test
@@ -321,8 +335,29 @@ public class SharePointCopyServiceTest {
 		service.saveSharePointConfiguration(configuration, "restarted");
 		Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
 		TriggerKey window = new TriggerKey(copy.getTriggerName() + "s1" + 1, copy.getTriggerGroupName());
-		scheduler.unscheduleJob(window); // as a restart loses it
+		scheduler.deleteJob(scheduler.getTrigger(window).getJobKey()); // as a restart loses it
 		copy.resumeCopyJobs();
 		assertTrue(scheduler.checkExists(window));
+	}
+
+	@Test
+	public void savingTheCopyWindowAgainReplacesTheNodesCopyJob() throws Exception {
+		save("resaved", "v1", 1);
+		SharePointCopyService copy = SharePointCopyService.getInstance();
+		SharePointConfiguration configuration = service.getSharePointBackupConfiguration("resaved", null);
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDaysOfWeek(Arrays.asList(1));
+		schedule.setEndMinute(60);
+		configuration.getCopyConfiguration().setSchedule(schedule);
+		service.saveSharePointConfiguration(configuration, "resaved");
+		schedule.setDaysOfWeek(Arrays.asList(2));
+		service.saveSharePointConfiguration(configuration, "resaved");
+		Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
+		List<JobKey> jobs = scheduler.getJobKeys(GroupMatcher.jobGroupEquals(copy.getJobGroupName())).stream()
+				.filter(key -> key.getName().startsWith("Advance." + copy.getJobName() + "v1")).collect(Collectors.toList());
+		assertEquals(1, jobs.size());
+		assertEquals(SharePointCopyJob.class, scheduler.getJobDetail(jobs.get(0)).getJobClass());
+		CronTrigger window = (CronTrigger) scheduler.getTrigger(new TriggerKey(copy.getTriggerName() + "v1" + 1, copy.getTriggerGroupName()));
+		assertEquals(Arrays.asList(jobs.get(0), "2"), Arrays.asList(window.getJobKey(), window.getCronExpression().replaceAll(".* ", "")));
 	}
 }
