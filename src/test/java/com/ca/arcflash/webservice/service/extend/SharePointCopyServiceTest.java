@@ -77,6 +77,18 @@ public class SharePointCopyServiceTest {
 		service.saveSharePointConfiguration(configuration(nodeUUID, copyInterval), plan);
 	}
 
+	/**
+	 * Saves the plan again with an advanced copy window: the first hour of the given day of the week.
+	 */
+	private void saveWindow(String plan, int day) {
+		SharePointConfiguration configuration = service.getSharePointBackupConfiguration(plan, null);
+		AdvanceSchedule schedule = new AdvanceSchedule();
+		schedule.setDaysOfWeek(Arrays.asList(day));
+		schedule.setEndMinute(60);
+		configuration.getCopyConfiguration().setSchedule(schedule);
+		service.saveSharePointConfiguration(configuration, plan);
+	}
+
 	private static SharePointConfiguration configuration(String nodeUUID, int copyInterval) {
 		SharePointNode node = new SharePointNode();
 		node.setNodeUUID(nodeUUID);
@@ -327,12 +339,7 @@ public class SharePointCopyServiceTest {
 	public void theCopyWindowIsScheduledAgainAtStartUp() throws Exception {
 		save("restarted", "s1", 1);
 		SharePointCopyService copy = SharePointCopyService.getInstance();
-		SharePointConfiguration configuration = service.getSharePointBackupConfiguration("restarted", null);
-		AdvanceSchedule schedule = new AdvanceSchedule();
-		schedule.setDaysOfWeek(Arrays.asList(1));
-		schedule.setEndMinute(60);
-		configuration.getCopyConfiguration().setSchedule(schedule);
-		service.saveSharePointConfiguration(configuration, "restarted");
+		saveWindow("restarted", 1);
 		Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
 		TriggerKey window = new TriggerKey(copy.getTriggerName() + "s1" + 1, copy.getTriggerGroupName());
 		scheduler.deleteJob(scheduler.getTrigger(window).getJobKey()); // as a restart loses it
@@ -344,14 +351,8 @@ public class SharePointCopyServiceTest {
 	public void savingTheCopyWindowAgainReplacesTheNodesCopyJob() throws Exception {
 		save("resaved", "v1", 1);
 		SharePointCopyService copy = SharePointCopyService.getInstance();
-		SharePointConfiguration configuration = service.getSharePointBackupConfiguration("resaved", null);
-		AdvanceSchedule schedule = new AdvanceSchedule();
-		schedule.setDaysOfWeek(Arrays.asList(1));
-		schedule.setEndMinute(60);
-		configuration.getCopyConfiguration().setSchedule(schedule);
-		service.saveSharePointConfiguration(configuration, "resaved");
-		schedule.setDaysOfWeek(Arrays.asList(2));
-		service.saveSharePointConfiguration(configuration, "resaved");
+		saveWindow("resaved", 1);
+		saveWindow("resaved", 2);
 		Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
 		List<JobKey> jobs = scheduler.getJobKeys(GroupMatcher.jobGroupEquals(copy.getJobGroupName())).stream()
 				.filter(key -> key.getName().startsWith("Advance." + copy.getJobName() + "v1")).collect(Collectors.toList());
