@@ -55,7 +55,7 @@ public class DownloadManager extends BaseService {
 	private static String baseTempPath = Paths.get(baseMountPath,"temp").toString();
 	private static long DEFAULTIDLETIME = 10 * 60 * 1000;
 	private static final long DEFAULTEXPIREDTIME = 10 * 60 * 1000;
-	private volatile boolean flag = false;
+	private volatile boolean recycleRunning = false;
 	private Thread recycleThread;
 
 	/**
@@ -380,19 +380,19 @@ public class DownloadManager extends BaseService {
 		if (isNeedArchive) {
 			String subpath = task.getParam().getItemList().get(0)
 					.getMountParam().getSubPath();
-			Path x = Paths.get(subpath);
-			int index = x.getNameCount();
+			Path path = Paths.get(subpath);
+			int index = path.getNameCount();
 			String nodename = task.getParam().getNodename();
 			// A UNC node name such as "\\\\srv\\a" becomes "srv_a", so with subpath "x\\y\\z" the
 			// archive is named "srv_a_z".
 			if (nodename.startsWith("\\\\")) {
 				nodename = nodename.substring(2).replace("\\", "_");
 			}
-			return nodename + "_" + x.getName(index - 1).toString();
+			return nodename + "_" + path.getName(index - 1).toString();
 		} else {
-			Path x = task.getDownloadFileList().get(0).toPath();
-			int index = x.getNameCount();
-			return x.getName(index - 1).toString();
+			Path path = task.getDownloadFileList().get(0).toPath();
+			int index = path.getNameCount();
+			return path.getName(index - 1).toString();
 		}
 
 	}
@@ -442,13 +442,13 @@ public class DownloadManager extends BaseService {
 	private void validateParam(DownloadTaskParam param) throws ServiceException {
 		if (param == null) {
 			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
-		} else if (isNullorEntry(param.getItemList())) {
+		} else if (isNullOrEmpty(param.getItemList())) {
 			throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 		} else {
 			for (DownloadItems item : param.getItemList()) {
 				// Every rejection, including a name outside the mount point, uses the same error
 				// code.
-				if (isNullorEntry(item.getFilelist())) {
+				if (isNullOrEmpty(item.getFilelist())) {
 					throw generateAxisFault(FlashServiceErrorCode.Common_NullParameter);
 				}
 				for (String filename : item.getFilelist()) {
@@ -479,7 +479,7 @@ public class DownloadManager extends BaseService {
 		}
 	}
 
-	private static boolean isNullorEntry(List<?> list) {
+	private static boolean isNullOrEmpty(List<?> list) {
 		if (list == null || list.isEmpty()) {
 			return true;
 		} else {
@@ -494,17 +494,17 @@ public class DownloadManager extends BaseService {
 		if(!canMountVolume){
 			logger.warn("This node can not provide download");
 		}
-		if (flag) {
+		if (recycleRunning) {
 			return;
 		}
 		
-		flag = true;
+		recycleRunning = true;
 		recycleThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// Tasks are purged before mounts so that volumes released by expired tasks are
 				// dismounted in the same pass; a pass runs every 600000 ms.
-				while (flag) {
+				while (recycleRunning) {
 					try {
 						removeTaskRecord();
 						recycleMountResource();
@@ -524,7 +524,7 @@ public class DownloadManager extends BaseService {
 
 	public void stopRecycleThread() {
 		// The thread only sees this after its current sleep, so it may run up to one more pass.
-		flag = false;
+		recycleRunning = false;
 		recycleThread = null;
 	}
 
@@ -788,9 +788,9 @@ public class DownloadManager extends BaseService {
 	public void recycleMountResource() {
 		List<String> removeList  = new ArrayList<String>();
 		synchronized (mountcounter) {
-			for (Map.Entry<String, MountedVolumeRecord> iter : mountcounter
+			for (Map.Entry<String, MountedVolumeRecord> entry : mountcounter
 					.entrySet()) {
-				MountedVolumeRecord record = iter.getValue();
+				MountedVolumeRecord record = entry.getValue();
 				if (record.getTaskSet().isEmpty()) {
 					JMountRecoveryPointParams mountparam = record.getMountparam();
 					MountedRecoveryPointItem mounted = MountVolumeService.getInstance()
@@ -810,7 +810,7 @@ public class DownloadManager extends BaseService {
 									+ mountparam.getMountPath());
 						}
 					}
-					removeList.add(iter.getKey());
+					removeList.add(entry.getKey());
 				}
 			}
 			logger.debug("remove"+removeList);

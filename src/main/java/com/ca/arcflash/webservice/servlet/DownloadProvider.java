@@ -42,8 +42,7 @@ public class DownloadProvider extends HttpServlet {
 			HttpServletResponse response) throws ServletException, IOException {
         String taskuuid = request.getParameter(TASKUUID);
         DownloadManager manager = DownloadManager.getInstance();
-        boolean checktask = manager.checkDownloadStatus(taskuuid);
-        if(checktask){
+        if(manager.checkDownloadStatus(taskuuid)){
         	boolean isNeedArchive =  manager.isNeedArchive(taskuuid);
         	if(isNeedArchive){
         		String filename = manager.getDownloadFileName(taskuuid, isNeedArchive);
@@ -59,7 +58,7 @@ public class DownloadProvider extends HttpServlet {
         		long filesize = manager.getDownloadFileSize(taskuuid, isNeedArchive);
         		if(filename == null){
         			// the task was removed since the status check
-        			response.sendError(410);
+        			response.sendError(HttpServletResponse.SC_GONE);
         			return;
         		}
         		if(filename.toLowerCase().endsWith(".zip")){
@@ -79,7 +78,7 @@ public class DownloadProvider extends HttpServlet {
             context.start(new InnerDownloadTask(context, taskuuid, isNeedArchive));
         }else{
         	// 410 Gone is sent whenever the task status check fails.
-        	response.sendError(410);
+        	response.sendError(HttpServletResponse.SC_GONE);
         }
 	}
 
