@@ -452,7 +452,7 @@ private Scheduler scheduler;
      * from the saved config.
      */
     private void submitCopyJob(CopyJob job, 
-            org.quartz.Scheduler scheduler, String planGlobalGuid, String nodeUUID) throws ServiceException
+            Scheduler scheduler, String planGlobalGuid, String nodeUUID) throws ServiceException
     {
         try
         {
@@ -687,7 +687,7 @@ private Scheduler scheduler;
     {
         try
         {
-            org.quartz.Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
+            Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
             if (scheduler == null)
             {
                 return;
@@ -763,12 +763,11 @@ private Scheduler scheduler;
         String jobName = "Advance." + getJobName()
                 + nodeUUID;
 
-        JobDetail jobDetail = JobBuilder.newJob(SharePointCopyJob.class)
+        return JobBuilder.newJob(SharePointCopyJob.class)
                 .withIdentity(jobName, getJobGroupName())
                 .storeDurably(true)
                 .usingJobData("jobType", Long.valueOf(2L))
                 .build();
-        return jobDetail;
     }
     
     
@@ -791,14 +790,14 @@ private Scheduler scheduler;
                 return false;
             }
             
-            String des = "";
+            String destination = "";
             for (SharePointCopyNode node : getScheduledExportConfiguration(backupConfig.getPlanGlobalGuid()).getSharePointNodes()) {
                 if (node.getNodeUUID().equals(nodeUUID)) {
-                    des = node.getDestination();
+                    destination = node.getDestination();
                 }
             }
-            if (!StringUtil.isEmptyOrNull(des)) {
-                job.setDestinationPath(des);
+            if (!StringUtil.isEmptyOrNull(destination)) {
+                job.setDestinationPath(destination);
             }
             
             SharePointScheduledExportConfiguration scheduledExportConfiguration = getScheduledExportConfiguration(backupConfig.getPlanGlobalGuid());
@@ -1119,7 +1118,7 @@ private Scheduler scheduler;
             }
             
             
-            org.quartz.Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
+            Scheduler scheduler = SharePointBackupService.getInstance().getOtherScheduler();
             if (scheduler == null)
             {
                 logger.error("cannot get scheduler...");
@@ -1226,7 +1225,7 @@ private Scheduler scheduler;
             throw e;
         }
         
-        org.quartz.Scheduler scheduler = 
+        Scheduler scheduler = 
             SharePointBackupService.getInstance().getOtherScheduler();
         
         if (scheduler == null)

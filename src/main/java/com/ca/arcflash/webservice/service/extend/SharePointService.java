@@ -14,7 +14,6 @@ import com.ca.arcflash.webservice.data.RpsDataStoreHealthStatus;
 import com.ca.arcflash.webservice.data.backup.extend.Mailbox;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointBackupConfig;
 import com.ca.arcflash.webservice.data.backup.extend.SharePointItem;
-import com.ca.arcflash.webservice.data.backup.extend.SharePointNode;
 import com.ca.arcflash.webservice.data.restore.RecoveryPoint;
 import com.ca.arcflash.webservice.jni.model.JBackupInfo;
 import com.ca.arcflash.webservice.jni.model.JBackupInfoSummary;
@@ -70,7 +69,7 @@ public final class SharePointService extends BaseService{
             // Only the first SharePoint node's UUID is used. A null config returns null, and any
             // other failure surfaces as an internal error fault.
             JBackupInfo[] restorePoints = getNativeFacade().getRecentBackupsByServerTime(config.getDestination(),info.getDomain(), info.getUserName(), info.getPwd(), backupType, backupStatus,
-            		beginDate, endDate,((SharePointNode)config.getSharePointNodeList().get(0)).getNodeUUID());
+            		beginDate, endDate,config.getSharePointNodeList().get(0).getNodeUUID());
             RecoveryPoint[] result = recoveryPointConverter   
             		.convert2RecoveryPointsFromBackupInfo(restorePoints, config.getRetentionPolicy().isUseBackupSet());
 			if (logger.isDebugEnabled()) {
@@ -128,9 +127,9 @@ public final class SharePointService extends BaseService{
             }
             AbstractBackupService.CONN_INFO info = getCONN_INFO(config);
 			// Destination and node UUID come from the first SharePoint node only.
-			JBackupInfoSummary summary = getNativeFacade().GetBackupInfoSummary(((SharePointNode)config.getSharePointNodeList().get(0)).getDestination(),  
+			JBackupInfoSummary summary = getNativeFacade().GetBackupInfoSummary(config.getSharePointNodeList().get(0).getDestination(),  
 					info.getDomain(), info.getUserName(), info.getPwd(),
-			                                           false,((SharePointNode)config.getSharePointNodeList().get(0)).getNodeUUID());
+			                                           false,config.getSharePointNodeList().get(0).getNodeUUID());
 			BackupInformationSummary returnBackupInformationSummary = backupSummaryConverter.convert(summary);
 			// Any backup data format above zero counts as advanced.
 			returnBackupInformationSummary.setAdvanced(config.getBackupDataFormat() > 0);
@@ -142,17 +141,17 @@ public final class SharePointService extends BaseService{
 			// data store. Any failure to reach it is logged and leaves both at UNKNOWN rather than
 			// failing the summary.
 			if (!config.isD2dOrRPSDestType()) {
-				RpsHost tempRPSHost = config.getBackupRpsDestSetting().getRpsHost();
+				RpsHost rpsHost = config.getBackupRpsDestSetting().getRpsHost();
 				DataStoreHealthStatus dsHealth = DataStoreHealthStatus.UNKNOWN;
-				DataStoreStatusListElem[] source = null;
+				DataStoreStatusListElem[] dsStatus = null;
 				boolean bNotExist = false;
 				try {
-					IRPSService4D2D client = RPSServiceProxyManager.getRPSServiceClient(tempRPSHost.getRhostname(),
-							tempRPSHost.getUsername(), tempRPSHost.getPassword(), tempRPSHost.getPort(),
-							tempRPSHost.isHttpProtocol() ? "http" : "https", tempRPSHost.getUuid());
+					IRPSService4D2D client = RPSServiceProxyManager.getRPSServiceClient(rpsHost.getRhostname(),
+							rpsHost.getUsername(), rpsHost.getPassword(), rpsHost.getPort(),
+							rpsHost.isHttpProtocol() ? "http" : "https", rpsHost.getUuid());
 					if (client != null) {
 						dsHealth = client.getDataStoreHealthStatus(config.getBackupRpsDestSetting().getRPSDataStore());
-						source = client.getDataStoreStatus(config.getBackupRpsDestSetting().getRPSDataStore());
+						dsStatus = client.getDataStoreStatus(config.getBackupRpsDestSetting().getRPSDataStore());
 					}
 				} catch (Exception e) {
 					logger.error("Failed to get data store status", e);
@@ -186,8 +185,8 @@ public final class SharePointService extends BaseService{
 				DataStoreRunningState runningState = DataStoreRunningState.UNKNOWN;
 				// Only the first status element decides the running state. A reported status wins
 				// over the DELETED inference.
-				if (source != null && source[0] != null) {
-					runningState = DataStoreRunningState.parseInt((int) source[0].getDataStoreStatus().getOverallStatus());
+				if (dsStatus != null && dsStatus[0] != null) {
+					runningState = DataStoreRunningState.parseInt((int) dsStatus[0].getDataStoreStatus().getOverallStatus());
 				} else if (bNotExist) {
 					runningState = DataStoreRunningState.DELETED;
 				}
@@ -200,7 +199,7 @@ public final class SharePointService extends BaseService{
 				returnBackupInformationSummary.setRpsInfo(rpsinfo);
 			}
 			String mergeScheduleTime = VSphereMergeService.getInstance().getMergeScheduleTime(
-					((SharePointNode) config.getSharePointNodeList().get(0)).getNodeUUID());
+					config.getSharePointNodeList().get(0).getNodeUUID());
 			returnBackupInformationSummary.setMergeJobScheduleTime(mergeScheduleTime);
 			// Without backup sets, inSchedule is set only when a merge schedule time exists, and
 			// is true only for "showManualMerge". With backup sets, the backup set count replaces
@@ -250,8 +249,7 @@ public final class SharePointService extends BaseService{
             String password, long sessionNum, String sessionPass, SharePointItem parent) throws Exception {
         List<SharePointItem> childrens = new ArrayList<SharePointItem>();
         try {
-            List<JSharePointItem> jChildrens = new ArrayList<JSharePointItem>();
-            jChildrens = getNativeFacade().getSharePointChildrenFromSession(sessionRootPath, username, password,
+            List<JSharePointItem> jChildrens = getNativeFacade().getSharePointChildrenFromSession(sessionRootPath, username, password,
                     sessionNum, sessionPass, convertItemToJitem(parent));
             // childrens stays as the empty list created above unless the native call returned
             // items.
@@ -282,12 +280,12 @@ public final class SharePointService extends BaseService{
 
     private List<SharePointItem> convertToSharePointItems(List<JSharePointItem> jChildrens) {
         List<SharePointItem> result = new ArrayList<SharePointItem>();
-        for (JSharePointItem i : jChildrens) {
+        for (JSharePointItem jitem : jChildrens) {
             SharePointItem item = new SharePointItem();
-            item.setParentUrl(i.getParentUrl());
-            item.setTitle(i.getTitle());
-            item.setType(i.getType());
-            item.setUrl(i.getUrl());
+            item.setParentUrl(jitem.getParentUrl());
+            item.setTitle(jitem.getTitle());
+            item.setType(jitem.getType());
+            item.setUrl(jitem.getUrl());
             result.add(item);
         }
         return result;
@@ -416,20 +414,19 @@ public final class SharePointService extends BaseService{
 	private String generateRootSite4Tool(String rootUrl) {
 		// A null or empty root URL omits the -RootSite switch rather than sending an empty value.
 		if(rootUrl == null || "".equals(rootUrl)) return "";
-		StringBuilder root = new StringBuilder().append(" -RootSite:").append(base64Encode(rootUrl));
-		return root.toString();
+		return new StringBuilder().append(" -RootSite:").append(base64Encode(rootUrl)).toString();
 	}
 
 	private String generateSelectedList4Tool(List<String> selected) {
 		// A null or empty list omits the -SiteInfo switch entirely, so the string below always has
 		// at least one trailing ";" to strip. Example: two sites give " -SiteInfo:X;Y".
 		if(selected == null || selected.size() == 0) return "";
-		StringBuilder str = new StringBuilder(" -SiteInfo:");
+		StringBuilder siteInfo = new StringBuilder(" -SiteInfo:");
 		for(String item : selected)
 		{
-			str.append(base64Encode(item)).append(";");
+			siteInfo.append(base64Encode(item)).append(";");
 		}
 		// remove the last ";"
-		return str.substring(0, str.length() - 1);
+		return siteInfo.substring(0, siteInfo.length() - 1);
 	}
 }
