@@ -133,21 +133,21 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 				for (Runnable runnable : waitQueue) {
 					// Only VSphereBackupJobTask entries are reported; any other task is skipped.
 					if (runnable instanceof VSphereBackupJobTask) {
-						VSphereBackupJobTask tempTask = (VSphereBackupJobTask) runnable;
+						VSphereBackupJobTask task = (VSphereBackupJobTask) runnable;
 
-						String taskIndentification = tempTask
+						String taskIndentification = task
 								.getVMInstanceUUID();
 						JobMonitor m = new JobMonitor();
 						m.setJobPhase(8202L);
 						m.setJobType(3L);
 						m.setJobStatus(6L);
-						m.setJobMethod(((VSphereBackupJobTask)runnable).getVMBackupJob().getJobType());
+						m.setJobMethod(task.getVMBackupJob().getJobType());
 						m.setStartTime(new Date().getTime());
 						m.setVmInstanceUUID(taskIndentification);
 						
-						VirtualMachine tempVM = tempTask.getVirtualMachine();
-						if (tempVM != null) {
-							m.setD2dServerName(tempVM.getVmName());
+						VirtualMachine vm = task.getVirtualMachine();
+						if (vm != null) {
+							m.setD2dServerName(vm.getVmName());
 						}
 						
 						// add it into waiting hash table, it will contains new
@@ -303,19 +303,19 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 	protected boolean isNeedtoUpdateJob(LocalJobQueueTask<J> taskInQ,
 			LocalJobQueueTask<J> newTask) {
 
-		if (((LocalJobQueueTask<J>) taskInQ).getContext().getTrigger()
-				.getPriority() > ((LocalJobQueueTask<J>) newTask).getContext()
+		if (taskInQ.getContext().getTrigger()
+				.getPriority() > newTask.getContext()
 				.getTrigger().getPriority()) {
 			return false;
 
-		} else if (((LocalJobQueueTask<J>) taskInQ).getContext().getTrigger()
-				.getPriority() < ((LocalJobQueueTask<J>) newTask).getContext()
+		} else if (taskInQ.getContext().getTrigger()
+				.getPriority() < newTask.getContext()
 				.getTrigger().getPriority()) {
 			return true;
 		} else {
-			int inType = ((LocalJobQueueTask<J>) taskInQ).getContext()
+			int inType = taskInQ.getContext()
 					.getJobDetail().getJobDataMap().getInt("backupType");
-			int newType = ((LocalJobQueueTask<J>) newTask).getContext()
+			int newType = newTask.getContext()
 					.getJobDetail().getJobDataMap().getInt("backupType");
 
 			return isNeedChangeJobType(inType, newType);
@@ -355,7 +355,7 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 			LocalJobQueueTask<J> newTask) {
 		try {
 			// update jog data map of job detail
-			((LocalJobQueueTask<J>) taskInQ).getContext().getJobDetail()
+			taskInQ.getContext().getJobDetail()
 					.getJobDataMap()
 					.putAll(newTask.context.getJobDetail().getJobDataMap());
 			return true;
@@ -413,10 +413,10 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 		// Iterates a read-only snapshot, so removals made in the loop do not disturb it.
 		ArrayList<Runnable> waitQueue = getQueuesForReadOnly();
 		for (Runnable runnable : waitQueue) {
-			ExtendLocalJobQueueTask<J> tempTask = (ExtendLocalJobQueueTask<J>) runnable;
+			ExtendLocalJobQueueTask<J> task = (ExtendLocalJobQueueTask<J>) runnable;
 			if (filter != null) {
-				if (filter.isMatch(tempTask)) {					
-					removeWaitingJob(tempTask.getTaskIndentification());
+				if (filter.isMatch(task)) {					
+					removeWaitingJob(task.getTaskIndentification());
 				}
 
 			}
@@ -430,15 +430,15 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 		// removed.
 		BlockingQueue<Runnable> waitQueue = this.poolExcutor.getQueue();
 		for (Runnable runnable : waitQueue) {
-			ExtendLocalJobQueueTask<J> tempTask = (ExtendLocalJobQueueTask<J>) runnable;
-			if (tempTask.getTaskIndentification().equals(taskIndentification)) {
+			ExtendLocalJobQueueTask<J> task = (ExtendLocalJobQueueTask<J>) runnable;
+			if (task.getTaskIndentification().equals(taskIndentification)) {
 				if (waitQueue.remove(runnable)) {
 					logger.info("Remove a waiting job");
 
 					if (waitingJobTable.containsKey(taskIndentification))
 						waitingJobTable.remove(taskIndentification);
 
-					tempTask.reportCancelJobMonitor();
+					task.reportCancelJobMonitor();
 
 					return true;
 				} else {
@@ -475,9 +475,8 @@ public class ExtendBackUpJobQueue<J extends BaseExtendJob> extends
 				EdgeRegInfo edgeRegInfo = edgeReg.getEdgeRegInfo(appId);
 
 				// 1. create the proxy.
-				IEdgeD2DService proxy1 = EdgeServiceProxyFactory.createProxy(
+				proxy = EdgeServiceProxyFactory.createProxy(
 						IEdgeD2DService.class, edgeRegInfo);
-				proxy = proxy1;
 			} catch (Exception ex) {
 				logger.error(ex);
 				proxy = null;

@@ -141,8 +141,7 @@ public class SharePointBackupJob extends BaseExtendJob {
 				try {
 					// Only regular scheduled runs check for a missed schedule. If the check
 					// throws, it is logged and the node is backed up anyway.
-					boolean bMissed = SharePointBackupService.getInstance().isBackupJobMissed(context, job);
-					if (bMissed) {
+					if (SharePointBackupService.getInstance().isBackupJobMissed(context, job)) {
 						logger.info("Due to schedule confict, miss backup node " + node.getNodeUUID());
 						continue;
 					}
@@ -400,8 +399,7 @@ public class SharePointBackupJob extends BaseExtendJob {
 	@Override
 	JJobHistory generateJJobHistory(JJobScript jobScript) {
 		SharePointNode node = getSingleNodeConfig().getSharePointNodeList().get(0);
-		JJobHistory jobHistory = ExtendServiceUtil.generateJobHistory(jobScript, getSingleNodeConfig().getPlanGuid(), node.getNodeUUID(), node.getNodeName());
-		return jobHistory;
+		return ExtendServiceUtil.generateJobHistory(jobScript, getSingleNodeConfig().getPlanGuid(), node.getNodeUUID(), node.getNodeName());
 	}
 
 	@Override

@@ -113,7 +113,7 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 	protected RecoveryPoint[] getRecoveryPoints(
 			AbstractBackupParameter backupParameter, Date startDate, Date endDate) {
 		// Stays null if the lookup fails, so callers get null rather than an empty array.
-		RecoveryPoint[] p = null;
+		RecoveryPoint[] recoveryPoints = null;
 		
 		AbstractBackupService.CONN_INFO connInfo = backupParameter.getService().getCONN_INFO(backupParameter.getBackupConfiguration());
 		
@@ -124,7 +124,7 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 		info.setPassword(connInfo.getPwd());
 		
 		try {
-			p = RestoreService.getInstance().getRecoveryPoints(info.getDestination(), info.getDomain(),
+			recoveryPoints = RestoreService.getInstance().getRecoveryPoints(info.getDestination(), info.getDomain(),
 					info.getUserName(), info.getPassword(),startDate,endDate,false);
 		} catch (ServiceException exception) {
 			logger.error(exception.getErrorCode());
@@ -133,14 +133,14 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 		}catch(Throwable e){
 			logger.error("getRecoveryPoints failed",e);
 		}
-		return p;
+		return recoveryPoints;
 	}
 
 	@Override
 	protected boolean checkJobRunning(AbstractBackupParameter backupParameter) {
 		SharePointBackupParameter withInSingleNodeParameter = (SharePointBackupParameter) backupParameter;
 		// Only the first node is checked. An empty node list throws IndexOutOfBoundsException.
-		SharePointNode subnode = (SharePointNode) withInSingleNodeParameter.getSingleNodeConfig().getSharePointNodeList().get(0);
+		SharePointNode subnode = withInSingleNodeParameter.getSingleNodeConfig().getSharePointNodeList().get(0);
 		// When a job of this type is already running for the node, the skip is logged and true is
 		// returned.
 		if (ExtendServiceUtil.isJobRunning(subnode.getNodeUUID(),
@@ -192,7 +192,7 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 	public void doMakeup(AbstractBackupParameter backupParameter,
 			StringBuilder backupName,AbstractTrigger makeupTrigger,int period) throws SchedulerException {
 		SharePointBackupParameter withInSingleNodeParameter = (SharePointBackupParameter) backupParameter;
-		SharePointNode subnode = (SharePointNode) withInSingleNodeParameter.getSingleNodeConfig().getSharePointNodeList().get(0);
+		SharePointNode subnode = withInSingleNodeParameter.getSingleNodeConfig().getSharePointNodeList().get(0);
 		
 		JobDataMap jobDataMap = new JobDataMap();
 		jobDataMap.put("jobName",WebServiceMessages.getResource("retryPolicyJobName"));
@@ -286,8 +286,7 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 			// This catch covers only the immediate trigger and the task submission.
 			logger.error("Schedule Makeup failed",e);
 		}
-		String msg = String.format("trigger a missed backup job, triggerName[%s] backupType[%s]", tempFullJobName, backupName);
-		logger.info(msg);
+		logger.info(String.format("trigger a missed backup job, triggerName[%s] backupType[%s]", tempFullJobName, backupName));
 		
 	}
 	
@@ -295,7 +294,7 @@ public class SharePointMakeupProcessor extends AbstractBackUpMakeUpProcessor {
 	protected void writeActivityLog(AbstractBackupParameter backupParameter, long subser,
 			long resid, MessageIDEnum enumid, String... args) {
 		SharePointBackupParameter withinSingleNodeBackupConfig = (SharePointBackupParameter) backupParameter;
-		SharePointNode subnode = (SharePointNode) withinSingleNodeBackupConfig.getSingleNodeConfig()
+		SharePointNode subnode = withinSingleNodeBackupConfig.getSingleNodeConfig()
 				.getSharePointNodeList().get(0);
 		String nodeUUID = subnode.getNodeUUID();		
 		backupParameter.getService().getNativeFacade().addVMLogActivity(subser, resid,

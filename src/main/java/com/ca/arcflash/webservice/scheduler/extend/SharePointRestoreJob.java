@@ -22,10 +22,9 @@ public class SharePointRestoreJob extends ExtendRestoreJob{
 	protected JobMonitor getJobMonitorFromInternalMap(String nodeUuid,
 			String jobType, Long jobId) {
 		// The key is shrmemid, not the jobId argument.
-		JobMonitor jmon = JobMonitorService.getInstance().getJobMonitorByNodeUUIDInternal(
+		return JobMonitorService.getInstance().getJobMonitorByNodeUUIDInternal(
 				nodeUuid, String.valueOf(jobType),
 				shrmemid);
-		return jmon;		
 	}
 
 	@Override
