@@ -95,9 +95,9 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 		{
 			cloudOBJ = VCMCloudManager.getCloudManger(jobScript);
 		}
-		catch (Exception e1)
+		catch (Exception e)
 		{
-			log.error("Failed to get cloud connection.", e1);
+			log.error("Failed to get cloud connection.", e);
 		}
 
 		// A connection failure above is only logged, so this null check covers both an exception
@@ -286,12 +286,12 @@ public class AzureFailoverCommand extends CloudFailoverCommand
 					// The name is OS_ followed by the snapshot name, the session GUID and the
 					// region with spaces turned into underscores, so "West US" becomes "West_US".
 					// OS disks get type 1 and data disks get type 0.
-					request.setName(String.format("OS_%s_%s_%s", new Object[] { snapshot.getName(), sessionGuid, msAzure.getRegion().replace(" ", "_") }));
+					request.setName(String.format(OS_DISK_NAME_FORMAT, new Object[] { snapshot.getName(), sessionGuid, msAzure.getRegion().replace(" ", "_") }));
 					request.setDiskType(1L);
 				}
 				else
 				{
-					request.setName(String.format("%s_%s_%s", new Object[] { snapshot.getName(), sessionGuid, msAzure.getRegion().replace(" ", "_") }));
+					request.setName(String.format(DISK_NAME_FORMAT, new Object[] { snapshot.getName(), sessionGuid, msAzure.getRegion().replace(" ", "_") }));
 					request.setDiskType(0L);
 				}
 				

@@ -250,7 +250,6 @@ public class VCMPolicyCloudUtils {
 			}
 		}
 		else if (virtualType == VirtualizationType.MSAzure) {
-			VirtualizationType type = VirtualizationType.MSAzure;
 		}
 	}
 	

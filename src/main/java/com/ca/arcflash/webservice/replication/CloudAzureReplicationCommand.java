@@ -222,7 +222,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
             if(cloudOBJ == null)
             {
             	msg = ReplicationMessage.getResource("REPLICATION_FAIL_GET_CLOUD_CONN", AZURE_NAME);
-            	HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_fail_get_cloud_conn, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
+            	HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_fail_get_cloud_conn, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
             	HAService.getInstance().sendAlertMail(jobScript.getAFGuid(), jobID, AlertType.VMHostNotReachable, AZURE_NAME);
             	return 1;
             }
@@ -287,14 +287,14 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 						msg = ReplicationMessage.getResource("REPLICATION_GET_NEXT_SESSION");				
 						msgIDEnum = MessageIDEnum.MsgID_replication_get_next_session;
 					}
-					HACommon.addActivityLogByAFGuid(logLevel, jobID, 1075445765L, msgIDEnum, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
+					HACommon.addActivityLogByAFGuid(logLevel, jobID, RESOURCE_ID, msgIDEnum, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
 					// After at least one batch has been converted, a lookup failure ends the job
 					// as done rather than as failed.
 					if(replicateTime>1){
 						return 0;
 					}else{
 						msg = ReplicationMessage.getResource("REPLICATION_RET_MSG",e.getMessage());
-						HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_ret_msg, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
+						HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_ret_msg, new String[] {msg, "", "", "", ""}, jobScript.getAFGuid());
 						HAService.getInstance().sendAlertMail(jobScript.getAFGuid(), jobID, AlertType.ConversionFailed, msg);
 		            	return 1;
 					}
@@ -322,7 +322,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
                 		msgIDEnum = MessageIDEnum.MsgID_replication_sessions;
                     }
                     
-                    HACommon.addActivityLogByAFGuid(0L, jobID, 1075445765L, msgIDEnum, new String[]{mess, "", "", "", ""}, jobScript.getAFGuid());
+                    HACommon.addActivityLogByAFGuid(0L, jobID, RESOURCE_ID, msgIDEnum, new String[]{mess, "", "", "", ""}, jobScript.getAFGuid());
                     
                     int ret = replicateSessions(sessions, jobScript, null, jobID, backupDestinationInfo, null, isFirst);
 	                if(ret!=0)
@@ -335,7 +335,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 	                	{
 	                		log.error("replicateSessions return error! return code: " + ret);
 			            	msg = ReplicationMessage.getResource("REPLICATION_CONVER_CLOUD_FAIL_UNEXPECTED", jobScript.getNodeName());
-			            	HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_conver_cloud_fail_unexpected, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
+			            	HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_conver_cloud_fail_unexpected, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
 			            	HAService.getInstance().sendAlertMail(jobScript.getAFGuid(), jobID, AlertType.ConversionFailed, msg);
 			            	return ret;
 	                	}
@@ -348,7 +348,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
             	{
             		log.error("Catch replicateSessions error!", e);
             		msg = ReplicationMessage.getResource("REPLICATION_CONVER_CLOUD_FAIL_UNEXPECTED", jobScript.getNodeName());
-	            	HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_conver_cloud_fail_unexpected, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
+	            	HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_conver_cloud_fail_unexpected, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
 	            	HAService.getInstance().sendAlertMail(jobScript.getAFGuid(), jobID, AlertType.ConversionFailed, msg);
 	            	return 1;
                 }
@@ -672,11 +672,10 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     		if(resultCodeList.size() >= 1)
     		{
     			int resultCode = resultCodeList.get(0);
-    			if(resultCode == -268435455)
+    			if(resultCode == SESSIONS_MERGING)
     			{
-    				String message = new StringBuilder().append("Some sessions of node ").
-    						append(jobScript.getAFGuid()).append(" are being merged.").toString();
-    				log.info(message);
+    				log.info(new StringBuilder().append("Some sessions of node ").
+    						append(jobScript.getAFGuid()).append(" are being merged.").toString());
     			}
     		}
     		
@@ -689,7 +688,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
         		log.error("Failed to lock.");
         		msg = ReplicationMessage.getResource("REPLICATION_FAILED_LOCK_SESSIONS", start.sessionName, end.sessionName);
         		String errorMsg = String.format("Failed to lock the sessions: from session [%s] to session [%s]", start.sessionName, end.sessionName) ;
-        		HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_failed_lock_sessions, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
+        		HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_failed_lock_sessions, new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
         		HAService.getInstance().sendAlertMail(jobScript.getAFGuid(), jobID, AlertType.ConversionFailed, msg);
         		log.error(errorMsg);
         		return 1;
@@ -725,7 +724,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
                 
             	log.info(String.format("SmartCopy is enabled, start session: %s, end session: %s", start.getSessionName(), end.getSessionName()));
             	msg = ReplicationMessage.getResource("VIRTUAL_CONVERSION_PROVISION_POINT_SMART_START", start.getSessionName(), end.getSessionName(), jobScript.getNodeName());
-            	HACommon.addActivityLogByAFGuid(0L, jobID, 1075445765L, 
+            	HACommon.addActivityLogByAFGuid(0L, jobID, RESOURCE_ID, 
             			MessageIDEnum.MsgID_virtual_conversion_provision_point_smart_start, 
             			new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
 	            
@@ -846,12 +845,11 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 	            }
 
             	msg = ReplicationMessage.getResource("VIRTUAL_CONVERSION_PROVISION_POINT_SMART_FINISH", start.getSessionName(), end.getSessionName(), jobScript.getNodeName()); 
-            	HACommon.addActivityLogByAFGuid(0L, jobID, 1075445765L, 
+            	HACommon.addActivityLogByAFGuid(0L, jobID, RESOURCE_ID, 
             			MessageIDEnum.MsgID_virtual_conversion_provision_point_smart_finish, 
             			new String[]{msg, "", "", "", ""}, jobScript.getAFGuid());
 	            
-            	File toBeDelete = new File(path);
-        		toBeDelete.delete();
+            	new File(path).delete();
         	
 	            if(ret != 0) 
 	            {
@@ -1056,8 +1054,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 	                break;
 	            }
             	
-            	File toBeDelete = new File(path);
-        		toBeDelete.delete();
+            	new File(path).delete();
 	            
 	            if(ret != 0) 
 	            {
@@ -1188,8 +1185,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     	log.info("Delete script file");
     	for(String p : scriptFiles)
     	{
-    		File toBeDelete = new File(p);
-    		toBeDelete.delete();
+    		new File(p).delete();
     	}
     }
     
@@ -1206,7 +1202,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     	if (((long)azureSupportedOSDiskSize << 30) < osDiskSize) 
     	{
         	msg = ReplicationMessage.getResource("REPLICATION_FAIL_AZURE_OS_DISK_SIZE_EXCEED", azureSupportedOSDiskSize+"");
-        	HACommon.addActivityLogByAFGuid(0L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_exceed_azure_os_disk_size, new String[] {msg, "", "", "", ""}, afguid);
+        	HACommon.addActivityLogByAFGuid(0L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_exceed_azure_os_disk_size, new String[] {msg, "", "", "", ""}, afguid);
     		log.error(String.format("Microsoft Azure does not support a os disk size that is larger than %s GB", azureSupportedOSDiskSize));
         	return false;
     	}
@@ -1216,7 +1212,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
     	if(((long)azureSupportedDataDiskSize << 30) < dataDiskSize)
     	{
         	msg = ReplicationMessage.getResource("REPLICATION_FAIL_AZURE_DATA_DISK_SIZE_EXCEED", azureSupportedDataDiskSize+"");
-        	HACommon.addActivityLogByAFGuid(0L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_exceed_azure_data_disk_size, new String[] {msg, "", "", "", ""}, afguid);
+        	HACommon.addActivityLogByAFGuid(0L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_exceed_azure_data_disk_size, new String[] {msg, "", "", "", ""}, afguid);
     		log.error(String.format("Microsoft Azure does not support a data disk size that is larger than %s GB", azureSupportedDataDiskSize));
     		return false;
     	}
@@ -1370,7 +1366,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 				if (bootDiskPath == null)
 				{
 					String msg = ReplicationMessage.getResource("REPLICATION_CONVERT_FAILED_TO_FIND_BOOTABLE_DISKS");
-					HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_convert_failed_to_find_bootable_disks, new String[]{msg, "", "", "", ""}, param.getNodeUUID());
+					HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_convert_failed_to_find_bootable_disks, new String[]{msg, "", "", "", ""}, param.getNodeUUID());
 					stopInstantVHDJob(param, result.getJobUUID(), jobID);
 					log.error("JobUUID = " + result.getJobUUID() + " has not found bootable disk.");
 					return 1;
@@ -1481,7 +1477,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 			if (instantVMUUID == null)
 			{		
 				String msg = ReplicationMessage.getResource("REPLICATION_CONVERT_FAILED_TO_START_BOOTABLE_PROCESS");
-				HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_convert_failed_to_start_bootable_process, new String[]{msg, "", "", "", ""}, para.getNodeUUID());
+				HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_convert_failed_to_start_bootable_process, new String[]{msg, "", "", "", ""}, para.getNodeUUID());
 				log.error("Failed to start the process to prepare the bootable virutal disks, jobId = " + jobID);			
 			}
 			else
@@ -1493,7 +1489,7 @@ public class CloudAzureReplicationCommand extends CloudBaseReplicationCommand
 				if (result == null)
 				{	
 					String msg = ReplicationMessage.getResource("REPLICATION_CONVERT_FAILED_TO_PREPARE_BOOTABLE_PROCESS");
-					HACommon.addActivityLogByAFGuid(2L, jobID, 1075445765L, MessageIDEnum.MsgID_replication_convert_failed_to_prepare_bootable_process, new String[]{msg, "", "", "", ""}, para.getNodeUUID());
+					HACommon.addActivityLogByAFGuid(2L, jobID, RESOURCE_ID, MessageIDEnum.MsgID_replication_convert_failed_to_prepare_bootable_process, new String[]{msg, "", "", "", ""}, para.getNodeUUID());
 					log.error("Failed to start the get the bootable virutal disks, jobId = " + jobID);		
 				}
 				else

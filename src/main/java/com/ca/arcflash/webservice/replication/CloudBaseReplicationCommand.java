@@ -39,9 +39,9 @@ import org.apache.log4j.Logger;
 public abstract class CloudBaseReplicationCommand implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final Logger log = Logger.getLogger(CloudBaseReplicationCommand.class);
-	private static final long RESOURCE_ID = 1075445765L;
+	protected static final long RESOURCE_ID = 1075445765L;
 	private static final int BACKUP_FINISHED = 10;
-	private static final int SESSIONS_MERGING = -268435455;
+	protected static final int SESSIONS_MERGING = -268435455;
 	private static final Map<Long, BaseReplicationJobContext> jobContexts = new ConcurrentHashMap<Long, BaseReplicationJobContext>();
 	private int maxSnapshotCount;
 	private boolean smartCopy;
