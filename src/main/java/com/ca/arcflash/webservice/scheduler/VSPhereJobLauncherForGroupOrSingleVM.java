@@ -275,9 +275,9 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				logger.error("checkPolicyStatusForAutoProctection returned 2, which means current policy doesn't exist on console, removing it. "
 						+ backupVMOfGroup.getGroupInstanceUUID());
 				
-				File cfgFile = new File(cfgFolderPath);
+				File cfgFolder = new File(cfgFolderPath);
 				VMBackupPolicyApplyer bmBkPolicyApplyer = new VMBackupPolicyApplyer();
-				for (File file : cfgFile.listFiles()) 
+				for (File file : cfgFolder.listFiles()) 
 				{
 					String filename = file.getName();
 					
@@ -700,7 +700,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 					foundContainer[0] = true;
 					// The path collects MorIds from the root down, separated by backslashes, e.g.
 					// "R\A\B" for container B under A under root R.
-					finalCheckIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId() + "", child.getName());
+					finalCheckIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId(), child.getName());
 					checkRemovedESXVMs(child);
 					break;
 				}
@@ -714,7 +714,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 					}
 					
 					logger.info(String.format("child %s, type %s is a container.", child.getName(), child.getType()));
-					checkIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId() + "", foundContainer);
+					checkIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId(), foundContainer);
 				}
 				
 			}
@@ -759,8 +759,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		}
 		
 		logger.info("Here are " + vmWithinGroup.size() + " VMs under group " + groupEntity.getName());
-		File cfgFile = new File(cfgFolderPath);
-		for (File file : cfgFile.listFiles()) 
+		File cfgFolder = new File(cfgFolderPath);
+		for (File file : cfgFolder.listFiles()) 
 		{
 			String filename = file.getName();
 			
@@ -1032,7 +1032,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 				}
 				
 				logger.info(String.format("found child %s, type %s", child.getName(), child.getType()));
-				finalCheckIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId() + "", containerName);
+				finalCheckIfESXVMListChanged(child, morIDPath + "\\" +child.getMorId(), containerName);
 				continue;
 			}
 			
@@ -1720,8 +1720,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	private void checkRemovedHyperVVMs(Map<String, String> VMsOnHyperV)
 	{
 		
-		File cfgFile = new File(cfgFolderPath);
-		for (File file : cfgFile.listFiles()) 
+		File cfgFolder = new File(cfgFolderPath);
+		for (File file : cfgFolder.listFiles()) 
 		{
 			String filename = file.getName();
 			
@@ -1773,8 +1773,8 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 	private void launchBackupjobForVMWithinGroup() 
 	{
 		logger.info("launchBackupjobForVMWithinGroup - start");
-		File cfgFile = new File(cfgFolderPath);
-		for (File file : cfgFile.listFiles()) 
+		File cfgFolder = new File(cfgFolderPath);
+		for (File file : cfgFolder.listFiles()) 
 		{
 			String filename = file.getName();
 			
@@ -1833,8 +1833,7 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
         {
 	        D2DEdgeRegistration edgeReg = new D2DEdgeRegistration();
 	        EdgeRegInfo edgeRegInfo = edgeReg.getEdgeRegInfo(ApplicationType.vShpereManager);
-	        IEdgeD2DService edgeProxy = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
-	        proxy = edgeProxy;
+	        proxy = EdgeServiceProxyFactory.createProxy(IEdgeD2DService.class, edgeRegInfo);
         }catch( Exception ex )   
         {   
         	logger.error(ex);
@@ -2123,14 +2122,13 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 			handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
 			// Only a positive integer enables the switch; a missing, empty, non-positive or
 			// unparseable value gives false.
-			String max = registry.getValue(handle,"supportVmwareVMCreatedByUDP");
-			if (max == null || max.isEmpty())
+			String value = registry.getValue(handle,"supportVmwareVMCreatedByUDP");
+			if (value == null || value.isEmpty())
 			{
 				return false;
 			}
 			
-			int temp = Integer.parseInt(max);
-			if (temp <= 0)
+			if (Integer.parseInt(value) <= 0)
 			{
 				return false;
 			}
@@ -2164,14 +2162,13 @@ public class VSPhereJobLauncherForGroupOrSingleVM {
 		try 
 		{
 			handle = registry.openKey(CommonRegistryKey.getD2DRegistryRoot());
-			String max = registry.getValue(handle,"FakeVM");
-			if (max == null || max.isEmpty())
+			String value = registry.getValue(handle,"FakeVM");
+			if (value == null || value.isEmpty())
 			{
 				return false;
 			}
 			
-			int temp = Integer.parseInt(max);
-			if (temp <= 0)
+			if (Integer.parseInt(value) <= 0)
 			{
 				return false;
 			}
