@@ -579,8 +579,8 @@ public class NativeFacadeImpl implements NativeFacade {
 	public JJobMonitor copyRecoveryPoint(CopyJob job) {
 		JJobMonitor monitor = new JJobMonitor();
 		monitor.setUlJobType(job.getJobType());
-		monitor.setUlJobPhase(32);
-		monitor.setUlJobStatus(3);
+		monitor.setUlJobPhase(JOB_END_PHASE);
+		monitor.setUlJobStatus(JOB_FAILED);
 		monitor.setVmInstanceUUID(job.getVmInstanceUUID());
 		if (job.getSessionPath() == null || job.getDestinationPath() == null || job.getCloudInfo() != null) {
 			logger.error("Cannot copy session " + job.getSessionNumber() + " of " + job.getSessionPath() + " to "
@@ -600,7 +600,7 @@ public class NativeFacadeImpl implements NativeFacade {
 					Files.copy(file, to, StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
-			monitor.setUlJobStatus(10);
+			monitor.setUlJobStatus(JOB_FINISHED);
 		} catch (IOException | UncheckedIOException e) {
 			logger.error("Fail to copy " + source + " to " + target, e);
 		} finally {
