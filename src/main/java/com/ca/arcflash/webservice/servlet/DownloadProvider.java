@@ -19,7 +19,7 @@ public class DownloadProvider extends HttpServlet {
 	private static final String TASKUUID = "tid";
 	private static final String ARCHIVE = "archive";
 	private static final String ZIPHEADER = "application/zip";
-	private static final String ZIPEXPANDER = ".zip";
+	private static final String ZIPEXTENSION = ".zip";
 	private static final String BINHEADER = "application/octet-stream";
 	private static final DateTimeFormatter fommater = DateTimeFormatter.ofPattern("yyyyMMddHHmmssSSS");
 	/**
@@ -49,7 +49,7 @@ public class DownloadProvider extends HttpServlet {
         		// Archive names get a timestamp suffix; String.valueOf turns a null name into
         		// "null", e.g. "null_" plus 17 digits plus ".zip".
         		filename = new StringBuilder(String.valueOf(filename)).append("_")
-        		.append(fommater.format(LocalDateTime.now())).append(ZIPEXPANDER).toString();
+        		.append(fommater.format(LocalDateTime.now())).append(ZIPEXTENSION).toString();
         		response.setContentType(ZIPHEADER);
         		response.setHeader("content-disposition",
         				new StringBuilder("attachment;filename=").append(URLEncoder.encode(filename, "UTF-8")).toString());
