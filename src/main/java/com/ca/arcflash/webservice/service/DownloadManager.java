@@ -368,11 +368,17 @@ public class DownloadManager extends BaseService {
 		return instance;
 	}
 
-	public String getDownloadFileName(String taskuuid, boolean isNeedArchive) {
-		DownloadTaskInfo task;
+	/**
+	 * The task of the id, read under the lock of the task map; null for a task that is gone.
+	 */
+	private static DownloadTaskInfo getTask(String taskuuid) {
 		synchronized (link) {
-			task = link.get(taskuuid);
+			return link.get(taskuuid);
 		}
+	}
+
+	public String getDownloadFileName(String taskuuid, boolean isNeedArchive) {
+		DownloadTaskInfo task = getTask(taskuuid);
 		// A task removed since the caller's status check has nothing to give.
 		if (task == null) {
 			return null;
@@ -402,10 +408,7 @@ public class DownloadManager extends BaseService {
 			// The archive is built while streaming, so its size is unknown and -1 is returned.
 			return -1;
 		}
-		DownloadTaskInfo task;
-		synchronized (link) {
-			task = link.get(taskuuid);
-		}
+		DownloadTaskInfo task = getTask(taskuuid);
 		if (task == null) {
 			return -1;
 		}
@@ -417,10 +420,7 @@ public class DownloadManager extends BaseService {
 	 * directory are zipped.
 	 */
 	public boolean isNeedArchive(String taskuuid) {
-		DownloadTaskInfo task;
-		synchronized (link) {
-			task = link.get(taskuuid);
-		}
+		DownloadTaskInfo task = getTask(taskuuid);
 		if (task == null) {
 			return false;
 		}
